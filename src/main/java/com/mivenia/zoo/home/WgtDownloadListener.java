@@ -1,0 +1,49 @@
+package com.mivenia.zoo.home;
+
+import android.os.Handler;
+
+import com.kongzue.baseokhttp.util.JsonMap;
+
+import core.common.base.util.WgtDownloader;
+
+import io.dcloud.feature.unimp.config.UniMPReleaseConfiguration;
+
+import java.io.File;
+
+public class WgtDownloadListener implements WgtDownloader.Listener {
+    public final Handler handler;
+    public final TodayFragment fragment;
+    public final JsonMap map;
+    public final String wgtName;
+
+    public WgtDownloadListener(TodayFragment fragment, Handler handler, String wgtName, JsonMap o) {
+        this.fragment = fragment;
+        this.handler = handler;
+        this.wgtName = wgtName;
+        this.map = o;
+    }
+
+    @Override
+    public void onDownloadSuccess(File file) {
+        String txt = "onDownloadSuccess --- file === " + file.getPath();
+        String txtLength = "onDownloadSuccess --- file length === " + file.length();
+        final UniMPReleaseConfiguration configuration = new UniMPReleaseConfiguration();
+        configuration.wgtPath = file.getPath();
+        configuration.password = "YOUR_WGT_PASSWORD";
+        handler.post(new WgtReleaseTask(this, configuration, file));
+    }
+
+    @Override
+    public void onDownloadFailed() {
+        fragment.is_download = 0;
+        if (fragment.hud != null && fragment.hud.isShowing()) {
+            fragment.hud.dismiss();
+        }
+    }
+
+    @Override
+    public void onProgress(int currentProgress) {
+
+    }
+
+}
