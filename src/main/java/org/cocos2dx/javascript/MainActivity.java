@@ -25,15 +25,18 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.mivenia.zoo.HomeActivity;
 import com.mivenia.zoo.R;
+
+import core.common.base.cache.DataStore;
 
 /**
  * Launcher screen that shows the privacy consent dialog on first run and otherwise goes straight
- * to AppActivity.
+ * to HomeActivity.
  */
 public class MainActivity extends Activity {
 	protected static final String LOG = "MainActivity";
-    private ACache mcache;
+    private DataStore mcache;
     private Dialog noticeDialogTips;
     private int flag = 0;
     private int netFlag = 0;
@@ -42,7 +45,7 @@ public class MainActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate (savedInstanceState);
-        mcache = ACache.get(this);
+        mcache = DataStore.getInstance(this);
         setContentView (R.layout.activity_main);
         
         
@@ -72,7 +75,7 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Starts AppActivity and finishes this activity, so pressing back from the game does not come
+     * Starts HomeActivity and finishes this activity, so pressing back from the home does not come
      * back here.
      */
     private void goHomeNow(){
@@ -80,7 +83,7 @@ public class MainActivity extends Activity {
     	Log.d("----", "goHomeNowgoHomeNowgoHomeNowgoHomeNow");
 
     	Intent intent = new Intent();
-        intent.setClass(MainActivity.this, AppActivity.class);
+        intent.setClass(MainActivity.this, HomeActivity.class);
         startActivity(intent);
         finish();
     	

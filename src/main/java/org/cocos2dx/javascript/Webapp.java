@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.mivenia.zoo.R;
 
+import core.common.base.cache.DataStore;
+
 import java.util.HashMap;
 
 /**
@@ -32,7 +34,7 @@ public class Webapp extends Activity {
     private String url;
     private String web_title;
     HashMap<String, Object> info = new HashMap<String, Object>();
-    protected static ACache mcache;
+    protected static DataStore mcache;
 
     @Override
     protected void onDestroy() {
@@ -123,7 +125,7 @@ public class Webapp extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mcache = ACache.get(this);
+        mcache = DataStore.getInstance(this);
         this.setContentView(R.layout.activity_home_webapp);
         // If the "url" extra is missing, url stays null and findView loads a null URL.
         if (getIntent().hasExtra("url")) {

@@ -1,0 +1,42 @@
+package com.mivenia.zoo;
+
+import android.app.Application;
+
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+/**
+ * The application: keeps the one WeChat API object, registered with the app id, and readies what
+ * every screen needs before its first request.
+ */
+public class MspApp extends Application {
+    public static final String WECHAT_APP_ID = "YOUR_WECHAT_APP_ID";
+    private static MspApp application;
+    private IWXAPI wxApi;
+    private boolean initialized;
+
+    public static MspApp getApplication() {
+        return application;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        application = this;
+        init();
+    }
+
+    /** Safe to call from every screen: only the first call does the work. */
+    public synchronized void init() {
+        if (initialized) {
+            return;
+        }
+        initialized = true;
+        wxApi = WXAPIFactory.createWXAPI(this, WECHAT_APP_ID, true);
+        wxApi.registerApp(WECHAT_APP_ID);
+    }
+
+    public IWXAPI getWxApi() {
+        return wxApi;
+    }
+}

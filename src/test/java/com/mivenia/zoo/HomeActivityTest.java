@@ -1,0 +1,26 @@
+package com.mivenia.zoo;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.ViewGroup;
+
+import com.mivenia.zoo.widget.BaseViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+    @Test
+    public void tabClickShowsThatPage() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        BaseViewPager pager = home.findViewById(R.id.home_pager);
+        ViewGroup tabs = home.findViewById(R.id.home_tabs);
+        assertEquals(6, tabs.getChildCount());
+        assertEquals(0, pager.getCurrentItem());
+        tabs.getChildAt(3).performClick();
+        assertEquals(3, pager.getCurrentItem());
+    }
+}
