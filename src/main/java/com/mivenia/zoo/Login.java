@@ -20,21 +20,19 @@ import com.kongzue.baseokhttp.util.JsonMap;
 import com.mivenia.zoo.im.bean.UserInfo;
 import com.mivenia.zoo.tools.ConnectionManager;
 
-import base.net.http.callback.JsonCallback;
-import base.app.common.LoadingDialog2;
-import base.app.common.cache.CacheHelper;
-import base.app.common.event.MessageEvent;
-import base.app.common.user.UserHelper;
-import base.app.common.user.UserSession;
-import base.app.common.cache.DataStore;
-import base.app.common.util.ToastUtil2;
+import app.network.http.callback.JsonCallback;
+import lib.sdk.core.LoadingDialog2;
+import core.common.base.cache.DataStore;
+import d.z.a.n.MessageEvent;
+import lib.sdk.core.model.UserSession;
+import d.z.a.z.ToastUtil2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import lib.permission.helper.request.PermissionRequester;
+import lib.permission.core.api.PermissionHelper;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -46,7 +44,7 @@ public class Login extends Activity implements Handler.Callback {
     public UserSession session;
     private DataStore cache;
     public LoadingDialog2 progressDialog;
-    public UserHelper helper;
+    public UserSession helper;
     public ImageView preImage;
     public ImageView preImage2;
     private ArrayList<HashMap<String, Object>> items;
@@ -58,7 +56,7 @@ public class Login extends Activity implements Handler.Callback {
     private String typeText;
     private Timer timer;
     public int status;
-    private CacheHelper cacheHelper;
+    private DataStore cacheHelper;
     private int counter = 0;
     private int position = 0;
     private boolean initialized = false;
@@ -80,10 +78,10 @@ public class Login extends Activity implements Handler.Callback {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        cache = DataStore.get(this);
+        cache = DataStore.getInstance(this);
         setContentView(R.layout.activity_login);
         // Request code 100 identifies this permission request.
-        PermissionRequester.request(this, 100,
+        PermissionHelper.requestPermissions(this, 100,
                 new String[]{"android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.REQUEST_INSTALL_PACKAGES"});
         // Remove any leftover mcache_loading entry when this screen opens.
@@ -277,21 +275,21 @@ public class Login extends Activity implements Handler.Callback {
                         } else {
                             // The typed number is stored first. The server's "mobile" value below
                             // then replaces it.
-                            UserSession.current.setMobile(mobile.getText().toString());
-                            UserSession.current.setUid(jsonMap.getString("uid"));
-                            UserSession.current.setNickname(jsonMap.getString("nickname"));
-                            UserSession.current.setSsoId(jsonMap.getString("sso_id"));
-                            UserSession.current.setMobile(jsonMap.getString("mobile"));
-                            UserSession.current.setPassIm(jsonMap.getString("pass_im"));
-                            UserSession.current.setSkey(jsonMap.getString("skey"));
-                            UserSession.current.setIsAuditing(jsonMap.getInt("is_auditing"));
-                            UserSession.current.setMcode(jsonMap.getString("mcode"));
+                            UserSession.instance.setMobile(mobile.getText().toString());
+                            UserSession.instance.setUid(jsonMap.getString("uid"));
+                            UserSession.instance.setNickname(jsonMap.getString("nickname"));
+                            UserSession.instance.setSsoId(jsonMap.getString("sso_id"));
+                            UserSession.instance.setMobile(jsonMap.getString("mobile"));
+                            UserSession.instance.setPassIm(jsonMap.getString("pass_im"));
+                            UserSession.instance.setSkey(jsonMap.getString("skey"));
+                            UserSession.instance.setIsAuditing(jsonMap.getInt("is_auditing"));
+                            UserSession.instance.setMcode(jsonMap.getString("mcode"));
                             UserInfo.getInstance().setUserId(jsonMap.getString("mobile"));
                             UserInfo.getInstance().setUserSig(jsonMap.getString("im_sig"));
                             // Setting need_login to "no" and recording the login type must happen
                             // before the screen is closed by finishLoginFlow.
-                            getCache(Login.this).put("need_login", "no");
-                            getCache(Login.this).put("authLoginType", "mobile");
+                            getCache(Login.this).putString("need_login", "no");
+                            getCache(Login.this).putString("authLoginType", "mobile");
                             finishLoginFlow(Login.this);
                         }
                     }
@@ -360,16 +358,16 @@ public class Login extends Activity implements Handler.Callback {
                         } else {
                             // A reset signs the user in directly using the returned session
                             // fields. Unlike login and registration, it does not set is_auditing.
-                            UserSession.current.setMobile(mobile.getText().toString());
-                            UserSession.current.setUid(jsonMap.getString("uid"));
-                            UserSession.current.setNickname(jsonMap.getString("nickname"));
-                            UserSession.current.setSsoId(jsonMap.getString("sso_id"));
-                            UserSession.current.setSkey(jsonMap.getString("skey"));
-                            UserSession.current.setMcode(jsonMap.getString("mcode"));
+                            UserSession.instance.setMobile(mobile.getText().toString());
+                            UserSession.instance.setUid(jsonMap.getString("uid"));
+                            UserSession.instance.setNickname(jsonMap.getString("nickname"));
+                            UserSession.instance.setSsoId(jsonMap.getString("sso_id"));
+                            UserSession.instance.setSkey(jsonMap.getString("skey"));
+                            UserSession.instance.setMcode(jsonMap.getString("mcode"));
                             UserInfo.getInstance().setUserId(jsonMap.getString("mobile"));
                             UserInfo.getInstance().setUserSig(jsonMap.getString("im_sig"));
-                            getCache(Login.this).put("need_login", "no");
-                            getCache(Login.this).put("authLoginType", "mobile");
+                            getCache(Login.this).putString("need_login", "no");
+                            getCache(Login.this).putString("authLoginType", "mobile");
                             finishLoginFlow(Login.this);
                         }
                     }
@@ -444,17 +442,17 @@ public class Login extends Activity implements Handler.Callback {
                         if (success.equals("no")) {
                             ToastUtil2.show(Login.this, jsonMap.getString("str"), 2);
                         } else {
-                            UserSession.current.setMobile(mobile.getText().toString());
-                            UserSession.current.setUid(jsonMap.getString("uid"));
-                            UserSession.current.setNickname(jsonMap.getString("nickname"));
-                            UserSession.current.setSsoId(jsonMap.getString("sso_id"));
-                            UserSession.current.setSkey(jsonMap.getString("skey"));
-                            UserSession.current.setIsAuditing(jsonMap.getInt("is_auditing"));
-                            UserSession.current.setMcode(jsonMap.getString("mcode"));
+                            UserSession.instance.setMobile(mobile.getText().toString());
+                            UserSession.instance.setUid(jsonMap.getString("uid"));
+                            UserSession.instance.setNickname(jsonMap.getString("nickname"));
+                            UserSession.instance.setSsoId(jsonMap.getString("sso_id"));
+                            UserSession.instance.setSkey(jsonMap.getString("skey"));
+                            UserSession.instance.setIsAuditing(jsonMap.getInt("is_auditing"));
+                            UserSession.instance.setMcode(jsonMap.getString("mcode"));
                             UserInfo.getInstance().setUserId(jsonMap.getString("mobile"));
                             UserInfo.getInstance().setUserSig(jsonMap.getString("im_sig"));
-                            getCache(Login.this).put("need_login", "no");
-                            getCache(Login.this).put("authLoginType", "mobile");
+                            getCache(Login.this).putString("need_login", "no");
+                            getCache(Login.this).putString("authLoginType", "mobile");
                             finishLoginFlow(Login.this);
                         }
                     }
@@ -511,8 +509,8 @@ public class Login extends Activity implements Handler.Callback {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetMessage(MessageEvent event) {
-        if (!event.message.equals("cancle")) {
-            event.message.equals("redpoint");
+        if (!event.type.equals("cancle")) {
+            event.type.equals("redpoint");
         }
     }
 

@@ -5,6 +5,8 @@ import android.app.Application;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import lib.sdk.core.model.UserSession;
+
 /**
  * The application: keeps the one WeChat API object, registered with the app id, and readies what
  * every screen needs before its first request.
@@ -34,6 +36,7 @@ public class MspApp extends Application {
         initialized = true;
         wxApi = WXAPIFactory.createWXAPI(this, WECHAT_APP_ID, true);
         wxApi.registerApp(WECHAT_APP_ID);
+        new UserSession().init();
     }
 
     public IWXAPI getWxApi() {

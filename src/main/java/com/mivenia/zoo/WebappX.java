@@ -52,12 +52,12 @@ import com.mivenia.zoo.tools.dialog.ActionSheetDialog;
 import com.mivenia.zoo.widget.X5WebView;
 
 import d.b0.a.f_2;
-import d.r.b.d.JsonCallback;
+import app.network.http.callback.JsonCallback;
 import d.z.a.AdManager;
-import d.z.a.LoadingDialog2;
+import lib.sdk.core.LoadingDialog2;
 import d.z.a.n.PayResultEvent;
 import d.z.a.n.MessageEvent;
-import d.z.a.y.DataStore;
+import core.common.base.cache.DataStore;
 import d.z.a.y.ImagePicker;
 import d.z.a.y.PayProcessor;
 import d.z.a.y.PayResult;
@@ -150,7 +150,7 @@ public class WebappX extends ConnectionManager {
             return;
         }
         if (resultCode == RESULT_OK) {
-            ToastUtil2.showText(WebappX.this, "正在上传，请稍后……");
+            ToastUtil2.show(WebappX.this, "正在上传，请稍后……");
             if (data == null) {
                 results = new Uri[]{cameraImageUri};
             } else {
@@ -169,7 +169,7 @@ public class WebappX extends ConnectionManager {
             }
 
         } else {
-            ToastUtil2.showText(WebappX.this, "没有选择图片！");
+            ToastUtil2.show(WebappX.this, "没有选择图片！");
         }
         fileCallbacks.onReceiveValue(results);
         fileCallbacks = null;
@@ -451,7 +451,7 @@ public class WebappX extends ConnectionManager {
         payInProgress = 1;
 
         if (context2 != null) {
-            loadingDialog2 = LoadingDialog2.create(this.context2, "正在提交，请稍后……", true, true, null);
+            loadingDialog2 = LoadingDialog2.show(this.context2, "正在提交，请稍后……", true, true, null);
         }
         try {
             String[] payWay = TextUtils.split(data, ",");
@@ -562,7 +562,7 @@ public class WebappX extends ConnectionManager {
                         {
                             String success = reout.getString("success");
                             if (success.equals("yes")) {
-                                ToastUtil2.showToast(context2, "支付成功", 1);
+                                ToastUtil2.show(context2, "支付成功", 1);
                                 MessageEvent messageEvent = MessageEvent.create("finishPay", 3);
                                 c_2.f().q(messageEvent);
                             }

@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import core.common.base.cache.DataStore;
+
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
@@ -88,7 +90,7 @@ public class RewardVideoAd {
 
     private static final Random RANDOM = new Random();
 
-    protected ACache mcache;
+    protected DataStore mcache;
 
     private GdtRewardHelper gdtHelper = new GdtRewardHelper();
     private CsjRewardHelper csjHelper = new CsjRewardHelper();
@@ -190,14 +192,14 @@ public class RewardVideoAd {
     }
 
     /**
-     * Restores the init and splash settings cached by ACache. The networks are initialized only
+     * Restores the init and splash settings cached in DataStore. The networks are initialized only
      * when both maps are present, and each network only if its app id key exists. Because the cast
      * result may be null, init_info can become null after this call.
      */
     private void loadNow(){
 
-        init_info=(HashMap<String, Object>)mcache.getAsObject("init_info");
-        splash_fm_info=(HashMap<String, Object>)mcache.getAsObject("splash_fm_info");
+        init_info=(HashMap<String, Object>)mcache.getObject("init_info");
+        splash_fm_info=(HashMap<String, Object>)mcache.getObject("splash_fm_info");
 
         if(init_info!=null && splash_fm_info!=null){
 
@@ -366,7 +368,7 @@ public class RewardVideoAd {
     public void init(Context context){
 
         mContext = context;
-        mcache = ACache.get(mContext);
+        mcache = DataStore.getInstance(mContext);
     }
 
     public boolean isReady(){
@@ -381,7 +383,7 @@ public class RewardVideoAd {
 
 
         mContext = context;
-        mcache = ACache.get(mContext);
+        mcache = DataStore.getInstance(mContext);
         callback = _callback;
         splitReward=reward_load_list.split(",");
     }
@@ -517,7 +519,7 @@ public class RewardVideoAd {
         lastClickTime_splash = nowTime;
 
         callback_splash=_callback;
-        mcache = ACache.get(mContext);
+        mcache = DataStore.getInstance(mContext);
 
         // The splash list is fixed to csj and gdt and does not read reward_load_list.
         String reward_split_str = "csj,gdt";

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The start: launches the LAUNCHER activity (or -Dstart.activity=CLASS, with
+ * The start: starts the API stand-in, launches the LAUNCHER activity (or -Dstart.activity=CLASS, with
  * -Dstart.extras="key=value;info.key=value"), writes each window it shows to a PNG under
  * target/start and prints the texts shown. Activities it starts in turn are followed.
  */
@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        System.out.println("API stand-in: " + server.ApiServer.start());
         Intent intent = new Intent();
         String name = System.getProperty("start.activity", "");
         if (name.isEmpty()) {

@@ -23,9 +23,9 @@ import com.mivenia.zoo.tools.ConnectionManager;
 import com.mivenia.zoo.widget.MyGridView;
 import com.zhihu.matisse.MimeType;
 
-import d.e0.a.a.c.d_2;
+import app.okhttp.client.request.callback.StringCallback;
 import d.z.a.e_2;
-import d.z.a.z.g_2;
+import d.z.a.z.ToastUtil2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -128,7 +128,7 @@ public class ArticleAdd extends ConnectionManager {
         final EditText editText = (EditText) this.findViewById(R.id.content);
         // Content shorter than 4 characters is rejected before any dialog appears.
         if (editText.getText().toString().length() < 4) {
-            g_2.g(this, "请填写发布内容");
+            ToastUtil2.show(this, "请填写发布内容");
             return;
         }
         final AlertDialog.Builder builder = new AlertDialog.Builder((Context) this);
@@ -174,7 +174,7 @@ public class ArticleAdd extends ConnectionManager {
                 }
             }
             jsonStringer.toString();
-            this.uploadImages(jsonStringer.toString(), "Article/fabu", uploadedImages, new d_2() {
+            this.uploadImages(jsonStringer.toString(), "Article/fabu", uploadedImages, new StringCallback() {
                 @Override
                 public void e(final String result) {
                     String msg = "" + result;
@@ -194,12 +194,12 @@ public class ArticleAdd extends ConnectionManager {
                             ArticleAdd.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    g_2.e(ArticleAdd.this, "信息已提交，正在等待审核");
+                                    ToastUtil2.show(ArticleAdd.this, "信息已提交，正在等待审核");
                                     ArticleAdd.this.finish();
                                 }
                             });
                         } else {
-                            g_2.e(ArticleAdd.this, jSONObject.getString("msg"));
+                            ToastUtil2.show(ArticleAdd.this, jSONObject.getString("msg"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

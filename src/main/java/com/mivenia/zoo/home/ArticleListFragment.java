@@ -37,15 +37,15 @@ import com.mivenia.zoo.commentdialog.widget.VerticalCommentLayout;
 import com.mivenia.zoo.tools.ConnectionManager;
 import com.mivenia.zoo.widget.MyListView;
 
-import lib.net.request.callback.JsonCallback;
+import app.network.http.callback.JsonCallback;
 import lib.app.core.ImageLoader;
-import lib.app.core.user.UserSession;
+import lib.sdk.core.model.UserSession;
 import lib.app.core.comment.model.CommentItem;
 import lib.app.core.comment.model.ReplyItem;
 import lib.app.core.comment.keyboard.KeyboardListener;
 import lib.app.core.comment.util.RecyclerViewUtil;
-import lib.app.core.event.EventMessage;
-import lib.app.core.cache.DataStore;
+import d.z.a.n.MessageEvent;
+import core.common.base.cache.DataStore;
 import lib.media.image.preview.builder.ImagePreview;
 
 import java.lang.ref.WeakReference;
@@ -234,7 +234,7 @@ public class ArticleListFragment extends AbstractSimpleLazyLifeCycleFragment imp
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGetMessage(EventMessage message) {
+    public void onGetMessage(MessageEvent message) {
 
     }
 
@@ -1001,10 +1001,10 @@ public class ArticleListFragment extends AbstractSimpleLazyLifeCycleFragment imp
             replyItem.setReplyTo(fatherId);
             replyItem.setFlag(b ? 1 : 0);
             replyItem.setContent(msg);
-            replyItem.setUserId("" + UserSession.current.getAvatar());
+            replyItem.setUserId("" + UserSession.instance.getAvatar());
             replyItem.setTime(System.currentTimeMillis());
             replyItem.setLiked(0);
-            replyItem.setNickname("" + UserSession.current.getNickname());
+            replyItem.setNickname("" + UserSession.instance.getNickname());
             replyItem.setParentId("" + commentItem.getReplies());
             commentItem.getReplies().add(replyItem);
             data.set(commentItem.getIndex(), commentItem);
@@ -1021,11 +1021,11 @@ public class ArticleListFragment extends AbstractSimpleLazyLifeCycleFragment imp
             }, 100L);
         } else {
             CommentItem commentItem = new CommentItem();
-            commentItem.setNickname("" + UserSession.current.getNickname());
+            commentItem.setNickname("" + UserSession.instance.getNickname());
             // The floor number is one more than the current item count, so it is counted before
             // the new item is inserted.
             commentItem.setFloor("" + (bottomSheetAdapter.getItemCount() + 1));
-            commentItem.setAvatar("" + UserSession.current.getAvatar());
+            commentItem.setAvatar("" + UserSession.instance.getAvatar());
             commentItem.setTime(System.currentTimeMillis());
             commentItem.setContent(msg);
             commentItem.setLikeCount(0);

@@ -24,10 +24,10 @@ import com.mivenia.zoo.tools.ConnectionManager;
 import com.mivenia.zoo.widget.MyGridView;
 import com.zhihu.matisse.MimeType;
 
-import d.e0.a.a.c.d_2;
+import app.okhttp.client.request.callback.StringCallback;
 import d.z.a.e_2;
-import d.z.a.i_2;
-import d.z.a.z.g_2;
+import lib.sdk.core.LoadingDialog2;
+import d.z.a.z.ToastUtil2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -186,7 +186,7 @@ public class FabuAdd extends ConnectionManager {
         EditText editText = (EditText) findViewById(R.id.content);
         // Content shorter than 4 characters is rejected with a toast and no dialog is shown.
         if (editText.getText().toString().length() < 4) {
-            g_2.g(this, "请填写发布内容");
+            ToastUtil2.show(this, "请填写发布内容");
         } else {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setIcon(R.mipmap.ic_launcher);
@@ -239,10 +239,10 @@ public class FabuAdd extends ConnectionManager {
                 }
                 String jsonData = params;
                 String apiPath = "Article/fabu";
-                d_2 destroyResponse = new d_2() {
+                StringCallback destroyResponse = new StringCallback() {
                     // The loading dialog is dismissed before parsing, so it closes even when the
                     // reply is not valid JSON.
-                    public void e(String response) {
+                    public void onSuccess(String response) {
                         String ttttt = "" + response;
                         if (getDialog(FabuAdd.this) != null && getDialogCheck(FabuAdd.this).isShowing()) {
                             getDialogToDismiss(FabuAdd.this).dismiss();
@@ -256,12 +256,12 @@ public class FabuAdd extends ConnectionManager {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        g_2.e(FabuAdd.this, "信息已提交，正在等待审核");
+                                        ToastUtil2.show(FabuAdd.this, "信息已提交，正在等待审核");
                                         finish();
                                     }
                                 });
                             } else {
-                                g_2.e(FabuAdd.this, json.getString("str"));
+                                ToastUtil2.show(FabuAdd.this, json.getString("str"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -399,15 +399,15 @@ public class FabuAdd extends ConnectionManager {
         return activity.requestCode;
     }
 
-    public static i_2 getDialog(FabuAdd activity) {
+    public static LoadingDialog2 getDialog(FabuAdd activity) {
         return activity.loadingDialog;
     }
 
-    public static i_2 getDialogCheck(FabuAdd activity) {
+    public static LoadingDialog2 getDialogCheck(FabuAdd activity) {
         return activity.loadingDialog;
     }
 
-    public static i_2 getDialogToDismiss(FabuAdd activity) {
+    public static LoadingDialog2 getDialogToDismiss(FabuAdd activity) {
         return activity.loadingDialog;
     }
 

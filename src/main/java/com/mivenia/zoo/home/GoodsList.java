@@ -27,11 +27,11 @@ import com.mivenia.zoo.widget.MyListView;
 
 import app.network.http.callback.JsonCallback;
 import app.core.base.ImageLoader;
-import app.core.base.user.UserSession;
-import app.core.base.cache.DataStore;
+import lib.sdk.core.model.UserSession;
+import core.common.base.cache.DataStore;
 import app.core.base.util.UiHelper;
 import app.core.base.widget.swipe.SwipeManagerSecond;
-import app.core.base.event.MessageEvent;
+import d.z.a.n.MessageEvent;
 
 import io.dcloud.feature.sdk.Interface.IUniMP;
 
@@ -159,7 +159,7 @@ public class GoodsList extends ConnectionManager {
 			postpar.toString();
 			connectionManager.postJsonRequest(jsos.toString(),"Psell/getlist", new JsonCallback() {
 				@Override
-				public void onResult(JsonMap json, Exception error) {
+				public void onResponse(JsonMap json, Exception error) {
 
 					// The list is replaced right after clearing, so handleLoadResult reads the new
 					// object through the field.

@@ -25,11 +25,11 @@ import com.mivenia.zoo.tools.ConnectionManager;
 import com.mivenia.zoo.widget.MyGridView;
 
 import app.network.http.callback.JsonCallback;
-import app.core.base.LoadingDialog2;
-import app.core.base.event.MessageEvent;
-import app.core.base.user.UserSession;
-import app.core.base.cache.DataStore;
-import app.core.base.util.ToastUtil2;
+import lib.sdk.core.LoadingDialog2;
+import d.z.a.n.MessageEvent;
+import lib.sdk.core.model.UserSession;
+import core.common.base.cache.DataStore;
+import d.z.a.z.ToastUtil2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -126,7 +126,7 @@ public class MarketFabuFragment extends AbstractSimpleLazyLifeCycleFragment {
 			postpar.toString();
 			connectionManager.postJsonRequest(jsos.toString(),"Trade/numlist", new JsonCallback() {
 				@Override
-				public void onResult(JsonMap json, Exception error){
+				public void onResponse(JsonMap json, Exception error){
 					json.toString();
 					if(hud!=null && hud.isShowing()){
 						hud.dismiss();
@@ -431,7 +431,7 @@ public class MarketFabuFragment extends AbstractSimpleLazyLifeCycleFragment {
 			jsos.endObject();
 			MarketFabuFragment.connectionManager.postJsonRequest(jsos.toString(),"Trade/fabu", new JsonCallback() {
 				@Override
-				public void onResult(JsonMap json, Exception error) {
+				public void onResponse(JsonMap json, Exception error) {
 					String result = json.toString();
 
 					is_submit = 0;

@@ -16,11 +16,11 @@ import com.mivenia.zoo.Fragment.AbstractSimpleLazyLifeCycleFragment;
 import com.mivenia.zoo.R;
 import com.mivenia.zoo.tools.ConnectionManager;
 
-import common.remote.http.callback.JsonCallback;
-import common.app.base.LoadingDialog2;
-import common.app.base.event.MessageEvent;
-import common.app.base.user.UserSession;
-import common.app.base.cache.DataStore;
+import app.network.http.callback.JsonCallback;
+import lib.sdk.core.LoadingDialog2;
+import d.z.a.n.MessageEvent;
+import lib.sdk.core.model.UserSession;
+import core.common.base.cache.DataStore;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public class MarketFragment extends AbstractSimpleLazyLifeCycleFragment {
             String msg = jsonStringer.toString();
             connectionManager.postJsonRequest(jsonStringer.toString(), "Game/messagelist", new JsonCallback() {
                 @Override
-                public void onResult(JsonMap jsonMap, Exception e) {
+                public void onResponse(JsonMap jsonMap, Exception e) {
                     if (e == null) {
                         // An empty response sends no message, so the list keeps its old contents.
                         if (!jsonMap.isEmpty()) {

@@ -29,12 +29,12 @@ import com.mivenia.zoo.tools.ConnectionManager;
 import com.mivenia.zoo.widget.MyGridView;
 import com.xiasuhuei321.loadingdialog.view.LoadingDialog;
 
-import common.remote.http.callback.JsonCallback;
-import common.app.base.LoadingDialog2;
-import common.app.base.event.MessageEvent;
-import common.app.base.user.UserSession;
-import common.app.base.cache.DataStore;
-import common.app.base.util.ToastUtil2;
+import app.network.http.callback.JsonCallback;
+import lib.sdk.core.LoadingDialog2;
+import d.z.a.n.MessageEvent;
+import lib.sdk.core.model.UserSession;
+import core.common.base.cache.DataStore;
+import d.z.a.z.ToastUtil2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -254,7 +254,7 @@ public class MarketListFragment extends AbstractSimpleLazyLifeCycleFragment {
             String msg = jsonStringer.toString();
             connectionManager.postJsonRequest(jsonStringer.toString(), "Trade/jylist", new JsonCallback() {
                 @Override
-                public void onResult(JsonMap jsonMap, Exception e) {
+                public void onResponse(JsonMap jsonMap, Exception e) {
                     // The dialog is closed on every response, including an error response.
                     if (hud != null && hud.isShowing()) {
                         hud.dismiss();

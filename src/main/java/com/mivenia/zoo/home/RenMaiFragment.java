@@ -29,13 +29,13 @@ import com.mivenia.zoo.widget.MyListView;
 import com.xiasuhuei321.loadingdialog.view.LoadingDialog;
 import com.youth.banner.adapter.BannerAdapter;
 
-import d.r.b.d.JsonCallback;
+import app.network.http.callback.JsonCallback;
 import d.z.a.ImageLoader;
-import d.z.a.LoadingDialog2;
+import lib.sdk.core.LoadingDialog2;
 import d.z.a.n.MessageEvent;
 import d.z.a.o.BannerItem;
-import d.z.a.o.UserSession;
-import d.z.a.y.DataStore;
+import lib.sdk.core.model.UserSession;
+import core.common.base.cache.DataStore;
 import d.z.a.z.ViewHolderHelper;
 
 import java.lang.ref.WeakReference;

@@ -32,10 +32,10 @@ import com.mivenia.zoo.R;
 import com.mivenia.zoo.tools.ConnectionManager;
 
 import shared.app.core.ImageLoader;
-import shared.app.core.account.UserSession;
+import lib.sdk.core.model.UserSession;
 import shared.app.core.util.HashUtil;
 import shared.app.core.util.ImageSaver;
-import shared.app.core.ui.ToastUtil2;
+import d.z.a.z.ToastUtil2;
 
 import java.io.ByteArrayOutputStream;
 import java.text.ParseException;
@@ -95,14 +95,14 @@ public class ShareGo extends ConnectionManager {
                 ShareGo.this.finish();
             }
         });
-        ((TextView) findViewById(R.id.my_ycode)).setText("推广码:" + UserSession.INSTANCE.getPromoCode());
+        ((TextView) findViewById(R.id.my_ycode)).setText("推广码:" + UserSession.instance.getPromoCode());
         findViewById(R.id.btn_share_11).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 //复制到剪切板
                 ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 // The link copied here must match the one sent to WeChat in shareWebpage, so both
                 // paths register under the same promo code.
-                cmb.setPrimaryClip(ClipData.newPlainText("xdy", "https://app.example/web/#/pages/web/register/register?ycode=" + UserSession.INSTANCE.getPromoCode()));
+                cmb.setPrimaryClip(ClipData.newPlainText("xdy", "https://app.example/web/#/pages/web/register/register?ycode=" + UserSession.instance.getPromoCode()));
                 ToastUtil2.show(ShareGo.this, "已复制到剪切板", 1);
             }
         });
@@ -136,12 +136,12 @@ public class ShareGo extends ConnectionManager {
             }
         });
         // 二维码图片按推广码散列值的首字符分目录存放
-        String folder = HashUtil.hash(UserSession.INSTANCE.getPromoCode()).substring(0,1);
+        String folder = HashUtil.hash(UserSession.instance.getPromoCode()).substring(0,1);
         ImageView imageView = (ImageView)findViewById(R.id.imageView1);
         // Disk caching is off so a regenerated QR image is fetched again rather than served stale;
         // the "?v3" suffix also makes the URL differ from older cached ones.
         ImageLoader.withActivity(this)
-                .load("https://app.example/upload/qrcode/" + folder + "/" + UserSession.INSTANCE.getPromoCode()  + ".jpg?v3")
+                .load("https://app.example/upload/qrcode/" + folder + "/" + UserSession.instance.getPromoCode()  + ".jpg?v3")
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .placeholder(R.mipmap.loading)
                 .into(imageView);
@@ -184,7 +184,7 @@ public class ShareGo extends ConnectionManager {
         final IWXAPI api = MspApp.getApplication().getWxApi();
 
         final WXWebpageObject wxWebpageObject = new WXWebpageObject();
-        wxWebpageObject.webpageUrl = "https://app.example/web/#/pages/web/register/register?ycode=" + UserSession.INSTANCE.getPromoCode();
+        wxWebpageObject.webpageUrl = "https://app.example/web/#/pages/web/register/register?ycode=" + UserSession.instance.getPromoCode();
 
         final WXMediaMessage wxMediaMessage = new WXMediaMessage(wxWebpageObject);
         wxMediaMessage.title = "共享好码";

@@ -46,21 +46,21 @@ import com.youth.banner.indicator.CircleIndicator;
 
 import core.common.base.AdManager;
 import core.common.base.ImageLoader;
-import core.common.base.LoadingDialog2;
+import lib.sdk.core.LoadingDialog2;
 import core.common.base.adapter.BannerEntry;
 import core.common.base.adapter.TtAdapter;
 import core.common.base.cache.DataStore;
 import core.common.base.model.BannerItem;
-import core.common.base.model.UserSession;
+import lib.sdk.core.model.UserSession;
 import core.common.base.util.ViewHolderHelper;
 import core.common.base.util.WebDownloader;
 import core.common.base.util.WgtDownloader;
 import core.common.base.util.ZipHelper;
-import core.net.base.callback.JsonCallback;
+import app.network.http.callback.JsonCallback;
 import core.update.base.config.UpdateConfig;
 import core.update.base.manager.UpdateManager;
 import core.update.base.util.ApkFiles;
-import lib.permission.base.helper.PermissionHelper;
+import lib.permission.core.api.PermissionHelper;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -394,7 +394,7 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
             req.key("from_type2").value("xy");
             req.key("from_channel").value(channel);
             req.key("version_code").value(version);
-            req.key("uuid").value(UserSession.INSTANCE.getDeviceId());
+            req.key("uuid").value(UserSession.instance.getUuid());
             req.key("is_adb").value(adb_is_open);
 
             final String wgt_version = mcache.getString("wgt_version");
@@ -465,7 +465,7 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
         super.onAttach(context);
         ctx = context;
         mcache = DataStore.getInstance(context);
-        if (UserSession.INSTANCE == null) {
+        if (UserSession.instance == null) {
             userBean = new UserSession();
             userBean.init();
         }
@@ -491,7 +491,7 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
     @Override
     public void initView(View view) {
 
-        AdManager.getInstance().deviceId = UserSession.INSTANCE.getDeviceId();
+        AdManager.getInstance().deviceId = UserSession.instance.getUuid();
         mBaseView = view;
         View statusBarView = view.findViewById(R.id.statusBarView);
         ViewGroup.LayoutParams  parames = statusBarView.getLayoutParams();
@@ -507,7 +507,7 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
                     // 在这里处理键盘搜索按钮的点击事件
                     closeSoftKeyboard(ctx);
                     String txt = "txt:" + v.getText().toString();
-                    goUni("pages/Article/ArticleAll"+"?skey=" + UserSession.INSTANCE.getSkey() + "&search=" + v.getText().toString());
+                    goUni("pages/Article/ArticleAll"+"?skey=" + UserSession.instance.getSkey() + "&search=" + v.getText().toString());
                     return true; // 返回true表示事件已经处理
                 }
                 return false; // 返回false表示事件未处理
@@ -518,7 +518,7 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
             @Override
             public void onClick(View view) {
                 String txt = "txt:" + search_q.getText().toString();
-                goUni("pages/Article/ArticleAll"+"?skey=" + UserSession.INSTANCE.getSkey() + "&search=" + search_q.getText().toString());
+                goUni("pages/Article/ArticleAll"+"?skey=" + UserSession.instance.getSkey() + "&search=" + search_q.getText().toString());
             }
         });
 
@@ -528,7 +528,7 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
         view.findViewById(R.id.right_sms).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                goUni("pages/NotificationMessage/NotificationMessage"+"?skey=" + UserSession.INSTANCE.getSkey());
+                goUni("pages/NotificationMessage/NotificationMessage"+"?skey=" + UserSession.instance.getSkey());
             }
         });
 
@@ -605,7 +605,7 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
                 HashMap<String, Object> item = tt_list.get(position);
                 item.toString();
 
-                goUni(item.get("page").toString()+"&skey=" + UserSession.INSTANCE.getSkey());
+                goUni(item.get("page").toString()+"&skey=" + UserSession.instance.getSkey());
             }
 
         });
@@ -619,7 +619,7 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 HashMap<String, Object> item = dataList.get(position);
                 item.toString();
-                goUni(item.get("page").toString()+"&skey="+UserSession.INSTANCE.getSkey());
+                goUni(item.get("page").toString()+"&skey="+UserSession.instance.getSkey());
             }
 
         });
@@ -698,7 +698,7 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
             return;
         }
         is_load_now = 1;
-        AdManager.getInstance().init(ctx, UserSession.INSTANCE.getDeviceId());
+        AdManager.getInstance().init(ctx, UserSession.instance.getUuid());
         AdManager.getInstance().showAd(getActivity());
     }
 
@@ -984,15 +984,15 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
     }
     private void onBannerItemClick(Object data, int position) {
         BannerItem item = (BannerItem) data;
-        goUni(banner_list.get(position).get("page").toString() + "?skey=" + UserSession.INSTANCE.getSkey());
+        goUni(banner_list.get(position).get("page").toString() + "?skey=" + UserSession.instance.getSkey());
     }
     private void onSmallItemClick(Object data, int position) {
         BannerItem item = (BannerItem) data;
-        goUni(small_list.get(position).get("page").toString() + "?skey=" + UserSession.INSTANCE.getSkey());
+        goUni(small_list.get(position).get("page").toString() + "?skey=" + UserSession.instance.getSkey());
     }
     private void onSecondSmallItemClick(Object data, int position) {
         BannerItem item = (BannerItem) data;
-        goUni(small_list2.get(position).get("page").toString() + "?skey=" + UserSession.INSTANCE.getSkey());
+        goUni(small_list2.get(position).get("page").toString() + "?skey=" + UserSession.instance.getSkey());
     }
     public class BannerImageAdapter extends BannerAdapter<BannerItem, ImageHolder> {
 

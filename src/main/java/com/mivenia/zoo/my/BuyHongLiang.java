@@ -30,15 +30,15 @@ import com.mivenia.zoo.widget.MyListView;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
 
-import app.json.request.listener.JsonCallback;
+import app.network.http.callback.JsonCallback;
 import app.okhttp.client.request.callback.StringCallback;
 import app.zoo.core.ImageLoader;
-import app.zoo.core.LoadingDialog2;
+import lib.sdk.core.LoadingDialog2;
 import app.zoo.core.adapter.HistoryAdapter;
 import app.zoo.core.alipay.AuthResult;
 import app.zoo.core.alipay.PayResult;
-import app.zoo.core.event.PayResultEvent;
-import app.zoo.core.util.ToastUtil;
+import d.z.a.n.PayResultEvent;
+import d.z.a.z.ToastUtil2;
 import d.d0.a.d.b.a;
 
 import java.io.File;
@@ -162,7 +162,7 @@ public class BuyHongLiang extends ConnectionManager {
             postJsonRequest(dataJson.toString(), "Hongliang/getvipinfo", new JsonCallback() {
 
                 @Override
-                public void onResult(JsonMap result, Exception error) {
+                public void onResponse(JsonMap result, Exception error) {
                     // On an error or an empty result the VIP text is left as the layout defines
                     // it.
                     if (error != null || result.isEmpty()) {
@@ -294,7 +294,7 @@ public class BuyHongLiang extends ConnectionManager {
                         // This branch posts nothing further, so a successful query ends the
                         // polling chain.
                         if (success.equals("yes")) {
-                            ToastUtil.show(BuyHongLiang.this, "支付成功", 1);
+                            ToastUtil2.show(BuyHongLiang.this, "支付成功", 1);
                         } else {
                             mainHandler.postDelayed(queryRunnable, 1000);
                         }
@@ -322,19 +322,19 @@ public class BuyHongLiang extends ConnectionManager {
 
         // Each field must hold at least two characters before anything is sent.
         if (realname.getText().toString().length() < 2) {
-            ToastUtil.show(this, "请输入姓名", 1);
+            ToastUtil2.show(this, "请输入姓名", 1);
             return;
         }
         if (mobile.getText().toString().length() < 2) {
-            ToastUtil.show(this, "请输入手机号码", 1);
+            ToastUtil2.show(this, "请输入手机号码", 1);
             return;
         }
         if (wechat.getText().toString().length() < 2) {
-            ToastUtil.show(this, "请输入微信号", 1);
+            ToastUtil2.show(this, "请输入微信号", 1);
             return;
         }
         if (content.getText().toString().length() < 2) {
-            ToastUtil.show(this, "请输入描述", 1);
+            ToastUtil2.show(this, "请输入描述", 1);
             return;
         }
 
@@ -442,7 +442,7 @@ public class BuyHongLiang extends ConnectionManager {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtil.show(BuyHongLiang.this, str, 1);
+                                    ToastUtil2.show(BuyHongLiang.this, str, 1);
 
                                 }
                             });
@@ -655,7 +655,7 @@ public class BuyHongLiang extends ConnectionManager {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetMessage(PayResultEvent event) {
-        if (event.result.equals("success")) {
+        if (event.type.equals("success")) {
             queryOrder();
         }
     }

@@ -12,10 +12,10 @@ import com.mivenia.zoo.R;
 import com.mivenia.zoo.tools.ConnectionManager;
 import com.mivenia.zoo.widget.MyListView;
 
-import common.net.http.callback.JsonCallback;
-import common.ui.base.LoadingDialog2;
+import app.network.http.callback.JsonCallback;
+import lib.sdk.core.LoadingDialog2;
 import common.ui.base.adapter.HistoryAdapter;
-import common.ui.base.util.ToastUtil2;
+import d.z.a.z.ToastUtil2;
 
 import java.util.ArrayList;
 import java.util.HashMap;

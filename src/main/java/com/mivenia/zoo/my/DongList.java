@@ -19,7 +19,7 @@ import com.mivenia.zoo.R;
 import com.mivenia.zoo.tools.ConnectionManager;
 import com.mivenia.zoo.widget.MyListView;
 
-import common.net.http.callback.JsonCallback;
+import app.network.http.callback.JsonCallback;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -38,9 +38,9 @@ import com.mivenia.zoo.util.SystemUtil;
 import com.mivenia.zoo.widget.MyListView;
 
 import core.app.common.ImageLoader;
-import core.app.common.util.ToastUtil2;
+import d.z.a.z.ToastUtil2;
 import core.app.common.widget.swipe.SwipeManagerSecond;
-import core.net.request.callback.JsonCallback;
+import app.network.http.callback.JsonCallback;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -163,9 +163,9 @@ public class GameList extends ConnectionManager {
                 if (hs.get("page").toString().length() < 5) {
                     ToastUtil2.show(GameList.this, "正在开发中，敬请期待");
                 } else {
-                    String url = hs.get("page").toString() + "?skey=" + userInfo.current.getSkey();
+                    String url = hs.get("page").toString() + "?skey=" + userInfo.instance.getSkey();
                     if (hs.get("page").toString().contains("?")) {
-                        url = hs.get("page").toString() + "&skey=" + userInfo.current.getSkey();
+                        url = hs.get("page").toString() + "&skey=" + userInfo.instance.getSkey();
                     }
                     Intent it = new Intent(GameList.this, Webapp.class);
                     it.putExtra("url", url);

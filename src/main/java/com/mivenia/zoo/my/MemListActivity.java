@@ -22,11 +22,11 @@ import com.mivenia.zoo.tools.ConnectionManager;
 import com.mivenia.zoo.tools.RoundedImageView;
 import com.mivenia.zoo.widget.MyListView;
 
-import d.r.b.d.JsonCallback;
+import app.network.http.callback.JsonCallback;
 import d.z.a.ImageLoader;
-import d.z.a.o.UserSession;
+import lib.sdk.core.model.UserSession;
 import d.z.a.r.n.SwipeManagerSecond;
-import d.z.a.y.DataStore;
+import core.common.base.cache.DataStore;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -133,7 +133,7 @@ public class MemListActivity extends ConnectionManager {
 
     private void initView() {
         TextView titleView = (TextView) findViewById(R.id.header_title);
-        titleView.setText("我的团队:" + UserSession.current.getTeamName());
+        titleView.setText("我的团队:" + UserSession.instance.getTeamName());
 
         Button headerLeftBtn = (Button) findViewById(R.id.header_left_btn);
         headerLeftBtn.setVisibility(View.VISIBLE);

@@ -20,11 +20,11 @@ import com.mivenia.zoo.R;
 import com.mivenia.zoo.tools.ConnectionManager;
 import com.mivenia.zoo.widget.MyListView;
 
-import d.r.b.d.JsonCallback;
+import app.network.http.callback.JsonCallback;
 import d.z.a.ImageLoader;
-import d.z.a.o.UserSession;
+import lib.sdk.core.model.UserSession;
 import d.z.a.r.n.SwipeManagerSecond;
-import d.z.a.y.DataStore;
+import core.common.base.cache.DataStore;
 import d.z.a.z.LayoutHelper;
 
 import java.lang.ref.WeakReference;

@@ -17,10 +17,10 @@ import com.mivenia.zoo.R;
 import com.mivenia.zoo.tools.ConnectionManager;
 import com.mivenia.zoo.widget.MyListView;
 
-import shared.http.client.call.callback.StringCallback;
-import shared.app.base.session.UserSession;
+import app.okhttp.client.request.callback.StringCallback;
+import lib.sdk.core.model.UserSession;
 import shared.app.base.widget.swipe.SwipeManagerSecond;
-import shared.app.base.data.DataStore;
+import core.common.base.cache.DataStore;
 import shared.app.base.util.DialogUtil;
 
 import java.lang.ref.WeakReference;
@@ -178,7 +178,7 @@ public class MyGoods extends ConnectionManager {
 
 			postRequest(jsonParams.toString(), "user/getgoodslist", new StringCallback(){
 				@Override
-				public void onResponse(String response) {
+				public void onSuccess(String response) {
 		
 					if (loadingDialog != null && loadingDialog.isShowing())
 						loadingDialog.dismiss();

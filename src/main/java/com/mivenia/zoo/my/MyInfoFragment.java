@@ -33,14 +33,14 @@ import com.mivenia.zoo.tools.RoundedImageView;
 import com.mivenia.zoo.widget.MyGridView;
 
 import common.base.app.ImageLoader;
-import common.base.app.LoadingDialog2;
-import common.base.app.bean.ResultBean;
-import common.base.app.bean.UserSession;
+import lib.sdk.core.LoadingDialog2;
+import lib.sdk.core.model.ResultHolder;
+import lib.sdk.core.model.UserSession;
 import common.base.app.helper.DownloadUtil;
-import common.base.app.helper.ToastUtil2;
-import common.base.app.utils.DataStore;
+import d.z.a.z.ToastUtil2;
+import core.common.base.cache.DataStore;
 import common.base.app.utils.DensityUtil;
-import common.net.http.callback.JsonCallback;
+import app.network.http.callback.JsonCallback;
 
 import io.dcloud.feature.sdk.Interface.IUniMP;
 
@@ -99,7 +99,7 @@ public class MyInfoFragment extends AbstractSimpleLazyLifeCycleFragment {
     private int is_submit = 0;
     private String orderid = "";
 
-    public ResultBean resultBean;
+    public ResultHolder resultBean;
     public static class RefreshHandler extends Handler {
 
         private final WeakReference<MyInfoFragment> fragmentRef;
@@ -177,7 +177,7 @@ public class MyInfoFragment extends AbstractSimpleLazyLifeCycleFragment {
                     .key("from_type2").value("xy")
                     .key("from_channel").value(channel)
                     .key("version_code").value(versionCode)
-                    .key("uuid").value(UserSession.current.getUuid())
+                    .key("uuid").value(UserSession.instance.getUuid())
                     .key("is_adb").value(is_adb)
                     ;
 
@@ -404,14 +404,14 @@ public class MyInfoFragment extends AbstractSimpleLazyLifeCycleFragment {
         mBaseView.findViewById(R.id.go_vip).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = "pages/MembersOpened/MembersOpened?skey=" + UserSession.current.getSkey();
+                String url = "pages/MembersOpened/MembersOpened?skey=" + UserSession.instance.getSkey();
                 goUni(url);
             }
         });
         mBaseView.findViewById(R.id.go_game1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = "pages/game/GameStart?skey=" + UserSession.current.getSkey();
+                String url = "pages/game/GameStart?skey=" + UserSession.instance.getSkey();
                 goUni(url);
             }
         });
@@ -443,8 +443,8 @@ public class MyInfoFragment extends AbstractSimpleLazyLifeCycleFragment {
         item_mobile = mBaseView.findViewById(R.id.item_mobile);
         item_userid = mBaseView.findViewById(R.id.item_userid);
 
-        if(UserSession.current.getMobile() != null && UserSession.current.getMobile().length() > 10){
-            item_mobile.setText(UserSession.current.getMobile().substring(0, 3) + "*****" + UserSession.current.getMobile().substring(8));
+        if(UserSession.instance.getMobile() != null && UserSession.instance.getMobile().length() > 10){
+            item_mobile.setText(UserSession.instance.getMobile().substring(0, 3) + "*****" + UserSession.instance.getMobile().substring(8));
         }
 
         ImageView img = mBaseView.findViewById(R.id.luck_dzp);
@@ -454,28 +454,28 @@ public class MyInfoFragment extends AbstractSimpleLazyLifeCycleFragment {
         mBaseView.findViewById(R.id.go_setting_uni).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = "pages/Setting/Setting?skey=" + UserSession.current.getSkey();
+                String url = "pages/Setting/Setting?skey=" + UserSession.instance.getSkey();
                 goUni(url);
             }
         });
         mBaseView.findViewById(R.id.luck_dzp).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = "pages/game/Lucky?skey=" + UserSession.current.getSkey();
+                String url = "pages/game/Lucky?skey=" + UserSession.instance.getSkey();
                 goUni(url);
             }
         });
         mBaseView.findViewById(R.id.icon_sms).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = "pages/NotificationMessage/NotificationMessage?skey=" + UserSession.current.getSkey();
+                String url = "pages/NotificationMessage/NotificationMessage?skey=" + UserSession.instance.getSkey();
                 goUni(url);
             }
         });
         mBaseView.findViewById(R.id.go_my_num).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = "pages/my/wallet?skey=" + UserSession.current.getSkey();
+                String url = "pages/my/wallet?skey=" + UserSession.instance.getSkey();
                 goUni(url);
             }
         });
@@ -487,16 +487,16 @@ public class MyInfoFragment extends AbstractSimpleLazyLifeCycleFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
                 if(position == 0){
-                    String url = "pages/my/recordList?type=GMD&skey=" + UserSession.current.getSkey();
+                    String url = "pages/my/recordList?type=GMD&skey=" + UserSession.instance.getSkey();
                     goUni(url);
                 }else if(position == 1){
-                    String url = "pages/my/recordList?type=GMB&skey=" + UserSession.current.getSkey();
+                    String url = "pages/my/recordList?type=GMB&skey=" + UserSession.instance.getSkey();
                     goUni(url);
                 }else if(position == 2){
-                    String url = "pages/my/recordList?type=JKB&skey=" + UserSession.current.getSkey();
+                    String url = "pages/my/recordList?type=JKB&skey=" + UserSession.instance.getSkey();
                     goUni(url);
                 }else if(position == 3){
-                    String url = "pages/my/box?skey=" + UserSession.current.getSkey();
+                    String url = "pages/my/box?skey=" + UserSession.instance.getSkey();
                     goUni(url);
                 }
             }
@@ -512,7 +512,7 @@ public class MyInfoFragment extends AbstractSimpleLazyLifeCycleFragment {
                 if(path.equals("")){
                     ToastUtil2.show(ctx, "正在入驻中");
                 }else{
-                    String url = path + "?skey=" + UserSession.current.getSkey();
+                    String url = path + "?skey=" + UserSession.instance.getSkey();
                     goUni(url);
                 }
             }
@@ -532,7 +532,7 @@ public class MyInfoFragment extends AbstractSimpleLazyLifeCycleFragment {
                     ToastUtil2.show(ctx, "正在入驻中");
                 }else{
                     String path=  data_list2.get(position).get("path").toString();
-                    String url = path + "?skey=" + UserSession.current.getSkey();
+                    String url = path + "?skey=" + UserSession.instance.getSkey();
                     goUni(url);
                 }
             }
@@ -552,7 +552,7 @@ public class MyInfoFragment extends AbstractSimpleLazyLifeCycleFragment {
                     ToastUtil2.show(ctx, "正在入驻中");
                 }else{
                     String path=  data_list3.get(position).get("path").toString();
-                    String url = path + "?skey=" + UserSession.current.getSkey();
+                    String url = path + "?skey=" + UserSession.instance.getSkey();
                     goUni(url);
                 }
             }
@@ -564,8 +564,8 @@ public class MyInfoFragment extends AbstractSimpleLazyLifeCycleFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         ctx = context;
-        mcache = DataStore.get(context);
-        if(UserSession.current == null){
+        mcache = DataStore.getInstance(context);
+        if(UserSession.instance == null){
             userBean = new UserSession();
             userBean.init();
         }
@@ -588,7 +588,7 @@ public class MyInfoFragment extends AbstractSimpleLazyLifeCycleFragment {
         }
 
         ImageLoader.withFragment(this)
-                .load(UserSession.current.getAvatar())
+                .load(UserSession.instance.getAvatar())
                 .override(180, 180)
                 .centerCrop()
                 .placeholder(R.mipmap.ic_launcher)

@@ -14,9 +14,9 @@ import com.kongzue.baseokhttp.util.JsonMap;
 import com.mivenia.zoo.R;
 import com.mivenia.zoo.tools.ConnectionManager;
 
-import shared.net.json.listener.JsonCallback;
-import shared.app.base.LoadingDialog2;
-import shared.app.base.util.ToastUtil2;
+import app.network.http.callback.JsonCallback;
+import lib.sdk.core.LoadingDialog2;
+import d.z.a.z.ToastUtil2;
 
 import java.util.HashMap;
 
@@ -113,7 +113,7 @@ public class MyinfoSetVar extends ConnectionManager {
 			
 			postJsonRequest(jsonParams.toString(), "Member/updateData", new JsonCallback() {
 						@Override
-						public void onResult(JsonMap response, Exception error) {
+						public void onResponse(JsonMap response, Exception error) {
 			
 							ToastUtil2.show(MyinfoSetVar.this, "信息已更新");
 			

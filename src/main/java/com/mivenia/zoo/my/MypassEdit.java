@@ -15,9 +15,9 @@ import com.mivenia.zoo.tools.ConnectionManager;
 import com.mivenia.zoo.widget.ReboundScrollView;
 
 import app.network.http.callback.JsonCallback;
-import app.common.core.LoadingDialog2;
-import app.common.core.user.UserSession;
-import app.common.core.util.ToastUtil2;
+import lib.sdk.core.LoadingDialog2;
+import lib.sdk.core.model.UserSession;
+import d.z.a.z.ToastUtil2;
 
 import java.util.HashMap;
 import java.util.Timer;

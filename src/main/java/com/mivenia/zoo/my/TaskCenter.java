@@ -20,12 +20,12 @@ import com.mivenia.zoo.tools.ConnectionManager;
 import com.mivenia.zoo.widget.MyListView;
 
 import app.network.http.callback.JsonCallback;
-import app.common.core.LoadingDialog2;
+import lib.sdk.core.LoadingDialog2;
 import app.common.core.VideoAdManager;
 import app.common.core.ad.VideoAdListener;
-import app.common.core.user.UserSession;
-import app.common.core.storage.DataStore;
-import app.common.core.util.ToastUtil2;
+import lib.sdk.core.model.UserSession;
+import core.common.base.cache.DataStore;
+import d.z.a.z.ToastUtil2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -447,7 +447,7 @@ public class TaskCenter extends ConnectionManager {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_my_task);
         // The user id is handed to the ad manager before any video can be loaded.
-        VideoAdManager.getInstance().userId = UserSession.instance.getUserId();
+        VideoAdManager.getInstance().userId = UserSession.instance.getUid();
         context12 = this;
         cache = DataStore.getInstance(TaskCenter.this); // 初始化缓存
 

@@ -23,14 +23,14 @@ import com.mivenia.zoo.R;
 import com.mivenia.zoo.tools.ConnectionManager;
 import com.mivenia.zoo.widget.MyListView;
 
-import vendor.net.http.callback.JsonCallback;
-import vendor.app.core.LoadingDialog2;
+import app.network.http.callback.JsonCallback;
+import lib.sdk.core.LoadingDialog2;
 import vendor.app.core.AdManager;
-import vendor.app.core.user.UserSession;
+import lib.sdk.core.model.UserSession;
 import vendor.app.core.listener.AdListener;
-import vendor.app.core.cache.DataStore;
+import core.common.base.cache.DataStore;
 import vendor.app.core.util.DownloadUtil;
-import vendor.app.core.util.ToastUtil2;
+import d.z.a.z.ToastUtil2;
 
 import io.dcloud.feature.sdk.DCUniMPSDK;
 import io.dcloud.feature.sdk.Interface.IUniMP;
@@ -287,7 +287,7 @@ public class TaskFragment extends AbstractSimpleLazyLifeCycleFragment {
         super.onAttach(context);
         this.ctx = context;
 
-        this.mcache = DataStore.get(context);
+        this.mcache = DataStore.getInstance(context);
 
         this.offset = 0;
         this.limit = 20;
@@ -508,7 +508,7 @@ public class TaskFragment extends AbstractSimpleLazyLifeCycleFragment {
 
         mView = view;
 
-        AdManager.getInstance().userId = UserSession.instance.getUserId();
+        AdManager.getInstance().userId = UserSession.instance.getUid();
 
         // 延迟1秒加载广告
         Handler handle = new Handler();

@@ -17,8 +17,8 @@ import com.mivenia.zoo.R;
 import com.mivenia.zoo.tools.ConnectionManager;
 import com.mivenia.zoo.widget.MyListView;
 
-import common.app.core.user.UserSession;
-import common.app.core.data.DataStore;
+import lib.sdk.core.model.UserSession;
+import core.common.base.cache.DataStore;
 
 import java.util.ArrayList;
 import java.util.Calendar;

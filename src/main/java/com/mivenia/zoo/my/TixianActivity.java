@@ -29,12 +29,12 @@ import com.mivenia.zoo.tools.ConnectionManager;
 import com.mivenia.zoo.widget.MyGridView;
 import com.mivenia.zoo.widget.MyListView;
 
-import common.net.http.callback.JsonCallback;
-import common.app.core.LoadingDialog2;
+import app.network.http.callback.JsonCallback;
+import lib.sdk.core.LoadingDialog2;
 import common.app.core.util.ActivityUtil;
-import common.app.core.user.UserSession;
+import lib.sdk.core.model.UserSession;
 import common.app.core.adapter.HistoryAdapter;
-import common.app.core.toast.ToastUtil2;
+import d.z.a.z.ToastUtil2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

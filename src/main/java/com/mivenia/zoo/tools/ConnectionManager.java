@@ -23,14 +23,14 @@ import com.mivenia.zoo.MspApp;
 
 import lib.net.http.client.HttpUtils;
 import lib.net.http.client.builder.RequestBuilder;
-import lib.net.http.client.callback.StringCallback;
+import app.okhttp.client.request.callback.StringCallback;
 import lib.request.http.HttpRequest;
-import lib.request.http.listener.JsonCallback;
+import app.network.http.callback.JsonCallback;
 import lib.sdk.core.LoadingDialog2;
 import lib.sdk.core.model.ResultHolder;
 import lib.sdk.core.model.UserSession;
 import lib.sdk.core.config.AppConfig;
-import lib.sdk.core.util.DataStore;
+import core.common.base.cache.DataStore;
 import lib.sdk.core.util.LoginDialog;
 import lib.sdk.core.util.StatusUpdater;
 
@@ -58,7 +58,7 @@ public class ConnectionManager extends Activity {
 	public static final int PROGRESS_DONE = 100;
 
 	public ResultHolder getResult(String response) {
-		ResultHolder.setResponse(response);
+		result.setResponse(response);
 		return result;
 	}
 
@@ -88,7 +88,7 @@ public class ConnectionManager extends Activity {
 	public ArrayList<HashMap<String, Object>> itemList = new ArrayList<>();
 	public ArrayList<HashMap<String, Object>> rawItems = new ArrayList<>();
 
-	public ResultHolder result;
+	public ResultHolder result = new ResultHolder();
 
 	public OkHttpClient httpClient = new OkHttpClient();
 	public String baseUrl = "https://api.example/Gapi/";
@@ -167,7 +167,7 @@ public class ConnectionManager extends Activity {
 			stringer.toString();
 			postRequest(stringer.toString(), "member_login", new StringCallback() {
 				                @Override
-				                public void onResponse(String response) {
+				                public void onSuccess(String response) {
 					                result.setResponse(response);
 					                if (result.getMemberLogin() != null) {
 						                handleLogin(result.getMemberLogin(), ConnectionManager.this);

@@ -17,8 +17,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 import java.lang.ref.WeakReference;
 
-import org.cocos2dx.javascript.ACache;
-import org.cocos2dx.javascript.ZooApp;
+import core.common.base.cache.DataStore;
+import com.mivenia.zoo.MspApp;
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 
@@ -41,7 +41,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private final WXEntryActivity.WxHandler handler = new WXEntryActivity.WxHandler(this);
-    private ACache cache;
+    private DataStore cache;
 
     private void closeActivity() {
         finish();
@@ -63,9 +63,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        cache = ACache.get(this);
+        cache = DataStore.getInstance(this);
 
-        api = ZooApp.getApplication().getWxApi();
+        api = MspApp.getApplication().getWxApi();
         try {
             api.handleIntent(getIntent(), this);
         } catch (Exception e) {

@@ -17,8 +17,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 import java.lang.ref.WeakReference;
 
-import org.cocos2dx.javascript.ACache;
-import org.cocos2dx.javascript.ZooApp;
+import core.common.base.cache.DataStore;
+import com.mivenia.zoo.MspApp;
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 
@@ -34,16 +34,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	private final WeakActivityHandler mHandler = new WeakActivityHandler(this);
 	/** 微信接口，用于处理回调 */
 	private IWXAPI api;
-	private ACache mcache;
+	private DataStore mcache;
 	/** 支持分享到朋友圈的最低微信版本 */
 	private static final int TIMELINE_SUPPORTED_VERSION = 0x21020001;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mcache = ACache.get(this);
+		mcache = DataStore.getInstance(this);
 		// The IWXAPI instance comes from the application, so registration happens there rather
 		// than here.
-		api = ZooApp.getApplication().getWxApi();
+		api = MspApp.getApplication().getWxApi();
 		try{
 			Intent intent = getIntent();
 			// Exceptions from parsing the launch intent are only printed, so a bad intent leaves

@@ -1,0 +1,209 @@
+// Stand-in for the app's API server (https://api.example/Gapi/), which can't be had: a small HTTP
+// server on 127.0.0.1 answering the endpoints the app calls, from in-memory state seeded from
+// stubs/server/seed.json. Requests carry the form fields u (device JSON) and v (request JSON).
+// start() sets the system property zoo.server, which points the app's HTTP client here.
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+
+public class ApiServer {
+    private static HttpServer http;
+    private static String url;
+    /** The server's data: members, devices, posts... */
+    public static JSONObject state;
+    private static final Map<String, String> codes = new HashMap<>();
+    private static final Random random = new Random();
+
+    /** Starts the server once (state fresh from the seed on every call) and returns its address. */
+    public static synchronized String start() throws Exception {
+        if (http == null) {
+            http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            http.createContext("/", ApiServer::handle);
+            http.start();
+            url = "http://127.0.0.1:" + http.getAddress().getPort();
+        }
+        state = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
+        codes.clear();
+        System.setProperty("zoo.server", url);
+        return url;
+    }
+
+    /** The last SMS code issued for a mobile (the stand-in logs it instead of sending it). */
+    public static synchronized String codeFor(String mobile) {
+        return codes.get(mobile);
+    }
+
+    private static void handle(HttpExchange exchange) {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            Object reply = null;
+            if (path.startsWith("/Gapi/")) {
+                Map<String, String> form = parseForm(exchange);
+                JSONObject u = new JSONObject(form.getOrDefault("u", "{}"));
+                String v = form.getOrDefault("v", "{}");
+                synchronized (ApiServer.class) {
+                    reply = answer(path.substring("/Gapi/".length()), u, v.startsWith("{") ? new JSONObject(v) : new JSONObject());
+                }
+            }
+            byte[] body = reply == null ? "not found".getBytes() : reply.toString().getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", reply == null ? "text/plain" : "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(reply == null ? 404 : 200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            try {
+                exchange.sendResponseHeaders(500, -1);
+            } catch (Exception ignored) {
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private static Map<String, String> parseForm(HttpExchange exchange) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = exchange.getRequestBody()) {
+            in.transferTo(bytes);
+        }
+        Map<String, String> form = new HashMap<>();
+        for (String pair : bytes.toString(StandardCharsets.UTF_8).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return form;
+    }
+
+    private static Object answer(String method, JSONObject u, JSONObject v) throws Exception {
+        switch (method) {
+            case "member_login":
+                return memberLogin(v);
+            case "Member/getcode":
+                return sendCode(v);
+            case "Member/gologin":
+                return login(v);
+            case "Member/reg":
+                return register(v);
+            case "Member/resetPass":
+                return resetPassword(v);
+            default:
+                return null;
+        }
+    }
+
+    // ---- device session ----
+
+    private static JSONObject memberLogin(JSONObject v) throws Exception {
+        String uuid = v.optString("uuid");
+        if (uuid.isEmpty() || contains(state.getJSONArray("banned_uuids"), uuid)) {
+            return new JSONObject().put("e", "设备不可用");
+        }
+        JSONObject device = find(state.getJSONArray("devices"), "uuid", uuid);
+        if (device == null) {
+            int n = state.getJSONArray("devices").length() + 1;
+            device = new JSONObject().put("uuid", uuid).put("uid", "g" + n).put("nickname", "游客" + n)
+                    .put("avator", "").put("is_vip", 0).put("sso_id", "").put("channel", v.optString("from_channel"));
+            state.getJSONArray("devices").put(device);
+        }
+        return new JSONObject().put("member_login", new JSONObject(device.toString())
+                .put("status", "ok").put("need_login", "yes"));
+    }
+
+    // ---- members ----
+
+    private static JSONObject sendCode(JSONObject v) throws Exception {
+        String mobile = v.optString("mobile");
+        if (!mobile.matches("\\d{11}")) {
+            return new JSONObject().put("success", "no").put("str", "手机号不正确");
+        }
+        String code = String.format("%04d", random.nextInt(10000));
+        codes.put(mobile, code);
+        System.out.println("[api stand-in] SMS code for " + mobile + ": " + code);
+        return new JSONObject().put("success", "yes").put("str", "验证码已发送");
+    }
+
+    private static JSONObject login(JSONObject v) throws Exception {
+        JSONObject member = find(state.getJSONArray("members"), "mobile", v.optString("mobile"));
+        if (member == null || !member.getString("password").equals(v.optString("code"))) {
+            return refuse("手机号或密码错误");
+        }
+        return signedIn(member);
+    }
+
+    private static JSONObject register(JSONObject v) throws Exception {
+        String mobile = v.optString("mobile");
+        if (!v.optString("code").equals(codes.get(mobile))) return refuse("验证码不正确");
+        if (find(state.getJSONArray("members"), "mobile", mobile) != null) return refuse("手机号已注册");
+        JSONObject inviter = find(state.getJSONArray("members"), "mcode", v.optString("ycode"));
+        if (inviter == null) return refuse("邀请码不正确");
+        JSONArray members = state.getJSONArray("members");
+        String uid = String.valueOf(1001 + members.length());
+        JSONObject member = new JSONObject().put("uid", uid).put("mobile", mobile).put("password", v.optString("password"))
+                .put("nickname", "用户" + mobile.substring(7)).put("avator", "").put("sso_id", "s" + uid)
+                .put("mcode", "M" + uid).put("is_auditing", 0).put("pass_im", "im" + uid).put("is_vip", 0)
+                .put("inviter", inviter.getString("uid"));
+        members.put(member);
+        codes.remove(mobile);
+        return signedIn(member);
+    }
+
+    private static JSONObject resetPassword(JSONObject v) throws Exception {
+        String mobile = v.optString("mobile");
+        JSONObject member = find(state.getJSONArray("members"), "mobile", mobile);
+        if (member == null) return refuse("手机号未注册");
+        if (!v.optString("code").equals(codes.get(mobile))) return refuse("验证码不正确");
+        member.put("password", v.optString("password"));
+        codes.remove(mobile);
+        return signedIn(member);
+    }
+
+    private static JSONObject signedIn(JSONObject member) throws Exception {
+        member.put("skey", "k" + member.getString("uid") + "x" + random.nextInt(1000000));
+        return new JSONObject().put("success", "yes").put("str", "登录成功")
+                .put("uid", member.getString("uid")).put("nickname", member.getString("nickname"))
+                .put("sso_id", member.getString("sso_id")).put("mobile", member.getString("mobile"))
+                .put("pass_im", member.getString("pass_im")).put("skey", member.getString("skey"))
+                .put("is_auditing", member.getInt("is_auditing")).put("mcode", member.getString("mcode"))
+                .put("im_sig", "sig-" + member.getString("uid"));
+    }
+
+    // ---- helpers ----
+
+    private static JSONObject refuse(String why) throws Exception {
+        return new JSONObject().put("success", "no").put("str", why);
+    }
+
+    static JSONObject find(JSONArray list, String key, String value) {
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject item = list.optJSONObject(i);
+            if (item != null && value.equals(item.optString(key))) return item;
+        }
+        return null;
+    }
+
+    static boolean contains(JSONArray list, String value) {
+        for (int i = 0; i < list.length(); i++) {
+            if (value.equals(list.optString(i))) return true;
+        }
+        return false;
+    }
+}
