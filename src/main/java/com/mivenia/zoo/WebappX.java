@@ -53,7 +53,7 @@ import com.mivenia.zoo.widget.X5WebView;
 
 import d.b0.a.f_2;
 import app.network.http.callback.JsonCallback;
-import d.z.a.AdManager;
+import vendor.app.core.AdManager;
 import lib.sdk.core.LoadingDialog2;
 import d.z.a.n.PayResultEvent;
 import d.z.a.n.MessageEvent;

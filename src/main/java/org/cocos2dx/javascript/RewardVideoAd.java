@@ -66,6 +66,13 @@ public class RewardVideoAd {
     HashMap<String, Object> quys_info=new HashMap<>();
     HashMap<String, Object> oneway_info=new HashMap<>();
 
+    {
+        // Reward slot ids of the networks, placeholders like their other YOUR_* ids.
+        csj_info.put("reward_posid", "YOUR_CSJ_REWARD_CODE_ID");
+        gdt_info.put("reward_posid", "YOUR_GDT_REWARD_POS_ID");
+        sigmob_info.put("reward_posid", "YOUR_SIGMOB_REWARD_POS_ID");
+    }
+
     public boolean is_need_close_banner=false;
 
     private static final String TAG = "RewardVideoAd";

@@ -44,7 +44,7 @@ import com.youth.banner.Banner;
 import com.youth.banner.adapter.BannerAdapter;
 import com.youth.banner.indicator.CircleIndicator;
 
-import core.common.base.AdManager;
+import vendor.app.core.AdManager;
 import core.common.base.ImageLoader;
 import lib.sdk.core.LoadingDialog2;
 import core.common.base.adapter.BannerEntry;

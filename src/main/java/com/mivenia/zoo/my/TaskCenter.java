@@ -21,8 +21,8 @@ import com.mivenia.zoo.widget.MyListView;
 
 import app.network.http.callback.JsonCallback;
 import lib.sdk.core.LoadingDialog2;
-import app.common.core.VideoAdManager;
-import app.common.core.ad.VideoAdListener;
+import vendor.app.core.AdManager;
+import vendor.app.core.listener.AdListener;
 import lib.sdk.core.model.UserSession;
 import core.common.base.cache.DataStore;
 import d.z.a.z.ToastUtil2;
@@ -72,7 +72,7 @@ public class TaskCenter extends ConnectionManager {
     private final TaskHandler handler = new TaskHandler(this);
     private int downloadState = 0;
     // 广告回调
-    public VideoAdListener downloadListener = new VideoAdListener() {
+    public AdListener downloadListener = new AdListener() {
         @Override
         public void onDownloadStart(String url) {
             String log = "----DownloadStart:" + url;
@@ -424,7 +424,7 @@ public class TaskCenter extends ConnectionManager {
                     // 加载提示
                     progressDialog = LoadingDialog2.show(context12, "", true, true, null);
                     // 拉取视频
-                    VideoAdManager.getInstance().loadVideo(context12, adPlatform);
+                    AdManager.getInstance().showAd(context12, adPlatform);
                 }
             }
         });
@@ -447,7 +447,8 @@ public class TaskCenter extends ConnectionManager {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_my_task);
         // The user id is handed to the ad manager before any video can be loaded.
-        VideoAdManager.getInstance().userId = UserSession.instance.getUid();
+        AdManager.getInstance().userId = UserSession.instance.getUid();
+        AdManager.getInstance().setAdListener(downloadListener);
         context12 = this;
         cache = DataStore.getInstance(TaskCenter.this); // 初始化缓存
 

@@ -509,6 +509,7 @@ public class TaskFragment extends AbstractSimpleLazyLifeCycleFragment {
         mView = view;
 
         AdManager.getInstance().userId = UserSession.instance.getUid();
+        AdManager.getInstance().setAdListener(listenAd);
 
         // 延迟1秒加载广告
         Handler handle = new Handler();

@@ -1,0 +1,17 @@
+// Stand-in for the Sigmob ad SDK, a service not rebuilt here: ads "load" at once, with no network
+// and no real ad, and report play start, end and close (with the reward) through the app's listener.
+package com.sigmob.windad.rewardedVideo;
+
+import com.sigmob.windad.WindAdError;
+
+public interface WindRewardedVideoAdListener {
+    void onVideoAdLoadSuccess(String placementId);
+    void onVideoAdPreLoadSuccess(String placementId);
+    void onVideoAdPreLoadFail(String placementId);
+    void onVideoAdLoadError(WindAdError error, String placementId);
+    void onVideoAdPlayStart(String placementId);
+    void onVideoAdPlayEnd(String placementId);
+    void onVideoAdPlayError(WindAdError error, String placementId);
+    void onVideoAdClicked(String placementId);
+    void onVideoAdClosed(WindRewardInfo info, String placementId);
+}
