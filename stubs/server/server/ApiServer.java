@@ -105,6 +105,14 @@ public class ApiServer {
                 return register(v);
             case "Member/resetPass":
                 return resetPassword(v);
+            case "Member/logout":
+                return logout(u);
+            case "Order/wechat":
+                return createOrder(u, v, "wechat");
+            case "Order/alipay":
+                return createOrder(u, v, "alipay");
+            case "Order/getstatus":
+                return orderStatus(v);
             default:
                 return null;
         }
@@ -184,6 +192,44 @@ public class ApiServer {
                 .put("pass_im", member.getString("pass_im")).put("skey", member.getString("skey"))
                 .put("is_auditing", member.getInt("is_auditing")).put("mcode", member.getString("mcode"))
                 .put("im_sig", "sig-" + member.getString("uid"));
+    }
+
+    private static JSONObject logout(JSONObject u) throws Exception {
+        JSONObject member = find(state.getJSONArray("members"), "uid", u.optString("uid"));
+        if (member != null) member.remove("skey");
+        return new JSONObject().put("success", "yes").put("str", "已退出");
+    }
+
+    // ---- orders ----
+
+    /** Marks an order paid, as the payment provider's notice would (a test's own call). */
+    public static synchronized void markPaid(String orderId) throws Exception {
+        find(state.getJSONArray("orders"), "orderid", orderId).put("paid", true);
+    }
+
+    private static JSONObject createOrder(JSONObject u, JSONObject v, String payType) throws Exception {
+        JSONArray orders = state.getJSONArray("orders");
+        String orderId = "O" + (10001 + orders.length());
+        orders.put(new JSONObject().put("orderid", orderId).put("uid", u.optString("uid"))
+                .put("pay_data", v.optString("pay_data")).put("pay_type", payType).put("paid", false));
+        JSONObject reply = new JSONObject().put("success", "yes").put("need_pay", "yes")
+                .put("orderid", orderId).put("pay_type", payType);
+        if (payType.equals("wechat")) {
+            reply.put("partnerid", "1900000109").put("prepayid", "wx" + orderId)
+                    .put("noncestr", Integer.toHexString(random.nextInt())).put("timestamp", String.valueOf(System.currentTimeMillis() / 1000))
+                    .put("sign", Integer.toHexString((orderId + payType).hashCode()));
+        } else {
+            reply.put("sign_info", "app_id=stand-in&out_trade_no=" + orderId + "&sign=" + Integer.toHexString(orderId.hashCode()));
+        }
+        return reply;
+    }
+
+    private static JSONObject orderStatus(JSONObject v) throws Exception {
+        JSONObject order = find(state.getJSONArray("orders"), "orderid", v.optString("orderid"));
+        if (order != null) order.put("polls", order.optInt("polls") + 1);
+        return order != null && order.getBoolean("paid")
+                ? new JSONObject().put("success", "yes").put("str", "已支付")
+                : new JSONObject().put("success", "no").put("str", "未支付");
     }
 
     // ---- helpers ----

@@ -50,8 +50,12 @@ import com.tencent.smtt.sdk.WebViewClient;
 import com.mivenia.zoo.tools.ConnectionManager;
 import com.mivenia.zoo.tools.dialog.ActionSheetDialog;
 import com.mivenia.zoo.widget.X5WebView;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
+import com.yanzhenjie.permission.runtime.Permission;
 
-import d.b0.a.f_2;
 import app.network.http.callback.JsonCallback;
 import vendor.app.core.AdManager;
 import lib.sdk.core.LoadingDialog2;
@@ -60,21 +64,20 @@ import d.z.a.n.MessageEvent;
 import core.common.base.cache.DataStore;
 import d.z.a.y.ImagePicker;
 import d.z.a.y.PayProcessor;
-import d.z.a.y.PayResult;
 import d.z.a.z.ToastUtil2;
+import app.zoo.core.alipay.PayResult;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONStringer;
-
-import p.a.a.c_2;
-import p.a.a.l_2;
 
 public class WebappX extends ConnectionManager {
 
@@ -210,8 +213,10 @@ public class WebappX extends ConnectionManager {
         public void setTitle(String data) {
 
 
-            TextView mTitle = (TextView) findViewById(com.mivenia.zoo.R.id.header_title);
-            mTitle.setText(data);
+            runOnUiThread(() -> {
+                TextView mTitle = (TextView) findViewById(com.mivenia.zoo.R.id.header_title);
+                mTitle.setText(data);
+            });
         }
 
         @JavascriptInterface
@@ -342,7 +347,7 @@ public class WebappX extends ConnectionManager {
                             {
                                 // 808端口的链接交给外部应用打开
                                 int f=url.lastIndexOf(":");
-                                int slash=url.lastIndexOf("/");
+                                int slash=url.indexOf("/", f);
                                 String port=f<slash?url.substring(f+1,slash):"";
 
                                 if(port.equals("808")) {
@@ -564,7 +569,7 @@ public class WebappX extends ConnectionManager {
                             if (success.equals("yes")) {
                                 ToastUtil2.show(context2, "支付成功", 1);
                                 MessageEvent messageEvent = MessageEvent.create("finishPay", 3);
-                                c_2.f().q(messageEvent);
+                                EventBus.getDefault().post(messageEvent);
                             }
                             else
                             {
@@ -661,7 +666,7 @@ public class WebappX extends ConnectionManager {
         setContentView(com.mivenia.zoo.R.layout.act_webapp_x);
         setStatusBarColor(Color.parseColor("#0531A6"),this);
         initWebView();
-        c_2.f().v(this);
+        EventBus.getDefault().register(this);
         mainHandler = new Handler(Looper.getMainLooper());
         contactPresenter = new AddMorePresenter();
     }
@@ -670,10 +675,10 @@ public class WebappX extends ConnectionManager {
     public void onDestroy() {
         super.onDestroy();
         webView = null;
-        c_2.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetMessage(MessageEvent message){
 
         String show="message.type:"+message.type;
@@ -714,7 +719,7 @@ public class WebappX extends ConnectionManager {
         return super.onKeyDown(keyCode, event);
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetMessage(PayResultEvent payResult){
 
         if (payResult.type.equals("success"))
@@ -749,12 +754,12 @@ public class WebappX extends ConnectionManager {
                         new ActionSheetDialog.OnItemClickListener() {
                             @Override
                             public void onClick(int which) {
-                                d.b0.a.b.x(WebappX.this).b()
-                                        .d(Manifest.permission.CAMERA)
-                                        .b(new PermissionRationale())
-                                        .a(new d.b0.a.a<List<String>>() {
+                                AndPermission.with(WebappX.this).runtime()
+                                        .permission(Manifest.permission.CAMERA)
+                                        .rationale(new PermissionRationale())
+                                        .onGranted(new Action<List<String>>() {
                                             @Override
-                                            public void a(List<String> permissions) {
+                                            public void onAction(List<String> permissions) {
                                                 if (ContextCompat.checkSelfPermission(WebappX.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                                                     ToastUtil2.show(WebappX.this, "请先授权拍照权限");
                                                 } else {
@@ -768,10 +773,10 @@ public class WebappX extends ConnectionManager {
                                                 }
                                             }
                                         })
-                                        .c(new d.b0.a.a<List<String>>() {
+                                        .onDenied(new Action<List<String>>() {
                                             @Override
-                                            public void a(@NonNull List<String> permissions) {
-                                                if (d.b0.a.b.f(WebappX.this, permissions)) {
+                                            public void onAction(@NonNull List<String> permissions) {
+                                                if (AndPermission.hasAlwaysDeniedPermission(WebappX.this, permissions)) {
                                                     // 这些权限被用户总是拒绝。
                                                     ToastUtil2.show(WebappX.this, "请先授权拍照权限");
                                                 }
@@ -804,13 +809,13 @@ public class WebappX extends ConnectionManager {
                 .show();
     }
 
-    public final class PermissionRationale implements d.b0.a.e_2<List<String>> {
+    public final class PermissionRationale implements Rationale<List<String>> {
 
         @Override
-        public void a(Context context, List<String> data, final f_2 executor) {
-            d.b0.a.m.f_2.a(context, data);
+        public void showRationale(Context context, List<String> data, final RequestExecutor executor) {
+            Permission.transformText(context, data);
 
-            final boolean hasDeal = d.b0.a.b.g(WebappX.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            final boolean hasDeal = AndPermission.hasPermissions(WebappX.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (hasDeal) {
                 new AlertDialog.Builder(context)
                         .setCancelable(false)

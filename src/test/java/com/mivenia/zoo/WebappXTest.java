@@ -1,0 +1,191 @@
+package com.mivenia.zoo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.mivenia.zoo.widget.X5WebView;
+import com.tencent.qcloud.tuikit.tuicontact.bean.ContactItemBean;
+import com.tencent.smtt.sdk.ValueCallback;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Method;
+
+import server.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebappXTest {
+    private WebappX page;
+    private X5WebView web;
+
+    @Before
+    public void open() throws Exception {
+        ApiServer.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebappX.class)
+                .putExtra("url", "file:///data/wapp/h5/index.html#/pages/my/wallet?skey=k")
+                .putExtra("clickTime", 5L);
+        ActivityController<WebappX> controller = Robolectric.buildActivity(WebappX.class, intent).setup();
+        page = controller.get();
+        web = page.findViewById(R.id.mWebView);
+        Wait.until(() -> !lib.sdk.core.model.UserSession.instance.getUid().isEmpty());
+    }
+
+    private ShadowWebView system() {
+        return shadowOf((android.webkit.WebView) web.getView());
+    }
+
+    private Object bridge() {
+        return system().getJavascriptInterface("Android");
+    }
+
+    private Object call(String name, Object... args) throws Exception {
+        for (Method m : bridge().getClass().getMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) return m.invoke(bridge(), args);
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    private String lastUrl() {
+        return system().getLastLoadedUrl();
+    }
+
+    @Test
+    public void opensTheUrlAndTheBridgeAnswers() throws Exception {
+        assertEquals("file:///data/wapp/h5/index.html#/pages/my/wallet?skey=k", lastUrl());
+        JSONObject perf = new JSONObject((String) call("getPerformance"));
+        assertEquals(5L, perf.getLong("clickTime"));
+        assertEquals(-1L, perf.getLong("loadUrlTime"));
+
+        Thread bridgeThread = new Thread(() -> {
+            try {
+                call("setTitle", "钱包");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        bridgeThread.start();
+        bridgeThread.join();
+        ShadowLooper.idleMainLooper();
+        assertEquals("钱包", ((TextView) page.findViewById(R.id.header_title)).getText().toString());
+
+        page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("javascript:callBack()", lastUrl());
+        call("backup");
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void showAdEndsWithCloseAdInThePage() throws Exception {
+        call("showAd", "{}");
+        ShadowLooper.idleMainLooper();
+        assertEquals("javascript:closeAd()", lastUrl());
+    }
+
+    @Test
+    public void showImUserOpensTheProfile() throws Exception {
+        call("showImUser", "13800000001");
+        Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("13800000001", ((ContactItemBean) profile.getSerializableExtra("content")).getId());
+    }
+
+    @Test
+    public void logoutOpensLogin() throws Exception {
+        call("logout", "");
+        Wait.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Login.class.getName(), login.getComponent().getClassName());
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void wechatPayCreatesTheOrder() throws Exception {
+        call("pay", "vip,wechat,3");
+        Wait.until(() -> ApiServer.state.optJSONArray("orders").length() == 1);
+        assertEquals("wechat", ApiServer.state.getJSONArray("orders").getJSONObject(0).getString("pay_type"));
+        call("bindwx", "");
+    }
+
+    @Test
+    public void alipayIsUnpaidUntilTheOrderIsPaidThenFinishPay() throws Exception {
+        call("pay", "vip,alipay");
+        Wait.until(() -> ApiServer.state.optJSONArray("orders").optJSONObject(0) != null
+                && ApiServer.state.optJSONArray("orders").optJSONObject(0).optInt("polls") > 0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(!"javascript:finishPay()".equals(lastUrl()));
+        assertTrue(!"支付成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        ApiServer.markPaid(ApiServer.state.getJSONArray("orders").getJSONObject(0).getString("orderid"));
+        Wait.until(() -> {
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            return "javascript:finishPay()".equals(lastUrl());
+        });
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void telAndPort808LinksGoOutsideOthersStay() {
+        web.getWebViewClient().shouldOverrideUrlLoading(web, "tel:10086");
+        assertEquals(Intent.ACTION_VIEW, shadowOf(page).getNextStartedActivity().getAction());
+        web.getWebViewClient().shouldOverrideUrlLoading(web, "http://shop.example:808/a/b");
+        assertEquals("http://shop.example:808/a/b", shadowOf(page).getNextStartedActivity().getDataString());
+        web.getWebViewClient().shouldOverrideUrlLoading(web, "http://shop.example:80/a/b");
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertEquals("http://shop.example:80/a/b", lastUrl());
+    }
+
+    @Test
+    public void fileChooserSheetAnswersThePage() {
+        final Object[] answer = {"none"};
+        ValueCallback<Uri[]> callback = value -> answer[0] = value;
+        ShadowLooper.idleMainLooper();
+        shadowOf(page).getNextStartedActivity();
+
+        web.getWebChromeClient().onShowFileChooser(web, callback, null);
+        ViewGroup sheet = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        ViewGroup items = (ViewGroup) sheet.getChildAt(0);
+        assertEquals(3, items.getChildCount());
+        items.getChildAt(1).performClick();
+        Intent pick = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Uri photo = Uri.parse("content://media/external/images/1");
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        assertEquals(photo, ((Uri[]) answer[0])[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        web.getWebChromeClient().onShowFileChooser(web, callback, null);
+        items = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        items.getChildAt(0).performClick();
+        Wait.until(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent camera = shadowOf(page).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertNotNull(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+
+        web.getWebChromeClient().onShowFileChooser(web, callback, null);
+        items = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        items.getChildAt(2).performClick();
+        assertNull(answer[0]);
+    }
+}
