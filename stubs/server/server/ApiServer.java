@@ -21,6 +21,8 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class ApiServer {
     private static HttpServer http;
@@ -29,12 +31,15 @@ public class ApiServer {
     public static JSONObject state;
     private static final Map<String, String> codes = new HashMap<>();
     private static final Random random = new Random();
+    /** Files the app downloads from the code's download hosts, built at start, by path. */
+    private static final Map<String, byte[]> DOWNLOADS = new HashMap<>();
 
     /** Starts the server once (state fresh from the seed on every call) and returns its address. */
     public static synchronized String start() throws Exception {
         if (http == null) {
             http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             http.createContext("/", ApiServer::handle);
+            DOWNLOADS.put("/wgt/h5.zip", zip("index.html", "<html><body><h1>共享好码</h1></body></html>"));
             http.start();
             url = "http://127.0.0.1:" + http.getAddress().getPort();
         }
@@ -53,6 +58,14 @@ public class ApiServer {
         try {
             String path = exchange.getRequestURI().getPath();
             Object reply = null;
+            byte[] file = DOWNLOADS.get(path);
+            if (file != null) {
+                exchange.sendResponseHeaders(200, file.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(file);
+                }
+                return;
+            }
             if (path.startsWith("/Gapi/")) {
                 Map<String, String> form = parseForm(exchange);
                 JSONObject u = new JSONObject(form.getOrDefault("u", "{}"));
@@ -76,6 +89,15 @@ public class ApiServer {
         } finally {
             exchange.close();
         }
+    }
+
+    private static byte[] zip(String name, String text) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry(name));
+            zip.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        return bytes.toByteArray();
     }
 
     private static Map<String, String> parseForm(HttpExchange exchange) throws Exception {
@@ -113,6 +135,12 @@ public class ApiServer {
                 return createOrder(u, v, "alipay");
             case "Order/getstatus":
                 return orderStatus(v);
+            case "Index/getIndexInfo":
+                return state.getJSONObject("index");
+            case "Index/update":
+                return update(v);
+            case "Article/getindexlist":
+                return articleIndex(v);
             default:
                 return null;
         }
@@ -230,6 +258,34 @@ public class ApiServer {
         return order != null && order.getBoolean("paid")
                 ? new JSONObject().put("success", "yes").put("str", "已支付")
                 : new JSONObject().put("success", "no").put("str", "未支付");
+    }
+
+    // ---- home ----
+
+    private static JSONObject update(JSONObject v) throws Exception {
+        JSONObject app = state.getJSONObject("app_version");
+        JSONObject reply = new JSONObject(app.toString())
+                .put("status", v.optInt("version_code") < app.getInt("version_code") ? "yes" : "no")
+                .put("web_version", state.getString("web_version"))
+                .put("need_download_web", state.getString("web_version").equals(v.optString("web_version")) ? "no" : "yes")
+                .put("pop_img", state.getString("pop_img"));
+        return reply;
+    }
+
+    /** Article lists by type, paged with limit and offset; a cate_id other than 0 filters them. */
+    private static JSONObject articleIndex(JSONObject v) throws Exception {
+        JSONArray all = state.getJSONArray("articles");
+        JSONArray list = new JSONArray();
+        int skip = v.optInt("offset"), limit = v.optInt("limit", 20), cate = v.optInt("cate_id");
+        for (int i = 0; i < all.length() && list.length() < limit; i++) {
+            JSONObject a = all.getJSONObject(i);
+            if (!a.getString("type").equals(v.optString("type")) || (cate != 0 && a.optInt("cate_id") != cate)) continue;
+            if (skip-- > 0) continue;
+            list.put(a);
+        }
+        JSONObject reply = new JSONObject().put("list", list);
+        if (state.has("article_cates")) reply.put("cate_list", state.getJSONArray("article_cates"));
+        return reply;
     }
 
     // ---- helpers ----

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentPagerAdapter;
 
+import com.mivenia.zoo.home.TodayFragment;
 import com.mivenia.zoo.widget.BaseViewPager;
 
 /**
@@ -29,7 +30,7 @@ public class HomeActivity extends FragmentActivity {
         setContentView(R.layout.activity_home);
 
         final Fragment[] pages = {
-                new Fragment(),
+                TodayFragment.newInstance(0),
                 new Fragment(),
                 new Fragment(),
                 new Fragment(),

@@ -83,7 +83,16 @@ public class StartApp {
         }
     }
 
+    /** Lets the HTTP answers arrive and the main looper run them. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
     private static void show(String title, View root) throws Exception {
+        settle();
         int w = root.getWidth(), h = root.getHeight();
         if (w == 0 || h == 0) {
             w = 1233;

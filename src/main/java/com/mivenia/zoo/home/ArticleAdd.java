@@ -24,7 +24,7 @@ import com.mivenia.zoo.widget.MyGridView;
 import com.zhihu.matisse.MimeType;
 
 import app.okhttp.client.request.callback.StringCallback;
-import d.z.a.e_2;
+import common.base.app.ImageLoader;
 import d.z.a.z.ToastUtil2;
 
 import java.io.File;
@@ -457,7 +457,7 @@ public class ArticleAdd extends ConnectionManager {
             viewHolder.imageView = (ImageView) currentView.findViewById(R.id.itemImageBg);
             // Each cell loads the picked URI string directly as an image source.
             final String url = this.images.get(i);
-            e_2.h(ArticleAdd.this).load(url).into(viewHolder.imageView);
+            ImageLoader.withContext(ArticleAdd.this).load(url).into(viewHolder.imageView);
             return currentView;
         }
 

@@ -38,7 +38,7 @@ import com.mivenia.zoo.tools.ConnectionManager;
 import com.mivenia.zoo.widget.MyListView;
 
 import app.network.http.callback.JsonCallback;
-import lib.app.core.ImageLoader;
+import common.base.app.ImageLoader;
 import lib.sdk.core.model.UserSession;
 import lib.app.core.comment.model.CommentItem;
 import lib.app.core.comment.model.ReplyItem;
@@ -307,7 +307,7 @@ public class ArticleListFragment extends AbstractSimpleLazyLifeCycleFragment imp
                 holder.getManageDelText().setVisibility(View.VISIBLE);
 
             }
-            ImageLoader.with(ctx).load("" + map.get("avator").toString()).placeholder(R.drawable.member).
+            ImageLoader.withContext(ctx).load("" + map.get("avator").toString()).placeholder(R.drawable.member).
                     into(holder.getAvatorView());
             DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
             int screenWidth = dm.widthPixels;
@@ -352,7 +352,7 @@ public class ArticleListFragment extends AbstractSimpleLazyLifeCycleFragment imp
                         iveiew = holder.getImageView33();
                     }
                     iveiew.setVisibility(View.VISIBLE);
-                    ImageLoader.with(ctx).load("" + images[si]).override(300, 300).into(iveiew);
+                    ImageLoader.withContext(ctx).load("" + images[si]).override(300, 300).into(iveiew);
                     LinearLayout.LayoutParams lparm = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     // Three square cells share the row width minus 14 px of spacing. For example,
@@ -364,7 +364,7 @@ public class ArticleListFragment extends AbstractSimpleLazyLifeCycleFragment imp
             } else if (!map.get("images").toString().equals("")) {
                 holder.getImageList1().setVisibility(View.VISIBLE);
                 holder.getImageView1().setVisibility(View.VISIBLE);
-                ImageLoader.with(ctx).load("" + map.get("images").toString()).override(300, 300).into(holder.getImageView1());
+                ImageLoader.withContext(ctx).load("" + map.get("images").toString()).override(300, 300).into(holder.getImageView1());
                 holder.getImageView1().setVisibility(View.VISIBLE);
                 LinearLayout.LayoutParams lparm = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

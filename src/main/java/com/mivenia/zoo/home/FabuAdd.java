@@ -25,7 +25,7 @@ import com.mivenia.zoo.widget.MyGridView;
 import com.zhihu.matisse.MimeType;
 
 import app.okhttp.client.request.callback.StringCallback;
-import d.z.a.e_2;
+import common.base.app.ImageLoader;
 import lib.sdk.core.LoadingDialog2;
 import d.z.a.z.ToastUtil2;
 
@@ -165,7 +165,7 @@ public class FabuAdd extends ConnectionManager {
             }
             holder.imageView = (ImageView) convertView.findViewById(R.id.itemImageBg);
             String iconUrl = data.get(position);
-            e_2.h(FabuAdd.this).load(iconUrl).into(holder.imageView);
+            ImageLoader.withContext(FabuAdd.this).load(iconUrl).into(holder.imageView);
             return convertView;
         }
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.mivenia.zoo.R;
 import com.mivenia.zoo.tools.ConnectionManager;
 
-import d.z.a.e_2;
+import common.base.app.ImageLoader;
 import d.z.a.r.g_2;
 
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ public class FabuDetail extends ConnectionManager {
             HashMap<String, Object> image = this.images.get(i2);
             View detail_item = View.inflate(this.context, R.layout.act_frag_fabu_detail_item, null);
             ImageView imageView = (ImageView) detail_item.findViewById(R.id.image1);
-            e_2.j(context).load(image.get("image").toString()).into(imageView);
+            ImageLoader.withContext(context).load(image.get("image").toString()).into(imageView);
             linearLayout_margin_top_15.addView(detail_item);
         }
 
@@ -179,7 +179,7 @@ public class FabuDetail extends ConnectionManager {
             }
             HashMap<String, Object> item = this.images.get(position);
             ImageViewHolder holder = new ImageViewHolder(convertView);
-            e_2.j(FabuDetail.getContext(FabuDetail.this)).load(item.get("image").toString()).into(holder.imageView);
+            ImageLoader.withContext(FabuDetail.getContext(FabuDetail.this)).load(item.get("image").toString()).into(holder.imageView);
             return convertView;
         }
     }

@@ -26,7 +26,7 @@ import com.mivenia.zoo.tools.ConnectionManager;
 import com.mivenia.zoo.widget.MyListView;
 
 import app.network.http.callback.JsonCallback;
-import app.core.base.ImageLoader;
+import common.base.app.ImageLoader;
 import lib.sdk.core.model.UserSession;
 import core.common.base.cache.DataStore;
 import app.core.base.util.UiHelper;
@@ -216,9 +216,9 @@ public class GoodsList extends ConnectionManager {
 		xRefreshView.setMoveForHorizontal(true);
 		xRefreshView.setScrollBackDuration(300);
 
-		xRefreshView.setXRefreshViewListener(new XRefreshView.e_2() {
+		xRefreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
 			@Override
-			public void a(boolean isPullDown) {
+			public void onRefresh(boolean isPullDown) {
 				GoodsList.this.offset = 0;
 				// A refresh resets paging to the first 20 rows.
 				GoodsList.this.limit = 20;
@@ -226,7 +226,7 @@ public class GoodsList extends ConnectionManager {
 			}
 
 			@Override
-			public void d(boolean isSilence) {
+			public void onLoadMore(boolean isSilence) {
 				// Step matches the limit of 20 set on refresh and in initViews, so pages do not
 				// overlap or skip rows.
 				GoodsList.this.offset += 20;
@@ -313,7 +313,7 @@ public class GoodsList extends ConnectionManager {
 				this.adapter.setItems(this.dataList);
 				adapter.notifyDataSetChanged();
 				this.dataListTmp.clear();
-				this.xRefreshView.n0();
+				this.xRefreshView.stopRefresh();
 			}
 		}else if(msg.what==2) {
 			if (is_first_load) {
@@ -328,7 +328,7 @@ public class GoodsList extends ConnectionManager {
 					this.adapter.setItems(this.dataList);
 					adapter.notifyDataSetChanged();
 				}
-				this.xRefreshView.k0();
+				this.xRefreshView.stopLoadMore();
 			}
 		}
 	}
@@ -395,7 +395,7 @@ public class GoodsList extends ConnectionManager {
 			// always shows struck through.
 			holder.getPriceMarketView().getPaint().setFlags (Paint.STRIKE_THRU_TEXT_FLAG);
 
-			ImageLoader.with(GoodsList.getContext(GoodsList.this)).load(map.get("image").toString()).into(holder.getImageView());
+			ImageLoader.withContext(GoodsList.getContext(GoodsList.this)).load(map.get("image").toString()).into(holder.getImageView());
 
 			return convertView;
 		}

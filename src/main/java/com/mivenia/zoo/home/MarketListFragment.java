@@ -314,7 +314,7 @@ public class MarketListFragment extends AbstractSimpleLazyLifeCycleFragment {
             mAdapter.setItems(dataList);
             mAdapter.notifyDataSetChanged();
             dataListTmp.clear();
-            xRefreshView.n0();
+            xRefreshView.stopRefresh();
         } else if (num == 2 && boo) {
             if (dataListTmp.size() != 0) {
                 dataList.addAll(dataListTmp);
@@ -325,7 +325,7 @@ public class MarketListFragment extends AbstractSimpleLazyLifeCycleFragment {
                 mAdapter.setItems(dataList);
                 mAdapter.notifyDataSetChanged();
             }
-            xRefreshView.k0();
+            xRefreshView.stopLoadMore();
         }
     }
 
@@ -386,9 +386,9 @@ public class MarketListFragment extends AbstractSimpleLazyLifeCycleFragment {
         xRefreshView.setAutoLoadMore(false);
         xRefreshView.setMoveForHorizontal(true);
         xRefreshView.setScrollBackDuration(300);
-        xRefreshView.setXRefreshViewListener(new XRefreshView.e_2() {
+        xRefreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a(boolean isRefresh) {
+            public void onRefresh(boolean isRefresh) {
                 // A refresh resets the page to 20 rows from offset 0.
                 offset = 0;
                 limit = 20;
@@ -396,7 +396,7 @@ public class MarketListFragment extends AbstractSimpleLazyLifeCycleFragment {
             }
 
             @Override
-            public void d(boolean isSilence) {
+            public void onLoadMore(boolean isSilence) {
                 // Steps forward by 20, matching limit=20. If limit changes, this step must change
                 // with it.
                 offset = offset + 20;

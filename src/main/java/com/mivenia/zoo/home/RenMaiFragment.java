@@ -30,13 +30,13 @@ import com.xiasuhuei321.loadingdialog.view.LoadingDialog;
 import com.youth.banner.adapter.BannerAdapter;
 
 import app.network.http.callback.JsonCallback;
-import d.z.a.ImageLoader;
+import common.base.app.ImageLoader;
 import lib.sdk.core.LoadingDialog2;
 import d.z.a.n.MessageEvent;
-import d.z.a.o.BannerItem;
+import core.common.base.model.BannerItem;
 import lib.sdk.core.model.UserSession;
 import core.common.base.cache.DataStore;
-import d.z.a.z.ViewHolderHelper;
+import core.common.base.util.ViewHolderHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -340,7 +340,7 @@ public class RenMaiFragment extends AbstractSimpleLazyLifeCycleFragment {
                 }
             }
 
-            ImageLoader.with(ctx).load(article.get("image").toString()).into(itemHolder.getThumb());
+            ImageLoader.withContext(ctx).load(article.get("image").toString()).into(itemHolder.getThumb());
 
 
             return view;
@@ -486,9 +486,9 @@ public class RenMaiFragment extends AbstractSimpleLazyLifeCycleFragment {
         public View getView(int position, View convertView, ViewGroup parentView) {
             ViewHolderHelper helper = ViewHolderHelper.get(convertView, this.context,
                     R.layout.act_cate_goods_item);
-            TextView txtName = helper.findView(R.id.name, TextView.class);
+            TextView txtName = helper.getView(R.id.name, TextView.class);
 
-            View selLine=helper.findView(R.id.selLine,View.class);
+            View selLine=helper.getView(R.id.selLine,View.class);
 
             if(position==0) {
                 if (cate_id==-1){
@@ -509,8 +509,8 @@ public class RenMaiFragment extends AbstractSimpleLazyLifeCycleFragment {
                 txtName.setText("" + cateItem.get("name").toString());
             }
             // The root view's tag is set to the cell position.
-            helper.root.setTag(position);
-            return helper.root;
+            helper.view.setTag(position);
+            return helper.view;
         }
 
     }
@@ -532,7 +532,7 @@ public class RenMaiFragment extends AbstractSimpleLazyLifeCycleFragment {
 
         @Override
         public void onBindView(ImageHolder holder, BannerItem data, int position, int size) {
-            ImageLoader.with(ctx).load( data.imageUrl).into(holder.imageView);
+            ImageLoader.withContext(ctx).load( data.imageUrl).into(holder.imageView);
         }
 
         @Override

@@ -31,7 +31,7 @@ import com.mivenia.zoo.MspApp;
 import com.mivenia.zoo.R;
 import com.mivenia.zoo.tools.ConnectionManager;
 
-import shared.app.core.ImageLoader;
+import common.base.app.ImageLoader;
 import lib.sdk.core.model.UserSession;
 import shared.app.core.util.HashUtil;
 import shared.app.core.util.ImageSaver;
@@ -140,7 +140,7 @@ public class ShareGo extends ConnectionManager {
         ImageView imageView = (ImageView)findViewById(R.id.imageView1);
         // Disk caching is off so a regenerated QR image is fetched again rather than served stale;
         // the "?v3" suffix also makes the URL differ from older cached ones.
-        ImageLoader.withActivity(this)
+        ImageLoader.withContext(this)
                 .load("https://app.example/upload/qrcode/" + folder + "/" + UserSession.instance.getPromoCode()  + ".jpg?v3")
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .placeholder(R.mipmap.loading)

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.flyco.banner.widget.Banner.BaseIndicatorBanner;
 import com.mivenia.zoo.R;
 
-import shared.app.core.ImageLoader;
-import shared.app.core.model.BannerItem;
+import common.base.app.ImageLoader;
+import core.common.base.model.BannerItem;
 import shared.app.core.ui.ViewFinder;
 
 /**
@@ -38,14 +38,14 @@ public class SimpleImageBanner extends BaseIndicatorBanner<BannerItem, SimpleIma
     }
 
     @Override
-    public View n(int position) {
+    public View onCreateItemView(int position) {
         // Called once per page position; it inflates a fresh view each time and reuses none.
-        View inflate = View.inflate(b, R.layout.item_banner_image, null);
+        View inflate = View.inflate(mContext, R.layout.item_banner_image, null);
         ImageView iv = ViewFinder.find(inflate, R.id.iv);
 
-        BannerItem item = e.get(position);
+        BannerItem item = mDatas.get(position);
 
-        int displayWidth = c.widthPixels;
+        int displayWidth = mDisplayMetrics.widthPixels;
         //按屏幕宽度动态设置ImageView的宽高,高为宽的2/5
         iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // Height is two fifths of the screen width, e.g. 1080 px wide gives 432 px tall; the cast
@@ -57,7 +57,7 @@ public class SimpleImageBanner extends BaseIndicatorBanner<BannerItem, SimpleIma
         if (TextUtils.isEmpty(url)) {
             iv.setImageDrawable(placeholderDrawable);
         } else {
-            ImageLoader.withContext(b)
+            ImageLoader.withContext(mContext)
                     .load(url)
                     .into(iv);
         }
@@ -66,8 +66,8 @@ public class SimpleImageBanner extends BaseIndicatorBanner<BannerItem, SimpleIma
     }
 
     @Override
-    public void o(TextView indicatorTv, int position) {
-        BannerItem item = e.get(position);
+    public void onTitleSelect(TextView indicatorTv, int position) {
+        BannerItem item = mDatas.get(position);
         indicatorTv.setText(item.title);
     }
 }

@@ -45,16 +45,15 @@ import com.youth.banner.adapter.BannerAdapter;
 import com.youth.banner.indicator.CircleIndicator;
 
 import vendor.app.core.AdManager;
-import core.common.base.ImageLoader;
+import common.base.app.ImageLoader;
 import lib.sdk.core.LoadingDialog2;
-import core.common.base.adapter.BannerEntry;
+import core.common.base.model.BannerItem;
 import core.common.base.adapter.TtAdapter;
 import core.common.base.cache.DataStore;
-import core.common.base.model.BannerItem;
 import lib.sdk.core.model.UserSession;
 import core.common.base.util.ViewHolderHelper;
 import core.common.base.util.WebDownloader;
-import core.common.base.util.WgtDownloader;
+import common.base.app.helper.DownloadUtil;
 import core.common.base.util.ZipHelper;
 import app.network.http.callback.JsonCallback;
 import core.update.base.config.UpdateConfig;
@@ -184,7 +183,7 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
         return fragment;
     }
     private HashMap<String, Object> info = new HashMap<String, Object>();
-    private ArrayList<BannerEntry> banner_item = new ArrayList<BannerEntry>();
+    private ArrayList<BannerItem> banner_item = new ArrayList<BannerItem>();
 
     private void initInfoAll(JsonMap reout) {
         Activity activity = getActivity();
@@ -443,7 +442,7 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            ImageLoader.with(ctx).load(reout.getString("pop_img")).into(pop_image);
+                                            ImageLoader.withContext(ctx).load(reout.getString("pop_img")).into(pop_image);
                                         }
                                     });
                                 }
@@ -760,7 +759,7 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
             }
             MenuHolder holder = new MenuHolder(view);
             holder.title.setText("" + info.get("title").toString());
-            ImageLoader.with(ctx).load(info.get("image").toString()).into(holder.image);
+            ImageLoader.withContext(ctx).load(info.get("image").toString()).into(holder.image);
             return view;
         }
 
@@ -827,7 +826,7 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
             RecommendHolder holder = new RecommendHolder(view);
 
             String img = info.get("image").toString();
-            ImageLoader.with(ctx).load(img).into(holder.image);
+            ImageLoader.withContext(ctx).load(img).into(holder.image);
             return view;
         }
 
@@ -930,7 +929,7 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
                 tt += "\n佣金：" + item.get("num_yj").toString() + "　　复投：" + item.get("num_ft").toString() + "\n其他：" + item.get("num_other").toString();
             }
             holder.title.setText(tt);
-            ImageLoader.with(ctx).load(item.get("image").toString()).into(holder.image);
+            ImageLoader.withContext(ctx).load(item.get("image").toString()).into(holder.image);
             return view;
         }
 
@@ -1010,7 +1009,7 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
         }
         @Override
         public void onBindView(ImageHolder holder, BannerItem data, int position, int size) {
-            ImageLoader.with(ctx).load(data.imageUrl).into(holder.imageView);
+            ImageLoader.withContext(ctx).load(data.imageUrl).into(holder.imageView);
         }
         @Override
         public ImageHolder onCreateHolder(ViewGroup parent, int viewType) {
@@ -1046,6 +1045,10 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
             @Override
             public void onError(BaseDownloadTask task, Throwable e) {
                 String txt = "downLoadError:" + e.getMessage();
+                is_download = 0;
+                if (hud != null && hud.isShowing()) {
+                    hud.dismiss();
+                }
             }
 
             @Override
@@ -1122,7 +1125,7 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
         String files = ctx.getExternalCacheDir().getPath();
         final Handler handler = new Handler();
         final WgtDownloadListener model = new WgtDownloadListener(this, handler, wgtName, reout);
-        WgtDownloader downloader = WgtDownloader.getInstance();
+        DownloadUtil downloader = DownloadUtil.getInstance();
         downloader.download(ctx,wgtUrl, files,wgtName+".wgt", model);
     }
     private void getPermission() {

@@ -4,13 +4,13 @@ import android.os.Handler;
 
 import com.kongzue.baseokhttp.util.JsonMap;
 
-import core.common.base.util.WgtDownloader;
+import common.base.app.helper.DownloadUtil;
 
 import io.dcloud.feature.unimp.config.UniMPReleaseConfiguration;
 
 import java.io.File;
 
-public class WgtDownloadListener implements WgtDownloader.Listener {
+public class WgtDownloadListener implements DownloadUtil.OnDownloadListener {
     public final Handler handler;
     public final TodayFragment fragment;
     public final JsonMap map;
@@ -42,7 +42,7 @@ public class WgtDownloadListener implements WgtDownloader.Listener {
     }
 
     @Override
-    public void onProgress(int currentProgress) {
+    public void onDownloading(int currentProgress) {
 
     }
 

@@ -32,7 +32,7 @@ import com.zhihu.matisse.MimeType;
 
 import app.network.http.callback.JsonCallback;
 import app.okhttp.client.request.callback.StringCallback;
-import app.zoo.core.ImageLoader;
+import common.base.app.ImageLoader;
 import lib.sdk.core.LoadingDialog2;
 import app.zoo.core.adapter.HistoryAdapter;
 import app.zoo.core.alipay.AuthResult;
@@ -600,7 +600,7 @@ public class BuyHongLiang extends ConnectionManager {
                     Uri uri = result.get(0);
                     imageUri = uri.toString();
 
-                    ImageLoader.with(this)
+                    ImageLoader.withContext(this)
                             .load(imageUri)
                             .into(uploadPicView);
                 }

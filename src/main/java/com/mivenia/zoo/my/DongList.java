@@ -124,7 +124,7 @@ public class DongList extends ConnectionManager {
                 loadingDialog.dismiss();
             }
             // Ends the pull-to-refresh state; k0 below ends the load-more state.
-            refreshView.n0();
+            refreshView.stopRefresh();
         } else if (msg.what == 2 && loadEnabled) {
             int page = 0;
             // An empty page leaves the rows as they are but still rebinds the adapter and ends the
@@ -143,7 +143,7 @@ public class DongList extends ConnectionManager {
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
-            refreshView.k0();
+            refreshView.stopLoadMore();
         }
     }
 
@@ -174,9 +174,9 @@ public class DongList extends ConnectionManager {
         refreshView.setAutoLoadMore(false);
         refreshView.setMoveForHorizontal(true);
         refreshView.setScrollBackDuration(300);
-        refreshView.setXRefreshViewListener(new XRefreshView.e_2() {
+        refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a(boolean pullToRefresh) {
+            public void onRefresh(boolean pullToRefresh) {
                 pageIndex = 0;
                 // A refresh restores the page size of 20 that load-more steps by.
                 pageSize = 20;
@@ -184,7 +184,7 @@ public class DongList extends ConnectionManager {
             }
 
             @Override
-            public void d(boolean pullToRefresh) {
+            public void onLoadMore(boolean pullToRefresh) {
                 // The offset counts rows, not pages: the second load asks for offset 20, the third
                 // 40.
                 pageIndex = pageIndex + 20;

@@ -37,7 +37,7 @@ import com.mivenia.zoo.util.DownLoadService;
 import com.mivenia.zoo.util.SystemUtil;
 import com.mivenia.zoo.widget.MyListView;
 
-import core.app.common.ImageLoader;
+import common.base.app.ImageLoader;
 import d.z.a.z.ToastUtil2;
 import core.app.common.widget.swipe.SwipeManagerSecond;
 import app.network.http.callback.JsonCallback;
@@ -537,7 +537,7 @@ public class GameList extends ConnectionManager {
 
             title.setText(itemData.get("title") + "");
             content.setText(itemData.get("content") + "");
-            ImageLoader.with(context).load(itemData.get("image").toString()).into(image);
+            ImageLoader.withContext(context).load(itemData.get("image").toString()).into(image);
             // 检查 page 字段长度
             if (itemData.get("page").toString().length() < 5) {
                 btnName.setVisibility(View.GONE);

@@ -23,7 +23,7 @@ import com.mivenia.zoo.tools.RoundedImageView;
 import com.mivenia.zoo.widget.MyListView;
 
 import app.network.http.callback.JsonCallback;
-import d.z.a.ImageLoader;
+import common.base.app.ImageLoader;
 import lib.sdk.core.model.UserSession;
 import d.z.a.r.n.SwipeManagerSecond;
 import core.common.base.cache.DataStore;
@@ -380,7 +380,7 @@ public class MemListActivity extends ConnectionManager {
             // whatever image the recycled row had.
             if (!item.get("avator").toString().equals("")
                     && item.get("avator").toString().length() > 8) {
-                ImageLoader.with(mContext)
+                ImageLoader.withContext(mContext)
                         .load(item.get("avator").toString())
                         .placeholder(R.mipmap.ic_launcher)
                         .into(avator);

@@ -21,7 +21,7 @@ import com.mivenia.zoo.tools.ConnectionManager;
 import com.mivenia.zoo.widget.MyListView;
 
 import app.network.http.callback.JsonCallback;
-import d.z.a.ImageLoader;
+import common.base.app.ImageLoader;
 import lib.sdk.core.model.UserSession;
 import d.z.a.r.n.SwipeManagerSecond;
 import core.common.base.cache.DataStore;
@@ -316,7 +316,7 @@ public class MyFabu extends ConnectionManager {
             tdate.setText("" + item.get("tdate"));
 
             // avator and images must be present: toString on a missing value throws.
-            ImageLoader.with(context8)
+            ImageLoader.withContext(context8)
                     .load(item.get("avator").toString())
                     .into(avator);
             String[] imgs;
@@ -324,18 +324,18 @@ public class MyFabu extends ConnectionManager {
             // slots without an entry keep the recycled row's old image.
             if (item.get("images").toString().contains("|")) { //图片用|号相连
                 imgs = item.get("images").toString().split("\\|");
-                ImageLoader.with(context8)
+                ImageLoader.withContext(context8)
                         .load(imgs[0])
                         .override(400, 300)
                         .into(image1);
                 if (imgs.length > 1) {
-                    ImageLoader.with(context8)
+                    ImageLoader.withContext(context8)
                             .load(imgs[1])
                             .override(400, 300)
                             .into(image2);
                 }
                 if (imgs.length > 2) {
-                    ImageLoader.with(context8)
+                    ImageLoader.withContext(context8)
                             .load(imgs[2])
                             .override(400, 300)
                             .into(image3);
@@ -344,7 +344,7 @@ public class MyFabu extends ConnectionManager {
                 // A single path with no "|" is loaded at full size into the first slot; an empty
                 // value leaves all slots as they were.
                 if (!item.get("images").toString().equals("")) {
-                    ImageLoader.with(context8)
+                    ImageLoader.withContext(context8)
                             .load(item.get("images").toString())
                             .into(image1);
 

@@ -123,10 +123,10 @@ public class MyGoods extends ConnectionManager {
 		refreshView.setMoveForHorizontal(true);
 		refreshView.setScrollBackDuration(300);
 
-		refreshView.setXRefreshViewListener(new XRefreshView.e_2()
+		refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener()
 		{
 			@Override
-			public void a(boolean isPullDown)
+			public void onRefresh(boolean isPullDown)
 			{
 				// A pull-down restarts from the first page; pageOffset 0 later makes the response
 				// replace the list rather than append to it.
@@ -135,7 +135,7 @@ public class MyGoods extends ConnectionManager {
 				refresh(MyGoods.this);
 			}
 			@Override
-			public void d(boolean isSilence)
+			public void onLoadMore(boolean isSilence)
 			{
 				// Load-more steps by 20 to match the page size, so the offsets run 0, 20, 40 and
 				// so on.
@@ -238,7 +238,7 @@ public class MyGoods extends ConnectionManager {
     		adapter.setData(items);
     		adapter.notifyDataSetChanged();
     		pendingItems.clear();
-    		refreshView.n0();
+    		refreshView.stopRefresh();
     	}
     	else if (msg.what == 2 && shouldUpdate) {
     		
@@ -254,7 +254,7 @@ public class MyGoods extends ConnectionManager {
         		adapter.notifyDataSetChanged();
     		}
     		
-    		refreshView.k0();
+    		refreshView.stopLoadMore();
     	}
     	String dataList333 = "----dataList333==" + items.toString();
     }

@@ -124,10 +124,10 @@ public class MyMoneyActivity extends ConnectionManager {
 		refreshView.setMoveForHorizontal(true);
 		refreshView.setScrollBackDuration(300);
 
-		refreshView.setXRefreshViewListener(new XRefreshView.e_2()
+		refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener()
 		{
 			@Override
-			public void a(boolean isPullDown)
+			public void onRefresh(boolean isPullDown)
 			{
 				// A pull-down resets to offset 0 with limit 20, so the next response replaces the
 				// whole list.
@@ -136,7 +136,7 @@ public class MyMoneyActivity extends ConnectionManager {
 				refresh(MyMoneyActivity.this);
 			}
 			@Override
-			public void d(boolean isSilence)
+			public void onLoadMore(boolean isSilence)
 			{
 				// Advances by one page of 20; the offset is not rolled back if the request fails.
 				pageOffset = pageOffset + 20;
@@ -237,7 +237,7 @@ public class MyMoneyActivity extends ConnectionManager {
     		adapter.setData(items);
     		adapter.notifyDataSetChanged();
     		pendingItems.clear();
-    		refreshView.n0();
+    		refreshView.stopRefresh();
     	}
     	else if (msg.what == 2 && shouldUpdate) {
     		
@@ -253,7 +253,7 @@ public class MyMoneyActivity extends ConnectionManager {
         		adapter.notifyDataSetChanged();
     		}
     		
-    		refreshView.k0();
+    		refreshView.stopLoadMore();
     	}
     	String dataList333 = "----dataList333==" + items.toString();
     }

@@ -29,7 +29,7 @@ import vendor.app.core.AdManager;
 import lib.sdk.core.model.UserSession;
 import vendor.app.core.listener.AdListener;
 import core.common.base.cache.DataStore;
-import vendor.app.core.util.DownloadUtil;
+import common.base.app.helper.DownloadUtil;
 import d.z.a.z.ToastUtil2;
 
 import io.dcloud.feature.sdk.DCUniMPSDK;

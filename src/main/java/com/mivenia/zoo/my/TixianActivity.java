@@ -406,9 +406,9 @@ public class TixianActivity extends ConnectionManager {
 		refreshView.setMoveForHorizontal(true);
 		refreshView.setScrollBackDuration(300);
 		
-		refreshView.setXRefreshViewListener(new XRefreshView.e_2() {
+		refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a(boolean isPullDown) {
+            public void onRefresh(boolean isPullDown) {
             	// Pull-down restarts at offset 0 with 20 per page.
             	pageIndex=0;
                 pageSize=20;
@@ -417,7 +417,7 @@ public class TixianActivity extends ConnectionManager {
             }
 
             @Override
-            public void d(boolean isSilence) {
+            public void onLoadMore(boolean isSilence) {
             	// Offset grows by 20, matching the page size set on refresh.
             	pageIndex+=20;
             	loadHistory();
@@ -614,7 +614,7 @@ public class TixianActivity extends ConnectionManager {
 	            	
 	            	// Ends the pull-down refresh animation; the append branch ends the load-more
 	            	// one instead.
-	            	refreshView.n0();
+	            	refreshView.stopRefresh();
             	}
             	break;
             case 2:
@@ -636,7 +636,7 @@ public class TixianActivity extends ConnectionManager {
 	            			loadingDialog.dismiss();
 	            		}
 	                	
-	                	refreshView.k0();
+	                	refreshView.stopLoadMore();
                 	
                 }
                 break;

@@ -2,8 +2,11 @@ package lib.permission.core.api;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+
+import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 
@@ -14,18 +17,29 @@ import java.util.ArrayList;
 public class PermissionHelper {
 
     public static void requestPermissions(Activity activity, int requestCode, String[] permissions) {
-        if (Build.VERSION.SDK_INT < 23) {
-            return;
+        String[] missing = missing(activity, permissions);
+        if (missing.length > 0) {
+            activity.requestPermissions(missing, requestCode);
         }
+    }
+
+    public static void requestPermissions(Fragment fragment, int requestCode, String[] permissions) {
+        String[] missing = missing(fragment.requireContext(), permissions);
+        if (missing.length > 0) {
+            fragment.requestPermissions(missing, requestCode);
+        }
+    }
+
+    private static String[] missing(Context context, String[] permissions) {
         ArrayList<String> missing = new ArrayList<>();
-        for (String permission : permissions) {
-            if (!Manifest.permission.REQUEST_INSTALL_PACKAGES.equals(permission)
-                    && activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-                missing.add(permission);
+        if (Build.VERSION.SDK_INT >= 23) {
+            for (String permission : permissions) {
+                if (!Manifest.permission.REQUEST_INSTALL_PACKAGES.equals(permission)
+                        && context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                    missing.add(permission);
+                }
             }
         }
-        if (!missing.isEmpty()) {
-            activity.requestPermissions(missing.toArray(new String[0]), requestCode);
-        }
+        return missing.toArray(new String[0]);
     }
 }
