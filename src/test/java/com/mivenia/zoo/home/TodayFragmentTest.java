@@ -21,12 +21,14 @@ import com.mivenia.zoo.WebappX;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -37,10 +39,16 @@ import server.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class TodayFragmentTest {
     private HomeActivity home;
+    private ActivityController<HomeActivity> controller;
 
     @Before
     public void startServer() throws Exception {
         ApiServer.start();
+    }
+
+    @After
+    public void close() {
+        if (controller != null) controller.pause().stop().destroy();
     }
 
     private DataStore store() {
@@ -48,7 +56,8 @@ public class TodayFragmentTest {
     }
 
     private void open() {
-        home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup().visible();
+        home = controller.get();
     }
 
     private ListView list(int id) {
