@@ -272,14 +272,14 @@ public class ApiServer {
         return reply;
     }
 
-    /** Article lists by type, paged with limit and offset; a cate_id other than 0 filters them. */
+    /** Article lists by type, paged with limit and offset; a cate_id above 0 filters them. */
     private static JSONObject articleIndex(JSONObject v) throws Exception {
         JSONArray all = state.getJSONArray("articles");
         JSONArray list = new JSONArray();
         int skip = v.optInt("offset"), limit = v.optInt("limit", 20), cate = v.optInt("cate_id");
         for (int i = 0; i < all.length() && list.length() < limit; i++) {
             JSONObject a = all.getJSONObject(i);
-            if (!a.getString("type").equals(v.optString("type")) || (cate != 0 && a.optInt("cate_id") != cate)) continue;
+            if (!a.getString("type").equals(v.optString("type")) || (cate > 0 && a.optInt("cate_id") != cate)) continue;
             if (skip-- > 0) continue;
             list.put(a);
         }

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentPagerAdapter;
 
+import com.mivenia.zoo.home.RenMaiFragment;
 import com.mivenia.zoo.home.TodayFragment;
 import com.mivenia.zoo.widget.BaseViewPager;
 
@@ -31,7 +32,7 @@ public class HomeActivity extends FragmentActivity {
 
         final Fragment[] pages = {
                 TodayFragment.newInstance(0),
-                new Fragment(),
+                RenMaiFragment.newInstance(1),
                 new Fragment(),
                 new Fragment(),
                 new Fragment(),

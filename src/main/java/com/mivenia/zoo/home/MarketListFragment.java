@@ -211,7 +211,7 @@ public class MarketListFragment extends AbstractSimpleLazyLifeCycleFragment {
             // What 3 carries a list position in obj, and runs without checking whether the
             // fragment is still alive. Other codes go to flushDataList.
             if (msg.what == 3) {
-                loadingDialog.f();
+                loadingDialog.close();
                 int position = Integer.parseInt(msg.obj.toString());
                 click_game(position);
             } else {
@@ -427,7 +427,7 @@ public class MarketListFragment extends AbstractSimpleLazyLifeCycleFragment {
         // Created after the first request is sent, so a what-3 message handled before this point
         // would hit a null dialog.
         loadingDialog = new LoadingDialog(ctx);
-        loadingDialog.D(22.0F);
+        loadingDialog.setTextSize(22.0F);
     }
 
     @Override

@@ -115,7 +115,7 @@ public class RenMaiFragment extends AbstractSimpleLazyLifeCycleFragment {
             // what 3 closes loadingDialog and expects msg.obj to read as an int. Every other value
             // is treated as a refresh result and passed to flushDataList.
             if(msg.what==3){
-                RenMaiFragment.this.loadingDialog.f();
+                RenMaiFragment.this.loadingDialog.close();
                 int  jg=Integer.parseInt(msg.obj.toString());
 
             }else{
@@ -611,7 +611,7 @@ public class RenMaiFragment extends AbstractSimpleLazyLifeCycleFragment {
         initDatas();
 
         loadingDialog = new LoadingDialog(this.ctx);
-        loadingDialog.D(22);
+        loadingDialog.setTextSize(22);
 
         //tab 1
         mBaseView.findViewById(R.id.tab_001).setOnClickListener(new View.OnClickListener() {
