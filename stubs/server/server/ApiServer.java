@@ -141,6 +141,14 @@ public class ApiServer {
                 return update(v);
             case "Article/getindexlist":
                 return articleIndex(v);
+            case "Trade/jylist":
+                return tradeList(v);
+            case "Trade/numlist":
+                return tradeAmounts(u);
+            case "Trade/fabu":
+                return sell(u, v);
+            case "Trade/myrecord":
+                return page(state.getJSONArray("trades"), v, t -> t.optString("uid").equals(u.optString("uid")));
             default:
                 return null;
         }
@@ -274,21 +282,62 @@ public class ApiServer {
 
     /** Article lists by type, paged with limit and offset; a cate_id above 0 filters them. */
     private static JSONObject articleIndex(JSONObject v) throws Exception {
-        JSONArray all = state.getJSONArray("articles");
-        JSONArray list = new JSONArray();
-        int skip = v.optInt("offset"), limit = v.optInt("limit", 20), cate = v.optInt("cate_id");
-        for (int i = 0; i < all.length() && list.length() < limit; i++) {
-            JSONObject a = all.getJSONObject(i);
-            if (!a.getString("type").equals(v.optString("type")) || (cate > 0 && a.optInt("cate_id") != cate)) continue;
-            if (skip-- > 0) continue;
-            list.put(a);
-        }
-        JSONObject reply = new JSONObject().put("list", list);
+        int cate = v.optInt("cate_id");
+        JSONObject reply = page(state.getJSONArray("articles"), v, a -> a.getString("type").equals(v.optString("type"))
+                && (cate <= 0 || a.optInt("cate_id") == cate));
         if (state.has("article_cates")) reply.put("cate_list", state.getJSONArray("article_cates"));
         return reply;
     }
 
+    // ---- market ----
+
+    private static JSONObject tradeList(JSONObject v) throws Exception {
+        int cid = v.optInt("cid");
+        String search = v.optString("search");
+        return page(state.getJSONArray("trades"), v, t -> t.optString("uid").isEmpty()
+                && (cid <= 0 || t.getInt("cid") == cid) && String.valueOf(t.getInt("num")).contains(search));
+    }
+
+    private static JSONObject tradeAmounts(JSONObject u) throws Exception {
+        JSONObject member = find(state.getJSONArray("members"), "uid", u.optString("uid"));
+        JSONArray payTypes = new JSONArray();
+        JSONArray own = member == null ? new JSONArray() : member.optJSONArray("pay_types");
+        for (int i = 0; own != null && i < own.length(); i++) payTypes.put(new JSONObject().put("type", own.getString(i)));
+        return new JSONObject().put("list", state.getJSONArray("trade_amounts"))
+                .put("pay_type_list", payTypes).put("fee", state.getString("trade_fee"));
+    }
+
+    /** A sale of one amount: the member's listing, shown in the hall and in their records. */
+    private static JSONObject sell(JSONObject u, JSONObject v) throws Exception {
+        JSONObject member = find(state.getJSONArray("members"), "uid", u.optString("uid"));
+        if (member == null) return refuse("请先登录");
+        if (!contains(member.optJSONArray("pay_types"), v.optString("pay_type"))) return refuse("请先设置该收款方式");
+        JSONObject amount = find(state.getJSONArray("trade_amounts"), "id", v.optString("select_id"));
+        if (amount == null) return refuse("数量不正确");
+        JSONArray trades = state.getJSONArray("trades");
+        trades.put(new JSONObject().put("id", trades.length() + 1).put("num", amount.getInt("num")).put("cid", 1)
+                .put("uid", member.getString("uid")).put("pay_type", v.optString("pay_type")).put("status", "待成交"));
+        return new JSONObject().put("success", "yes").put("str", "已提交出售");
+    }
+
     // ---- helpers ----
+
+    interface Filter {
+        boolean keep(JSONObject item) throws Exception;
+    }
+
+    /** One page (limit, offset) of the items the filter keeps, as {"list": [...]}. */
+    static JSONObject page(JSONArray all, JSONObject v, Filter filter) throws Exception {
+        JSONArray list = new JSONArray();
+        int skip = v.optInt("offset"), limit = v.optInt("limit", 20);
+        for (int i = 0; i < all.length() && list.length() < limit; i++) {
+            JSONObject item = all.getJSONObject(i);
+            if (!filter.keep(item)) continue;
+            if (skip-- > 0) continue;
+            list.put(item);
+        }
+        return new JSONObject().put("list", list);
+    }
 
     private static JSONObject refuse(String why) throws Exception {
         return new JSONObject().put("success", "no").put("str", why);
@@ -303,7 +352,7 @@ public class ApiServer {
     }
 
     static boolean contains(JSONArray list, String value) {
-        for (int i = 0; i < list.length(); i++) {
+        for (int i = 0; list != null && i < list.length(); i++) {
             if (value.equals(list.optString(i))) return true;
         }
         return false;

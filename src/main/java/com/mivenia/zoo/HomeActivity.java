@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentPagerAdapter;
 
+import com.mivenia.zoo.home.MarketFragment;
 import com.mivenia.zoo.home.RenMaiFragment;
 import com.mivenia.zoo.home.TodayFragment;
 import com.mivenia.zoo.widget.BaseViewPager;
@@ -33,7 +34,7 @@ public class HomeActivity extends FragmentActivity {
         final Fragment[] pages = {
                 TodayFragment.newInstance(0),
                 RenMaiFragment.newInstance(1),
-                new Fragment(),
+                MarketFragment.newInstance(2),
                 new Fragment(),
                 new Fragment(),
                 new Fragment(),

@@ -30,8 +30,8 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONStringer;
 
-import p.a.a.EventBus;
-import p.a.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Hosts one of three market tab fragments in R.id.frag_main and keeps a paged message list fetched
@@ -233,7 +233,7 @@ public class MarketFragment extends AbstractSimpleLazyLifeCycleFragment {
         super.onAttach(ctx);
         this.ctx = ctx;
         this.mcache = DataStore.getInstance(ctx);
-        EventBus.getDefault().v(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -44,8 +44,8 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONStringer;
 
-import p.a.a.EventBus;
-import p.a.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Grid of trade listings from Trade/jylist with pull to refresh, load more, category tabs and
@@ -435,7 +435,7 @@ public class MarketListFragment extends AbstractSimpleLazyLifeCycleFragment {
         super.onAttach(ctx);
         this.ctx = ctx;
         this.mcache = DataStore.getInstance(ctx);
-        EventBus.getDefault().v(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

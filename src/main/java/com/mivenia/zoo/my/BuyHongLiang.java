@@ -634,7 +634,7 @@ public class BuyHongLiang extends ConnectionManager {
         // Starts a repeating task at 100 ms and then every 3 s.
         timer2.schedule(timerTask2, 100, 3000);
 
-        EventBus.getDefault().v(this);
+        EventBus.getDefault().register(this);
 
         // Created before the first postDelayed call, because queryOrder depends on this handler.
         mainHandler = new Handler(Looper.getMainLooper());
