@@ -40,6 +40,7 @@ public class ApiServer {
             http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             http.createContext("/", ApiServer::handle);
             DOWNLOADS.put("/wgt/h5.zip", zip("index.html", "<html><body><h1>共享好码</h1></body></html>"));
+            DOWNLOADS.put("/apk/__UNI__APPID.wgt", zip("manifest.json", "{\"id\":\"__UNI__APPID\"}"));
             http.start();
             url = "http://127.0.0.1:" + http.getAddress().getPort();
         }
@@ -139,6 +140,12 @@ public class ApiServer {
                 return state.getJSONObject("index");
             case "Index/update":
                 return update(v);
+            case "Index/updateWgt":
+                return updateWgt(v);
+            case "User/getinfo":
+                return userInfo(u);
+            case "Game/gamelist":
+                return page(state.getJSONArray("games"), v, g -> true);
             case "Article/getindexlist":
                 return articleIndex(v);
             case "Trade/jylist":
@@ -278,6 +285,24 @@ public class ApiServer {
                 .put("need_download_web", state.getString("web_version").equals(v.optString("web_version")) ? "no" : "yes")
                 .put("pop_img", state.getString("pop_img"));
         return reply;
+    }
+
+    private static JSONObject updateWgt(JSONObject v) throws Exception {
+        JSONObject wgt = state.getJSONObject("wgt");
+        return update(v).put("need_download_wgt", wgt.getString("version").equals(v.optString("wgt_version")) ? "no" : "yes")
+                .put("wgtUrl", wgt.getString("url")).put("wgtName", wgt.getString("name")).put("wgt_version", wgt.getString("version"));
+    }
+
+    private static JSONObject userInfo(JSONObject u) throws Exception {
+        JSONObject m = find(state.getJSONArray("members"), "uid", u.optString("uid"));
+        if (m == null) return new JSONObject().put("success", "no").put("str", "请先登录");
+        JSONObject reply = new JSONObject(state.getJSONObject("menus").toString())
+                .put("nickname", m.getString("nickname")).put("mobile", m.getString("mobile")).put("userid", m.getString("uid"))
+                .put("mem_type", m.optString("mem_type")).put("mem_star", m.optString("mem_star")).put("mem_vip", m.optString("mem_vip"));
+        JSONArray nums = new JSONArray();
+        String[][] cells = {{"金豆", "num_gmd"}, {"银豆", "num_gmb"}, {"贡献", "num_jkb"}, {"宝箱", "num_box"}};
+        for (String[] c : cells) nums.put(new JSONObject().put("name", c[0]).put("num", m.optString(c[1], "0")));
+        return reply.put("list0", nums);
     }
 
     /** Article lists by type, paged with limit and offset; a cate_id above 0 filters them. */

@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import com.mivenia.zoo.home.MarketFragment;
 import com.mivenia.zoo.home.RenMaiFragment;
 import com.mivenia.zoo.home.TodayFragment;
+import com.mivenia.zoo.my.MyInfoFragment;
 import com.mivenia.zoo.widget.BaseViewPager;
 
 /**
@@ -37,7 +38,7 @@ public class HomeActivity extends FragmentActivity {
                 MarketFragment.newInstance(2),
                 new Fragment(),
                 new Fragment(),
-                new Fragment(),
+                MyInfoFragment.newInstance(5),
         };
         pager = findViewById(R.id.home_pager);
         pager.setScrollable(false);

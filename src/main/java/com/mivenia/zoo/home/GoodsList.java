@@ -30,7 +30,7 @@ import common.base.app.ImageLoader;
 import lib.sdk.core.model.UserSession;
 import core.common.base.cache.DataStore;
 import app.core.base.util.UiHelper;
-import app.core.base.widget.swipe.SwipeManagerSecond;
+import lib.zoo.app.ui.swipe.SwipeManagerSecond;
 import d.z.a.n.MessageEvent;
 
 import io.dcloud.feature.sdk.Interface.IUniMP;
@@ -236,7 +236,7 @@ public class GoodsList extends ConnectionManager {
 		xRefreshView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				SwipeManagerSecond.getInstance().close();
+				SwipeManagerSecond.getInstance().closeOpenLayout();
 			}
 		});
 

@@ -31,15 +31,16 @@ import androidx.core.content.FileProvider;
 import com.andview.refreshview.XRefreshView;
 import com.kongzue.baseokhttp.util.JsonMap;
 import com.mivenia.zoo.R;
-import com.mivenia.zoo.Webapp;
 import com.mivenia.zoo.tools.ConnectionManager;
 import com.mivenia.zoo.util.DownLoadService;
 import com.mivenia.zoo.util.SystemUtil;
 import com.mivenia.zoo.widget.MyListView;
 
+import org.cocos2dx.javascript.Webapp;
+
 import common.base.app.ImageLoader;
 import d.z.a.z.ToastUtil2;
-import core.app.common.widget.swipe.SwipeManagerSecond;
+import lib.zoo.app.ui.swipe.SwipeManagerSecond;
 import app.network.http.callback.JsonCallback;
 
 import java.io.File;
@@ -177,7 +178,7 @@ public class GameList extends ConnectionManager {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-                    SwipeManagerSecond.getInstance().closeAll();
+                    SwipeManagerSecond.getInstance().closeOpenLayout();
                 }
             }
 
@@ -209,7 +210,7 @@ public class GameList extends ConnectionManager {
         refreshView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SwipeManagerSecond.getInstance().closeAll();
+                SwipeManagerSecond.getInstance().closeOpenLayout();
             }
         });
         pageOffset = 0;

@@ -25,7 +25,7 @@ import com.mivenia.zoo.widget.MyListView;
 import app.network.http.callback.JsonCallback;
 import common.base.app.ImageLoader;
 import lib.sdk.core.model.UserSession;
-import d.z.a.r.n.SwipeManagerSecond;
+import lib.zoo.app.ui.swipe.SwipeManagerSecond;
 import core.common.base.cache.DataStore;
 
 import java.lang.ref.WeakReference;
@@ -154,7 +154,7 @@ public class MemListActivity extends ConnectionManager {
                 // State 1 is SCROLL_STATE_TOUCH_SCROLL: any open swipe menu is closed as soon as
                 // the user starts dragging the list.
                 if (scrollState == 1) {
-                    SwipeManagerSecond.getInstance().closeMenu();
+                    SwipeManagerSecond.getInstance().closeOpenLayout();
                 }
             }
 
@@ -194,7 +194,7 @@ public class MemListActivity extends ConnectionManager {
 
             @Override
             public void onClick(View v) {
-                SwipeManagerSecond.getInstance().closeMenu();
+                SwipeManagerSecond.getInstance().closeOpenLayout();
             }
         });
 

@@ -23,7 +23,7 @@ import com.mivenia.zoo.widget.MyListView;
 import app.network.http.callback.JsonCallback;
 import common.base.app.ImageLoader;
 import lib.sdk.core.model.UserSession;
-import d.z.a.r.n.SwipeManagerSecond;
+import lib.zoo.app.ui.swipe.SwipeManagerSecond;
 import core.common.base.cache.DataStore;
 import d.z.a.z.LayoutHelper;
 
@@ -143,7 +143,7 @@ public class MyFabu extends ConnectionManager {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == 1) {
-                    SwipeManagerSecond.getInstance().closeMenu();
+                    SwipeManagerSecond.getInstance().closeOpenLayout();
                 }
             }
 
@@ -185,7 +185,7 @@ public class MyFabu extends ConnectionManager {
 
             @Override
             public void onClick(View v) {
-                SwipeManagerSecond.getInstance().closeMenu();
+                SwipeManagerSecond.getInstance().closeOpenLayout();
             }
         });
 

@@ -41,6 +41,9 @@ import d.z.a.z.ToastUtil2;
 import core.common.base.cache.DataStore;
 import common.base.app.utils.DensityUtil;
 import app.network.http.callback.JsonCallback;
+import core.update.base.config.UpdateConfig;
+import core.update.base.manager.UpdateManager;
+import core.update.base.util.ApkFiles;
 
 import io.dcloud.feature.sdk.Interface.IUniMP;
 
@@ -92,7 +95,7 @@ public class MyInfoFragment extends AbstractSimpleLazyLifeCycleFragment {
 
     public UserSession userBean;
     public LoadingDialog2 hud;
-    private d.d.a.f.a manager;
+    private UpdateManager manager;
 
 
 
@@ -127,19 +130,19 @@ public class MyInfoFragment extends AbstractSimpleLazyLifeCycleFragment {
         }
         is_do_update = 1;
 
-        d.d.a.g.a.a(ctx, ctx.getExternalCacheDir().getPath() + "/mlshop.apk");
+        ApkFiles.prepare(ctx, ctx.getExternalCacheDir().getPath() + "/mlshop.apk");
 
         // update dialog look and behaviour
-        d.d.a.c.a uiConfig = new d.d.a.c.a()
-                .s(true)
-                .v(true)
-                .q(R.drawable.ic_dialog)
-                .o(Color.parseColor("#E743DA"))
-                .r(Color.parseColor("#E743DA"))
-                .p(0xFFFFFFFF)
-                .A(true)
-                .z(false)
-                .t(true)
+        UpdateConfig uiConfig = new UpdateConfig()
+                .setDialogEnabled(true)
+                .setShowProgress(true)
+                .setIconRes(R.drawable.ic_dialog)
+                .setTitleColor(Color.parseColor("#E743DA"))
+                .setButtonColor(Color.parseColor("#E743DA"))
+                .setContentColor(0xFFFFFFFF)
+                .setCancelable(true)
+                .setAutoInstall(false)
+                .setShowNotification(true)
             ;
 
         String channel = "channel";
@@ -199,16 +202,16 @@ public class MyInfoFragment extends AbstractSimpleLazyLifeCycleFragment {
                             int version_code = re.getInt("version_code");
                             String version_name = re.getString("version_name");
                             String update_content = re.getString("content");
-                            manager = d.d.a.f.a.p(ctx);
-                            manager.w("mlshop.apk")
-                                    .y(apkUrl)
-                                    .E(R.mipmap.ic_launcher)
-                                    .D(false)
-                                    .B(uiConfig)
-                                    .z(version_code)
-                                    .A(version_name)
-                                    .u(update_content)
-                                    .d();
+                            manager = UpdateManager.getInstance(ctx);
+                            manager.setApkName("mlshop.apk")
+                                    .setUrl(apkUrl)
+                                    .setIconRes(R.mipmap.ic_launcher)
+                                    .setShowDialog(false)
+                                    .setConfig(uiConfig)
+                                    .setVersionCode(version_code)
+                                    .setVersionName(version_name)
+                                    .setContent(update_content)
+                                    .start();
                         }
 
                         if(mcache.getString("wgt_file_path") != null){
@@ -575,7 +578,7 @@ public class MyInfoFragment extends AbstractSimpleLazyLifeCycleFragment {
     public void onFragmentResume() {
         super.onFragmentResume();
         {
-            if(mcache.getString("need_login").equals("no")){
+            if("no".equals(mcache.getString("need_login"))){
                 //获取用户信息
                 getinfo();
                 //检查升级

@@ -19,7 +19,7 @@ import com.mivenia.zoo.widget.MyListView;
 
 import app.okhttp.client.request.callback.StringCallback;
 import lib.sdk.core.model.UserSession;
-import shared.app.base.widget.swipe.SwipeManagerSecond;
+import lib.zoo.app.ui.swipe.SwipeManagerSecond;
 import core.common.base.cache.DataStore;
 import shared.app.base.util.DialogUtil;
 
@@ -103,7 +103,7 @@ public class MyMoneyActivity extends ConnectionManager {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) { //当屏幕滚动且用户使用的触碰或手指还在屏幕上时为1
-					SwipeManagerSecond.getInstance().close();
+					SwipeManagerSecond.getInstance().closeOpenLayout();
 				}
 			}
 
@@ -147,7 +147,7 @@ public class MyMoneyActivity extends ConnectionManager {
 		refreshView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SwipeManagerSecond.getInstance().close();
+				SwipeManagerSecond.getInstance().closeOpenLayout();
 			}
 		});
 
