@@ -144,6 +144,22 @@ public class ApiServer {
                 return updateWgt(v);
             case "User/getinfo":
                 return userInfo(u);
+            case "Task/getinfo":
+                return page(state.getJSONArray("tasks"), v, t -> true).put("can_task", rules().getString("can_task"))
+                        .put("can_task_msg", rules().getString("can_task_msg")).put("use_ad", rules().getString("use_ad"))
+                        .put("use_cp", rules().getString("use_cp"));
+            case "Task/setTaskClick":
+                return taskClick(u, v);
+            case "Task/gethb":
+                return taskReward(u, v);
+            case "Task/getnum":
+                return taskNumbers(u);
+            case "Diamond/getnum":
+                return diamonds(u);
+            case "Diamond/duihuan":
+                return spendDiamonds(u, v, true);
+            case "Diamond/tixian":
+                return spendDiamonds(u, v, false);
             case "Game/gamelist":
                 return page(state.getJSONArray("games"), v, g -> true);
             case "Article/getindexlist":
@@ -312,6 +328,66 @@ public class ApiServer {
                 && (cate <= 0 || a.optInt("cate_id") == cate));
         if (state.has("article_cates")) reply.put("cate_list", state.getJSONArray("article_cates"));
         return reply;
+    }
+
+    // ---- tasks and energy ----
+
+    private static JSONObject rules() throws Exception {
+        return state.getJSONObject("task_rules");
+    }
+
+    private static JSONObject member(JSONObject u) throws Exception {
+        JSONObject m = find(state.getJSONArray("members"), "uid", u.optString("uid"));
+        return m != null ? m : new JSONObject();
+    }
+
+    private static void add(JSONObject m, String key, int amount) throws Exception {
+        m.put(key, String.valueOf(m.optInt(key) + amount));
+    }
+
+    private static JSONObject taskClick(JSONObject u, JSONObject v) throws Exception {
+        JSONObject m = member(u);
+        m.put("clicked_task", v.optString("tid"));
+        return new JSONObject().put("success", "yes");
+    }
+
+    /** The numbers of the task tab; right after a watched ad, the reward of the clicked task too. */
+    private static JSONObject taskReward(JSONObject u, JSONObject v) throws Exception {
+        JSONObject m = member(u);
+        int jifen = 0;
+        if ("yes".equals(v.optString("is_ad_start")) && m.has("clicked_task")) {
+            jifen = rules().getInt("video_jifen");
+            add(m, "num_video", 1);
+            add(m, "num_jifen", jifen);
+            m.remove("clicked_task");
+        }
+        return new JSONObject().put("num_video", m.optString("num_video", "0")).put("num_jifen", m.optString("num_jifen", "0"))
+                .put("num_diamond", m.optString("num_diamond", "0")).put("num_task_box", m.optString("num_task_box", "0"))
+                .put("hb_money", m.optString("hb_money", "0")).put("jifen", jifen);
+    }
+
+    private static JSONObject taskNumbers(JSONObject u) throws Exception {
+        JSONObject m = member(u);
+        return new JSONObject().put("num_gongxian", m.optString("num_gongxian", "0")).put("num_zt_gongxian", "0")
+                .put("num_video", m.optString("num_video", "0")).put("num_diamond", m.optString("num_diamond", "0"))
+                .put("num_all_gongxian", m.optString("num_gongxian", "0"));
+    }
+
+    private static JSONObject diamonds(JSONObject u) throws Exception {
+        JSONObject m = member(u);
+        return new JSONObject().put("num_diamond", m.optString("num_diamond", "0")).put("num_liangzi", m.optString("num_liangzi", "0"))
+                .put("num_gongxian", m.optString("num_gongxian", "0")).put("vip_content", state.getString("vip_content"));
+    }
+
+    /** Exchange (to 灵豆) or withdrawal of energy, at least 100 and at most the balance. */
+    private static JSONObject spendDiamonds(JSONObject u, JSONObject v, boolean exchange) throws Exception {
+        JSONObject m = member(u);
+        int amount = v.optInt("dui_diamond");
+        if (amount < 100) return refuse("最低兑换100");
+        if (amount > m.optInt("num_diamond")) return refuse("您能量不足");
+        add(m, "num_diamond", -amount);
+        if (exchange) add(m, "num_liangzi", amount);
+        return new JSONObject().put("success", "yes").put("str", exchange ? "兑换成功" : "提现申请已提交");
     }
 
     // ---- market ----

@@ -14,6 +14,7 @@ import com.mivenia.zoo.home.MarketFragment;
 import com.mivenia.zoo.home.RenMaiFragment;
 import com.mivenia.zoo.home.TodayFragment;
 import com.mivenia.zoo.my.MyInfoFragment;
+import com.mivenia.zoo.my.TaskFragment;
 import com.mivenia.zoo.widget.BaseViewPager;
 
 /**
@@ -37,7 +38,7 @@ public class HomeActivity extends FragmentActivity {
                 RenMaiFragment.newInstance(1),
                 MarketFragment.newInstance(2),
                 new Fragment(),
-                new Fragment(),
+                TaskFragment.newInstance(4),
                 MyInfoFragment.newInstance(5),
         };
         pager = findViewById(R.id.home_pager);

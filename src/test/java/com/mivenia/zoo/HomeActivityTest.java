@@ -10,17 +10,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
     @Test
     public void tabClickShowsThatPage() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         BaseViewPager pager = home.findViewById(R.id.home_pager);
         ViewGroup tabs = home.findViewById(R.id.home_tabs);
         assertEquals(6, tabs.getChildCount());
         assertEquals(0, pager.getCurrentItem());
         tabs.getChildAt(3).performClick();
         assertEquals(3, pager.getCurrentItem());
+        Wait.close(controller);
     }
 }

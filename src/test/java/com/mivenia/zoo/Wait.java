@@ -21,4 +21,38 @@ public class Wait {
         }
         fail("condition not reached in 10 s");
     }
+
+    /**
+     * Closes a screen once nothing of it is still running. On the home screen the home tab's
+     * start-up ad also reaches the task tab's reward pop-up, whose countdown is stopped first.
+     */
+    public static void close(org.robolectric.android.controller.ActivityController<? extends android.app.Activity> home) {
+        if (home == null) return;
+        if (!(home.get() instanceof HomeActivity)) {
+            forRequests();
+            home.pause().stop().destroy();
+            return;
+        }
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        for (androidx.fragment.app.Fragment f : ((HomeActivity) home.get()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.mivenia.zoo.my.TaskFragment) ((com.mivenia.zoo.my.TaskFragment) f).destroyTimer();
+        }
+        forRequests();
+        home.pause().stop().destroy();
+    }
+
+    /** Lets every request in flight answer, so no answer reaches a later test. */
+    public static void forRequests() {
+        okhttp3.Dispatcher calls = lib.net.http.client.HttpUtils.getInstance().getClient().dispatcher();
+        for (int quiet = 0; quiet < 5; ) {
+            until(() -> calls.runningCallsCount() == 0);
+            ShadowLooper.idleMainLooper();
+            quiet = calls.runningCallsCount() == 0 ? quiet + 1 : 0;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
 }

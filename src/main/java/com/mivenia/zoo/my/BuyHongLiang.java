@@ -34,7 +34,7 @@ import app.network.http.callback.JsonCallback;
 import app.okhttp.client.request.callback.StringCallback;
 import common.base.app.ImageLoader;
 import lib.sdk.core.LoadingDialog2;
-import app.zoo.core.adapter.HistoryAdapter;
+import common.app.core.adapter.HistoryAdapter;
 import app.zoo.core.alipay.AuthResult;
 import app.zoo.core.alipay.PayResult;
 import d.z.a.n.PayResultEvent;

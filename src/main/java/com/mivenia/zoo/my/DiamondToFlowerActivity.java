@@ -14,7 +14,7 @@ import com.mivenia.zoo.widget.MyListView;
 
 import app.network.http.callback.JsonCallback;
 import lib.sdk.core.LoadingDialog2;
-import common.ui.base.adapter.HistoryAdapter;
+import common.app.core.adapter.HistoryAdapter;
 import d.z.a.z.ToastUtil2;
 
 import java.util.ArrayList;

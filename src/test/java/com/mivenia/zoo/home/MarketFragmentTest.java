@@ -51,7 +51,7 @@ public class MarketFragmentTest {
 
     @After
     public void close() {
-        controller.pause().stop().destroy();
+        Wait.close(controller);
     }
 
     private View page(Class<? extends Fragment> type) {

@@ -55,7 +55,7 @@ public class RenMaiFragmentTest {
 
     @After
     public void close() {
-        controller.pause().stop().destroy();
+        Wait.close(controller);
     }
 
     private ListView list() {

@@ -48,7 +48,7 @@ public class TodayFragmentTest {
 
     @After
     public void close() {
-        if (controller != null) controller.pause().stop().destroy();
+        Wait.close(controller);
     }
 
     private DataStore store() {

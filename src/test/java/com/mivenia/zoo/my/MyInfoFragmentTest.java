@@ -53,7 +53,7 @@ public class MyInfoFragmentTest {
 
     @After
     public void close() {
-        if (controller != null) controller.pause().stop().destroy();
+        Wait.close(controller);
     }
 
     private DataStore store() {
@@ -91,11 +91,11 @@ public class MyInfoFragmentTest {
     public void loginGateOpensLoginUnlessNeedLoginIsNo() {
         openTab();
         assertEquals(Login.class.getName(), next().getComponent().getClassName());
-        controller.pause().stop().destroy();
+        Wait.close(controller);
         store().putString("need_login", "yes");
         openTab();
         assertEquals(Login.class.getName(), next().getComponent().getClassName());
-        controller.pause().stop().destroy();
+        Wait.close(controller);
         signIn();
         openTab();
         Wait.until(() -> text(R.id.item_username).equals("小明"));
@@ -142,7 +142,8 @@ public class MyInfoFragmentTest {
     @Test
     public void shareShowsTheCodeCopiesTheLinkAndSavesTheQr() {
         signIn();
-        ShareGo share = Robolectric.buildActivity(ShareGo.class).setup().get();
+        ActivityController<ShareGo> screen = Robolectric.buildActivity(ShareGo.class).setup();
+        ShareGo share = screen.get();
         assertEquals("推广码:M1001", ((TextView) share.findViewById(R.id.my_ycode)).getText().toString());
         share.findViewById(R.id.btn_share_11).performClick();
         ClipboardManager clip = (ClipboardManager) share.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -153,12 +154,14 @@ public class MyInfoFragmentTest {
         ShadowLooper.idleMainLooper();
         assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast());
         share.findViewById(R.id.btn_share_21).performClick();
+        Wait.close(screen);
     }
 
     @Test
     public void gameListOpensGamesAndRefusesUnfinishedOnes() {
         signIn();
-        GameList games = Robolectric.buildActivity(GameList.class).setup().get();
+        ActivityController<GameList> screen = Robolectric.buildActivity(GameList.class).setup();
+        GameList games = screen.get();
         ListView list = games.findViewById(R.id.listview);
         Wait.until(() -> list.getCount() == 2);
         list.performItemClick(null, 1, 1);
@@ -169,5 +172,6 @@ public class MyInfoFragmentTest {
         if (game.getComponent() == null) game = shadowOf(games).getNextStartedActivity();
         assertEquals(Webapp.class.getName(), game.getComponent().getClassName());
         assertEquals("https://game.example/xxl/index.html?skey=k1", game.getStringExtra("url"));
+        Wait.close(screen);
     }
 }
