@@ -68,11 +68,12 @@ public class ApiServer {
                 return;
             }
             if (path.startsWith("/Gapi/")) {
-                Map<String, String> form = parseForm(exchange);
+                Map<String, String> form = new HashMap<>();
+                int files = parseForm(exchange, form);
                 JSONObject u = new JSONObject(form.getOrDefault("u", "{}"));
                 String v = form.getOrDefault("v", "{}");
                 synchronized (ApiServer.class) {
-                    reply = answer(path.substring("/Gapi/".length()), u, v.startsWith("{") ? new JSONObject(v) : new JSONObject());
+                    reply = answer(path.substring("/Gapi/".length()), u, (v.startsWith("{") ? new JSONObject(v) : new JSONObject()).put("_files", files));
                 }
             }
             byte[] body = reply == null ? "not found".getBytes() : reply.toString().getBytes(StandardCharsets.UTF_8);
@@ -101,19 +102,37 @@ public class ApiServer {
         return bytes.toByteArray();
     }
 
-    private static Map<String, String> parseForm(HttpExchange exchange) throws Exception {
+    /** Reads the url-encoded or multipart form into fields; returns how many files it carried. */
+    private static int parseForm(HttpExchange exchange, Map<String, String> form) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (InputStream in = exchange.getRequestBody()) {
             in.transferTo(bytes);
         }
-        Map<String, String> form = new HashMap<>();
-        for (String pair : bytes.toString(StandardCharsets.UTF_8).split("&")) {
+        String body = bytes.toString(StandardCharsets.ISO_8859_1);
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("multipart/form-data")) {
+            int files = 0;
+            for (String part : body.split("--" + type.substring(type.indexOf("boundary=") + 9))) {
+                int split = part.indexOf("\r\n\r\n");
+                if (split < 0) continue;
+                String head = part.substring(0, split);
+                String name = head.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+                if (head.contains("filename=")) {
+                    files++;
+                } else {
+                    String value = part.substring(split + 4, part.length() - 2);
+                    form.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                }
+            }
+            return files;
+        }
+        for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
-        return form;
+        return 0;
     }
 
     private static Object answer(String method, JSONObject u, JSONObject v) throws Exception {
@@ -164,6 +183,18 @@ public class ApiServer {
                 return page(state.getJSONArray("games"), v, g -> true);
             case "Article/getindexlist":
                 return articleIndex(v);
+            case "Article/getlist":
+                return posts(u, v);
+            case "Article/loveit":
+                return love(u, v);
+            case "Article/manageit":
+                return manage(u, v);
+            case "Article/getcomment":
+                return comments(v);
+            case "Article/replyit":
+                return reply(u, v);
+            case "Article/fabu":
+                return publish(u, v);
             case "Trade/jylist":
                 return tradeList(v);
             case "Trade/numlist":
@@ -390,6 +421,82 @@ public class ApiServer {
         return new JSONObject().put("success", "yes").put("str", exchange ? "兑换成功" : "提现申请已提交");
     }
 
+    // ---- community posts ----
+
+    private static JSONObject posts(JSONObject u, JSONObject v) throws Exception {
+        String uid = u.optString("uid");
+        boolean mine = "yes".equals(v.optString("ismy"));
+        JSONObject reply = page(state.getJSONArray("posts"), v, p -> !mine || p.getString("uid").equals(uid));
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < reply.getJSONArray("list").length(); i++) {
+            JSONObject p = reply.getJSONArray("list").getJSONObject(i);
+            JSONArray comments = p.getJSONArray("comments");
+            boolean commented = false;
+            for (int c = 0; c < comments.length(); c++) commented |= comments.getJSONObject(c).getString("uid").equals(uid);
+            list.put(new JSONObject().put("id", p.getInt("id")).put("nickname", p.getString("nickname")).put("avator", p.getString("avator"))
+                    .put("content", p.getString("content")).put("tdate", p.getString("tdate")).put("images", p.getString("images"))
+                    .put("num_love", p.getJSONArray("loves").length()).put("num_comment", comments.length())
+                    .put("is_love", contains(p.getJSONArray("loves"), uid) ? "yes" : "no").put("is_comment", commented ? "yes" : "no"));
+        }
+        return reply.put("list", list).put("is_manage", "yes".equals(member(u).optString("is_admin")) ? "yes" : "no");
+    }
+
+    private static JSONObject love(JSONObject u, JSONObject v) throws Exception {
+        JSONObject post = find(state.getJSONArray("posts"), "id", v.optString("tid"));
+        if (post == null) return refuse("内容不存在");
+        if (contains(post.getJSONArray("loves"), u.optString("uid"))) return refuse("已经赞过了");
+        post.getJSONArray("loves").put(u.optString("uid"));
+        return new JSONObject().put("success", "yes").put("str", "点赞成功");
+    }
+
+    /** Manage replies say result/msg, not success/str. */
+    private static JSONObject manage(JSONObject u, JSONObject v) throws Exception {
+        if (!"yes".equals(member(u).optString("is_admin"))) return new JSONObject().put("result", "fail").put("msg", "没有管理权限");
+        JSONArray posts = state.getJSONArray("posts");
+        for (int i = 0; i < posts.length(); i++) {
+            JSONObject p = posts.getJSONObject(i);
+            if (!p.optString("id").equals(v.optString("id"))) continue;
+            if ("del".equals(v.optString("type"))) {
+                posts.remove(i);
+                return new JSONObject().put("result", "success").put("msg", "已删除");
+            }
+            p.put("is_recommend", v.optInt("is_recommend"));
+            return new JSONObject().put("result", "success").put("msg", "已推荐");
+        }
+        return new JSONObject().put("result", "fail").put("msg", "内容不存在");
+    }
+
+    private static JSONObject comments(JSONObject v) throws Exception {
+        JSONObject post = find(state.getJSONArray("posts"), "id", v.optString("tid"));
+        JSONArray all = post == null ? new JSONArray() : post.getJSONArray("comments");
+        return page(all, v, c -> true).put("totalCount", all.length());
+    }
+
+    private static JSONObject reply(JSONObject u, JSONObject v) throws Exception {
+        JSONObject post = find(state.getJSONArray("posts"), "id", v.optString("tid"));
+        if (post == null) return refuse("内容不存在");
+        JSONObject m = member(u);
+        post.put("comments", first(new JSONObject().put("uid", u.optString("uid")).put("nickname", m.optString("nickname", "游客"))
+                .put("avator", m.optString("avator")).put("content", v.optString("msg")), post.getJSONArray("comments")));
+        return new JSONObject().put("success", "yes").put("str", "评论成功");
+    }
+
+    /** A new post, first in the list, with one uploaded image per file. */
+    private static JSONObject publish(JSONObject u, JSONObject v) throws Exception {
+        JSONObject m = member(u);
+        if (!m.has("uid")) return refuse("请先登录");
+        JSONArray posts = state.getJSONArray("posts");
+        StringBuilder images = new StringBuilder();
+        for (int i = 1; i <= v.optInt("_files"); i++) {
+            images.append(i > 1 ? "|" : "").append("https://app.example/upload/p/new").append(posts.length() + 1).append('_').append(i).append(".jpg");
+        }
+        JSONObject post = new JSONObject().put("id", posts.length() + 100).put("uid", m.getString("uid")).put("nickname", m.getString("nickname"))
+                .put("avator", m.optString("avator")).put("content", v.optString("content")).put("tdate", "12-13")
+                .put("images", images.toString()).put("is_recommend", 0).put("loves", new JSONArray()).put("comments", new JSONArray());
+        state.put("posts", first(post, posts));
+        return new JSONObject().put("success", "yes").put("str", "信息已提交，正在等待审核");
+    }
+
     // ---- market ----
 
     private static JSONObject tradeList(JSONObject v) throws Exception {
@@ -422,6 +529,13 @@ public class ApiServer {
     }
 
     // ---- helpers ----
+
+    /** A new array: item, then the list. */
+    static JSONArray first(Object item, JSONArray list) throws Exception {
+        JSONArray out = new JSONArray().put(item);
+        for (int i = 0; i < list.length(); i++) out.put(list.get(i));
+        return out;
+    }
 
     interface Filter {
         boolean keep(JSONObject item) throws Exception;

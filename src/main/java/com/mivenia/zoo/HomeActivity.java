@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentPagerAdapter;
 
+import com.mivenia.zoo.home.ArticleListFragment;
 import com.mivenia.zoo.home.MarketFragment;
 import com.mivenia.zoo.home.RenMaiFragment;
 import com.mivenia.zoo.home.TodayFragment;
@@ -37,7 +38,7 @@ public class HomeActivity extends FragmentActivity {
                 TodayFragment.newInstance(0),
                 RenMaiFragment.newInstance(1),
                 MarketFragment.newInstance(2),
-                new Fragment(),
+                ArticleListFragment.newInstance(3),
                 TaskFragment.newInstance(4),
                 MyInfoFragment.newInstance(5),
         };

@@ -21,7 +21,9 @@ import android.widget.TextView;
 import com.mivenia.zoo.R;
 import com.mivenia.zoo.tools.ConnectionManager;
 import com.mivenia.zoo.widget.MyGridView;
+import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.engine.impl.GlideEngine;
 
 import app.okhttp.client.request.callback.StringCallback;
 import common.base.app.ImageLoader;
@@ -106,13 +108,13 @@ public class ArticleAdd extends ConnectionManager {
         this.uploadPicButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 // Picks come back through onActivityResult under the requestCode field.
-                d.d0.a.b.c(ArticleAdd.this).a(MimeType.ofImage())
-                        .e(true)
-                        .j(3)
-                        .m(-1)
-                        .t(0.85f)
-                        .h(new d.d0.a.d.b.a())
-                        .p(false).f(requestCode);
+                Matisse.from(ArticleAdd.this).choose(MimeType.ofImage())
+                        .countable(true)
+                        .maxSelectable(3)
+                        .restrictOrientation(-1)
+                        .thumbnailScale(0.85f)
+                        .imageEngine(new GlideEngine())
+                        .showPreview(false).forResult(requestCode);
             }
         });
         this.imageGrid = (MyGridView) this.findViewById(R.id.gridview_more_list);
@@ -176,7 +178,7 @@ public class ArticleAdd extends ConnectionManager {
             jsonStringer.toString();
             this.uploadImages(jsonStringer.toString(), "Article/fabu", uploadedImages, new StringCallback() {
                 @Override
-                public void e(final String result) {
+                public void onSuccess(final String result) {
                     String msg = "" + result;
                     // The loading dialog is closed before the reply is parsed, so it disappears
                     // even when parsing fails.
@@ -342,7 +344,7 @@ public class ArticleAdd extends ConnectionManager {
         }
         // Picked URIs are appended, not replacing earlier picks, so repeated picking grows the
         // list. The adapter holds this same list object, so notifying it is enough to redraw.
-        final List<Uri> pickedUris = d.d0.a.b.h(data);
+        final List<Uri> pickedUris = Matisse.obtainResult(data);
         if (pickedUris != null) {
             for (int k = 0; k < pickedUris.size(); ++k) {
                 this.selectedImages.add(pickedUris.get(k).toString());

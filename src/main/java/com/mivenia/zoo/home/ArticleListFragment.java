@@ -383,6 +383,8 @@ public class ArticleListFragment extends AbstractSimpleLazyLifeCycleFragment imp
             holder.getManageDelText().setTag(position);
             holder.getManageSyText().setTag(position);
             holder.getImageList1().setTag(position);
+            holder.getImageList2().setTag(position);
+            holder.getImageList3().setTag(position);
             holder.getBtnGoLove().setOnClickListener(clickListener);
             holder.getBtnGoComment().setOnClickListener(clickListener);
             holder.getManageOkText().setOnClickListener(clickListener);
@@ -801,8 +803,8 @@ public class ArticleListFragment extends AbstractSimpleLazyLifeCycleFragment imp
         }
     }
     /**
-     * Loads the comments of comment_tid, rebuilds data from them and then shows the sheet. It
-     * reuses the article list's limit and offset fields.
+     * Loads the first page of comments of comment_tid (the article list's page size), rebuilds
+     * data from them and then shows the sheet.
      */
     private void initData() {
         try {
@@ -811,7 +813,7 @@ public class ArticleListFragment extends AbstractSimpleLazyLifeCycleFragment imp
             jsonStringer.object();
             jsonStringer.key("tid").value(comment_tid);
             jsonStringer.key("limit").value(limit);
-            jsonStringer.key("offset").value(offset);
+            jsonStringer.key("offset").value(0);
             jsonStringer.endObject();
 
             String jsoninput = jsonStringer.toString();

@@ -22,7 +22,9 @@ import android.widget.TextView;
 import com.mivenia.zoo.R;
 import com.mivenia.zoo.tools.ConnectionManager;
 import com.mivenia.zoo.widget.MyGridView;
+import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.engine.impl.GlideEngine;
 
 import app.okhttp.client.request.callback.StringCallback;
 import common.base.app.ImageLoader;
@@ -103,15 +105,15 @@ public class FabuAdd extends ConnectionManager {
             public void onClick(View view) {
                 // Opens the image picker with at most 3 images per pick; the result comes back
                 // through onActivityResult with this request code.
-                d.d0.a.b.c(FabuAdd.this)
-                        .a(MimeType.ofImage())
-                        .e(true)
-                        .j(3)
-                        .m(-1)
-                        .t(0.85F)
-                        .h(new d.d0.a.d.b.a())
-                        .p(false)
-                        .f(getRequestCode(FabuAdd.this));
+                Matisse.from(FabuAdd.this)
+                        .choose(MimeType.ofImage())
+                        .countable(true)
+                        .maxSelectable(3)
+                        .restrictOrientation(-1)
+                        .thumbnailScale(0.85F)
+                        .imageEngine(new GlideEngine())
+                        .showPreview(false)
+                        .forResult(getRequestCode(FabuAdd.this));
             }
         });
 
@@ -372,7 +374,7 @@ public class FabuAdd extends ConnectionManager {
         // Each new pick is appended, so repeated picks add up and the same image may appear more
         // than once.
         if (requestCode == this.requestCode && resultCode == RESULT_OK) {
-            List<Uri> mSelected = d.d0.a.b.h(data);
+            List<Uri> mSelected = Matisse.obtainResult(data);
             if (null != mSelected) {
                 for (int i = 0; i < mSelected.size(); i++) {
                     imagePaths.add(mSelected.get(i).toString());

@@ -20,7 +20,6 @@ import com.mivenia.zoo.R;
 import com.mivenia.zoo.tools.ConnectionManager;
 
 import common.base.app.ImageLoader;
-import d.z.a.r.g_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +33,7 @@ public class FabuDetail extends ConnectionManager {
     private Context context = this;
     private HashMap<String, Object> info = new HashMap();
     public ArrayList<HashMap<String, Object>> images = new ArrayList();
-    private ArrayList<g_2> items = new ArrayList();
+    private ArrayList<HashMap<String, Object>> items = new ArrayList();
     private View contentView;
     private ListView listView;
     private ImageAdapter adapter;

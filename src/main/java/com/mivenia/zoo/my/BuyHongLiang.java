@@ -29,6 +29,7 @@ import com.mivenia.zoo.tools.ConnectionManager;
 import com.mivenia.zoo.widget.MyListView;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.engine.impl.GlideEngine;
 
 import app.network.http.callback.JsonCallback;
 import app.okhttp.client.request.callback.StringCallback;
@@ -39,7 +40,6 @@ import app.zoo.core.alipay.AuthResult;
 import app.zoo.core.alipay.PayResult;
 import d.z.a.n.PayResultEvent;
 import d.z.a.z.ToastUtil2;
-import d.d0.a.d.b.a;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -220,13 +220,13 @@ public class BuyHongLiang extends ConnectionManager {
 
                 Matisse.from(BuyHongLiang.this)
                         .choose(MimeType.ofImage())
-                        .e(true)
-                        .j(1)
-                        .m(-1)
+                        .countable(true)
+                        .maxSelectable(1)
+                        .restrictOrientation(-1)
                         .thumbnailScale(0.85f)
-                        .imageEngine(new a())
-                        .p(false)
-                        .f(pickImageRequestCode);
+                        .imageEngine(new GlideEngine())
+                        .showPreview(false)
+                        .forResult(pickImageRequestCode);
 
 
             }
@@ -592,7 +592,7 @@ public class BuyHongLiang extends ConnectionManager {
         if (requestCode == pickImageRequestCode) {
             if (resultCode == RESULT_OK) {
 
-                List<Uri> result = Matisse.h(data);
+                List<Uri> result = Matisse.obtainResult(data);
 
                 if (result != null) {
                     // Only the first selected image is kept, and a new pick replaces the earlier
