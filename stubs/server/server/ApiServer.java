@@ -135,7 +135,11 @@ public class ApiServer {
         return 0;
     }
 
+    /** The u of the request being answered. */
+    private static final ThreadLocal<JSONObject> CURRENT = new ThreadLocal<>();
+
     private static Object answer(String method, JSONObject u, JSONObject v) throws Exception {
+        CURRENT.set(u);
         switch (method) {
             case "member_login":
                 return memberLogin(v);
@@ -195,6 +199,34 @@ public class ApiServer {
                 return reply(u, v);
             case "Article/fabu":
                 return publish(u, v);
+            case "User/gettixianlist":
+                return page(state.getJSONArray("withdraw_amounts"), v, a -> true).put("need_wechat", "yes".equals(member(u).optString("wechat_bound")) ? "no" : "yes")
+                        .put("hb_money", member(u).optString("hb_money", "0")).put("num_fund", member(u).optString("num_fund", "0"));
+            case "User/gettixianhistory":
+                return page(state.getJSONArray("money_log"), v, own(u));
+            case "User/submittixian":
+                return withdraw(u, v);
+            case "user/getdonglist":
+                return page(state.getJSONArray("score_log"), v, own(u));
+            case "user/getmoneylist":
+                return page(state.getJSONArray("money_log"), v, own(u)).getJSONArray("list");
+            case "user/getgoodslist":
+                return page(state.getJSONArray("goods_log"), v, own(u)).getJSONArray("list");
+            case "User/getTuanList":
+                return team(u, v);
+            case "Member/updateData":
+                member(u).put(v.optString("f_name"), v.optString("f_value"));
+                return new JSONObject().put("success", "yes").put("str", "信息已更新");
+            case "Member/getMobileCode":
+                return sendCode(new JSONObject().put("mobile", member(u).optString("mobile")));
+            case "Hongliang/getvipinfo":
+                return new JSONObject().put("vip_content", state.getString("hongliang_vip"));
+            case "Hongliang/getnew":
+                return apply(u, v);
+            case "Svip/getinfo":
+                return orderStatus(v).put("is_vip", member(u).optInt("is_vip"));
+            case "Psell/getlist":
+                return page(state.getJSONArray("goods"), v, g -> g.getInt("cid") == v.optInt("cid"));
             case "Trade/jylist":
                 return tradeList(v);
             case "Trade/numlist":
@@ -266,6 +298,7 @@ public class ApiServer {
 
     private static JSONObject resetPassword(JSONObject v) throws Exception {
         String mobile = v.optString("mobile");
+        if ("editpass".equals(v.optString("is_login"))) mobile = member(CURRENT.get()).optString("mobile");
         JSONObject member = find(state.getJSONArray("members"), "mobile", mobile);
         if (member == null) return refuse("手机号未注册");
         if (!v.optString("code").equals(codes.get(mobile))) return refuse("验证码不正确");
@@ -361,6 +394,54 @@ public class ApiServer {
         return reply;
     }
 
+    // ---- my lists and forms ----
+
+    private static Filter own(JSONObject u) {
+        return item -> item.optString("uid").equals(u.optString("uid"));
+    }
+
+    private static JSONObject withdraw(JSONObject u, JSONObject v) throws Exception {
+        JSONObject m = member(u);
+        JSONObject amount = find(state.getJSONArray("withdraw_amounts"), "id", v.optString("select_money"));
+        if (amount == null || amount.getInt("is_can") == 0) return refuse("该金额暂不可提现");
+        String source = "fund".equals(v.optString("money_type")) ? "num_fund" : "hb_money";
+        float left = Float.parseFloat(m.optString(source, "0")) - Float.parseFloat(amount.getString("money"));
+        if (left < 0) return refuse("余额不足");
+        m.put(source, String.valueOf(left));
+        state.put("money_log", first(new JSONObject().put("uid", m.getString("uid")).put("name1", "提现")
+                .put("name2", "12-13").put("name3", "-" + amount.getString("money") + "元"), state.getJSONArray("money_log")));
+        return new JSONObject().put("success", "yes").put("str", "提现申请已提交").put("hb_money", m.optString("hb_money"));
+    }
+
+    /** The members a member invited (sso1), or those they invited in turn (sso2). */
+    private static JSONObject team(JSONObject u, JSONObject v) throws Exception {
+        String uid = u.optString("uid");
+        JSONArray members = state.getJSONArray("members");
+        java.util.Set<String> direct = new java.util.HashSet<>();
+        for (int i = 0; i < members.length(); i++) {
+            if (uid.equals(members.getJSONObject(i).optString("inviter"))) direct.add(members.getJSONObject(i).getString("uid"));
+        }
+        boolean second = "sso2".equals(v.optString("stype"));
+        JSONObject reply = page(members, v, m -> second ? direct.contains(m.optString("inviter")) : direct.contains(m.getString("uid")));
+        JSONArray list = new JSONArray();
+        int active = 0;
+        for (int i = 0; i < reply.getJSONArray("list").length(); i++) {
+            JSONObject m = reply.getJSONArray("list").getJSONObject(i);
+            if ("yes".equals(m.optString("active"))) active++;
+            list.put(new JSONObject().put("avator", m.optString("avator")).put("nickname", m.getString("nickname"))
+                    .put("reg_time", m.optString("reg_time")).put("status", "yes".equals(m.optString("active")) ? "活跃" : "未激活"));
+        }
+        return reply.put("list", list).put("num_tuan", String.valueOf(list.length())).put("num_active", String.valueOf(active));
+    }
+
+    /** A service-provider application: an order to pay by WeChat or Alipay. */
+    private static JSONObject apply(JSONObject u, JSONObject v) throws Exception {
+        JSONObject order = createOrder(u, new JSONObject().put("pay_data", "hongliang," + v.optString("type")),
+                "alipay".equals(v.optString("type")) ? "alipay" : "wechat");
+        find(state.getJSONArray("orders"), "orderid", order.getString("orderid")).put("application", v).put("pictures", v.optInt("_files"));
+        return order.put("str", "申请已提交");
+    }
+
     // ---- tasks and energy ----
 
     private static JSONObject rules() throws Exception {
@@ -382,7 +463,7 @@ public class ApiServer {
         return new JSONObject().put("success", "yes");
     }
 
-    /** The numbers of the task tab; right after a watched ad, the reward of the clicked task too. */
+    /** The numbers of the task tab; right after a watched ad, the prize of the clicked task too (points, no money). */
     private static JSONObject taskReward(JSONObject u, JSONObject v) throws Exception {
         JSONObject m = member(u);
         int jifen = 0;
@@ -394,7 +475,7 @@ public class ApiServer {
         }
         return new JSONObject().put("num_video", m.optString("num_video", "0")).put("num_jifen", m.optString("num_jifen", "0"))
                 .put("num_diamond", m.optString("num_diamond", "0")).put("num_task_box", m.optString("num_task_box", "0"))
-                .put("hb_money", m.optString("hb_money", "0")).put("jifen", jifen);
+                .put("hb_money", 0).put("jifen", jifen);
     }
 
     private static JSONObject taskNumbers(JSONObject u) throws Exception {

@@ -14,6 +14,8 @@ import android.widget.TextView;
  * A modal spinner with an optional message.
  */
 public class LoadingDialog2 extends Dialog {
+    /** The one shown last, for closing what a screen left open. */
+    public static LoadingDialog2 lastShown;
 
     private LoadingDialog2(Context context) {
         super(context);
@@ -42,6 +44,7 @@ public class LoadingDialog2 extends Dialog {
         dialog.setCancelable(cancelable);
         dialog.setOnCancelListener(cancelListener);
         dialog.show();
+        lastShown = dialog;
         return dialog;
     }
 }

@@ -29,7 +29,7 @@ import app.network.http.callback.JsonCallback;
 import common.base.app.ImageLoader;
 import lib.sdk.core.model.UserSession;
 import core.common.base.cache.DataStore;
-import app.core.base.util.UiHelper;
+import shared.app.base.util.DialogUtil;
 import lib.zoo.app.ui.swipe.SwipeManagerSecond;
 import d.z.a.n.MessageEvent;
 
@@ -186,7 +186,7 @@ public class GoodsList extends ConnectionManager {
 
 
 
-		UiHelper.init();
+		DialogUtil.dismissAll();
 		TextView title = (TextView) rootView.findViewById(R.id.header_title);
 		// Fails if the "info" extra was absent, since "info" then stays an empty map.
 		title.setText(""+info.get("name").toString());

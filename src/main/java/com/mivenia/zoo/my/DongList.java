@@ -115,9 +115,9 @@ public class DongList extends ConnectionManager {
     public void handleLoadResult(Message msg, boolean loadEnabled) {
         if (msg.what == 1 && loadEnabled) {
             // On refresh, the old rows are dropped before the new page is copied in.
-            listData.clear();
-            listData.addAll(rawItems);
-            adapter.setItems(listData);
+            itemList.clear();
+            itemList.addAll(rawItems);
+            adapter.setItems(itemList);
             adapter.notifyDataSetChanged();
             rawItems.clear();
             if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -132,12 +132,12 @@ public class DongList extends ConnectionManager {
             if (rawItems.size() != 0) {
                 // page is set but never read.
                 page = rawItems.size();
-                listData.addAll(rawItems);
+                itemList.addAll(rawItems);
                 rawItems.clear();
-                adapter.setItems(listData);
+                adapter.setItems(itemList);
                 adapter.notifyDataSetChanged();
             } else {
-                adapter.setItems(listData);
+                adapter.setItems(itemList);
                 adapter.notifyDataSetChanged();
             }
             if (loadingDialog != null && loadingDialog.isShowing()) {

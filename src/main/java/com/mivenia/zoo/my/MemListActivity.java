@@ -380,7 +380,7 @@ public class MemListActivity extends ConnectionManager {
             // whatever image the recycled row had.
             if (!item.get("avator").toString().equals("")
                     && item.get("avator").toString().length() > 8) {
-                ImageLoader.withContext(mContext)
+                ImageLoader.withContext(context)
                         .load(item.get("avator").toString())
                         .placeholder(R.mipmap.ic_launcher)
                         .into(avator);

@@ -25,7 +25,7 @@ import common.base.app.ImageLoader;
 import lib.sdk.core.model.UserSession;
 import lib.zoo.app.ui.swipe.SwipeManagerSecond;
 import core.common.base.cache.DataStore;
-import d.z.a.z.LayoutHelper;
+import shared.app.base.util.DialogUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -112,7 +112,7 @@ public class MyFabu extends ConnectionManager {
     }
 
     private void initView() {
-        LayoutHelper.init();
+        DialogUtil.dismissAll();
 
         TextView titleView = (TextView) findViewById(R.id.header_title);
         titleView.setText("我的发布");

@@ -76,6 +76,11 @@ public class TaskFragmentTest {
         assertEquals("已完成", button(list, 1));
         assertEquals("未完成", button(list, 2));
         Wait.until(() -> "20".equals(text(tab, R.id.item_jifen_num)));
+        // The home tab's start-up ad reaches this tab's pop-up too: let it play and close it first.
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        task.destroyTimer();
+        tab.findViewById(R.id.close_hb_pop).performClick();
+        Wait.forRequests();
 
         list.performItemClick(null, 0, 0);
         Wait.until(() -> tab.findViewById(R.id.pop_hb).getVisibility() == View.VISIBLE);

@@ -1,0 +1,124 @@
+package com.mivenia.zoo.my;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mivenia.zoo.R;
+import com.mivenia.zoo.Wait;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import lib.sdk.core.model.UserSession;
+import server.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyListsTest {
+    private ActivityController<? extends Activity> screen;
+
+    @Before
+    public void signIn() throws Exception {
+        ApiServer.start();
+        UserSession.instance.setUid("1001");
+    }
+
+    @After
+    public void close() {
+        Wait.close(screen);
+    }
+
+    private <T extends Activity> T open(Class<T> type) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, new Intent()).setup();
+        screen = controller;
+        return controller.get();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    @Test
+    public void withdrawalPicksASourceAndAnAmountAndShowsHistory() {
+        TixianActivity tixian = open(TixianActivity.class);
+        GridView amounts = tixian.findViewById(R.id.money_list);
+        Wait.until(() -> amounts.getCount() == 3);
+        assertEquals("25.5", text(tixian.getWindow().getDecorView(), R.id.money_hb));
+        assertEquals(View.VISIBLE, tixian.findViewById(R.id.login_wechat).getVisibility());
+
+        tixian.findViewById(R.id.btn_tixian).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("请选择提现金额", ShadowToast.getTextOfLatestToast());
+        amounts.performItemClick(null, 2, 2);
+        tixian.findViewById(R.id.btn_tixian).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("请选择提现金额", ShadowToast.getTextOfLatestToast());
+
+        tixian.findViewById(R.id.select_hb_money).performClick();
+        amounts.performItemClick(null, 1, 1);
+        tixian.findViewById(R.id.btn_tixian).performClick();
+        Wait.until(() -> "提现申请已提交".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("15.5", UserSession.instance.getHbMoney() + "");
+
+        tixian.findViewById(R.id.header_right_text).performClick();
+        ListView history = tixian.findViewById(R.id.listview);
+        Wait.until(() -> history.getCount() == 2);
+        assertEquals("-10元", text(row(history, 0), R.id.name3));
+    }
+
+    @Test
+    public void contributionsWalletAndRedemptionsListTheMembersRecords() {
+        DongList dong = open(DongList.class);
+        ListView list = dong.findViewById(R.id.listview);
+        Wait.until(() -> list.getCount() == 2);
+        assertEquals("+5", text(row(list, 0), R.id.money));
+        Wait.close(screen);
+
+        MyMoneyActivity money = open(MyMoneyActivity.class);
+        ListView moneyList = money.findViewById(R.id.listview);
+        Wait.until(() -> moneyList.getCount() == 1);
+        assertEquals("-10元", text(row(moneyList, 0), R.id.name3));
+        Wait.close(screen);
+
+        MyGoods goods = open(MyGoods.class);
+        ListView goodsList = goods.findViewById(R.id.listview);
+        Wait.until(() -> goodsList.getCount() == 1);
+        assertEquals("话费充值", text(row(goodsList, 0), R.id.name1));
+    }
+
+    @Test
+    public void myPostsListOnlyTheMembersPosts() {
+        MyFabu fabu = open(MyFabu.class);
+        ListView list = fabu.findViewById(R.id.listview);
+        Wait.until(() -> list.getCount() == 1);
+        assertEquals("今天的项目收益不错，分享给大家", text(row(list, 0), R.id.content));
+    }
+
+    @Test
+    public void teamTabsShowEachLevelWithItsCounts() throws Exception {
+        ApiServer.state.getJSONArray("members").put(new org.json.JSONObject().put("uid", "1003").put("nickname", "小刚")
+                .put("inviter", "1002").put("reg_time", "2026-12-01").put("active", "no"));
+        MemListActivity team = open(MemListActivity.class);
+        ListView list = team.findViewById(R.id.listview);
+        Wait.until(() -> list.getCount() == 1 && "小红".equals(text(row(list, 0), R.id.realname)));
+        team.findViewById(R.id.menu2).performClick();
+        Wait.until(() -> list.getCount() == 1 && "小刚".equals(text(row(list, 0), R.id.realname)));
+        assertEquals("未激活", text(row(list, 0), R.id.status_name));
+    }
+}
