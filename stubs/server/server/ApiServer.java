@@ -135,11 +135,7 @@ public class ApiServer {
         return 0;
     }
 
-    /** The u of the request being answered. */
-    private static final ThreadLocal<JSONObject> CURRENT = new ThreadLocal<>();
-
     private static Object answer(String method, JSONObject u, JSONObject v) throws Exception {
-        CURRENT.set(u);
         switch (method) {
             case "member_login":
                 return memberLogin(v);
@@ -150,7 +146,7 @@ public class ApiServer {
             case "Member/reg":
                 return register(v);
             case "Member/resetPass":
-                return resetPassword(v);
+                return resetPassword(u, v);
             case "Member/logout":
                 return logout(u);
             case "Order/wechat":
@@ -296,9 +292,9 @@ public class ApiServer {
         return signedIn(member);
     }
 
-    private static JSONObject resetPassword(JSONObject v) throws Exception {
-        String mobile = v.optString("mobile");
-        if ("editpass".equals(v.optString("is_login"))) mobile = member(CURRENT.get()).optString("mobile");
+    /** A forgotten password (by mobile), or the signed-in member's own ("editpass"), reset with an SMS code. */
+    private static JSONObject resetPassword(JSONObject u, JSONObject v) throws Exception {
+        String mobile = "editpass".equals(v.optString("is_login")) ? member(u).optString("mobile") : v.optString("mobile");
         JSONObject member = find(state.getJSONArray("members"), "mobile", mobile);
         if (member == null) return refuse("手机号未注册");
         if (!v.optString("code").equals(codes.get(mobile))) return refuse("验证码不正确");
