@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,10 +13,10 @@ import com.mivenia.zoo.R;
 import com.mivenia.zoo.tools.ConnectionManager;
 import com.mivenia.zoo.widget.MyGridView;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.network.http.callback.JsonCallback;
+import core.common.base.adapter.MapListAdapter;
 
 /**
  * The market's third tab: the member's own sales of 金豆, as cells like the listings, each with
@@ -25,7 +24,6 @@ import app.network.http.callback.JsonCallback;
  */
 public class MarketRecordFragment extends AbstractSimpleLazyLifeCycleFragment {
     private static ConnectionManager connectionManager = new ConnectionManager();
-    private final ArrayList<HashMap<String, Object>> records = new ArrayList<>();
     private RecordAdapter adapter;
     private Context ctx;
 
@@ -60,35 +58,19 @@ public class MarketRecordFragment extends AbstractSimpleLazyLifeCycleFragment {
         connectionManager.postJsonRequest("{\"limit\":20,\"offset\":0}", "Trade/myrecord", new JsonCallback() {
             @Override
             public void onResponse(JsonMap jsonMap, Exception error) {
-                records.clear();
-                records.addAll(connectionManager.jsonListToMaps(jsonMap.getList("list")));
+                adapter.setItems(connectionManager.jsonListToMaps(jsonMap.getList("list")));
                 adapter.notifyDataSetChanged();
             }
         });
     }
 
-    private class RecordAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return records.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return records.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
+    private class RecordAdapter extends MapListAdapter {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = View.inflate(ctx, R.layout.act_frag_market_item, null);
             }
-            HashMap<String, Object> record = records.get(position);
+            HashMap<String, Object> record = items.get(position);
             ((ImageView) convertView.findViewById(R.id.image)).setImageResource(getResources().getIdentifier(
                     "market_item_" + record.get("num"), "drawable", ctx.getPackageName()));
             ((TextView) convertView.findViewById(R.id.status)).setText(String.valueOf(record.get("status")));

@@ -3,42 +3,22 @@ package common.app.core.adapter;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.mivenia.zoo.R;
 
-import java.util.ArrayList;
+import core.common.base.adapter.MapListAdapter;
+
 import java.util.HashMap;
 
 /**
  * Rows of a record history (withdrawals): three columns, name1 to name3.
  */
-public class HistoryAdapter extends BaseAdapter {
+public class HistoryAdapter extends MapListAdapter {
     private final Activity activity;
-    private ArrayList<HashMap<String, Object>> items = new ArrayList<>();
 
     public HistoryAdapter(Activity activity) {
         this.activity = activity;
-    }
-
-    public void setItems(ArrayList<HashMap<String, Object>> items) {
-        this.items = items;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
