@@ -464,7 +464,7 @@ public class ApiServer {
         JSONObject m = member(u);
         int jifen = 0;
         if ("yes".equals(v.optString("is_ad_start")) && m.has("clicked_task")) {
-            jifen = rules().getInt("video_jifen");
+            jifen = find(state.getJSONArray("tasks"), "id", m.optString("clicked_task")).optInt("prize");
             add(m, "num_video", 1);
             add(m, "num_jifen", jifen);
             m.remove("clicked_task");

@@ -23,6 +23,8 @@ public class AdManager implements IRewardVideoAdListener {
     /** Server flag: "1" or "yes" also shows an interstitial with the reward video. */
     public String useCp = "";
     private AdListener listener;
+    /** Set once the ad on screen has been reported as shown; every show starts a new ad. */
+    private boolean adShown;
 
     public static synchronized AdManager getInstance() {
         if (instance == null) {
@@ -45,13 +47,16 @@ public class AdManager implements IRewardVideoAdListener {
         RewardVideoAd.getInstance().loadAd(activity, this);
     }
 
+    /** Shows the ad that is already loaded, if any. */
     public void showAd(Activity activity) {
-        showAd(activity, "csj");
+        adShown = false;
+        RewardVideoAd.getInstance().showAd(activity);
     }
 
     /** Loads and shows a reward video; platform "big" tries CSJ first, any other picks a network. */
     public void showAd(Context context, String platform) {
         RewardVideoAd ads = RewardVideoAd.getInstance();
+        adShown = false;
         ads.loadAd(context, this);
         ads.loadAndShowRewardAd(platform == null ? "" : platform);
         if ("1".equals(useCp) || "yes".equals(useCp)) {
@@ -110,6 +115,13 @@ public class AdManager implements IRewardVideoAdListener {
 
     @Override
     public void onLandingPageOpen() {
+        reportShown();
+    }
+
+    /** Every network reports its ad on screen (GDT twice): the screen hears it once per ad. */
+    private void reportShown() {
+        if (adShown) return;
+        adShown = true;
         if (listener != null) listener.onAdShow();
     }
 
@@ -129,6 +141,7 @@ public class AdManager implements IRewardVideoAdListener {
 
     @Override
     public void onVideoPlayStart() {
+        reportShown();
         if (listener != null) listener.onVideoPlayStart();
     }
 

@@ -54,6 +54,11 @@ public class AdManagerTest {
         EventBus.getDefault().register(catcher);
         AdManager.getInstance().setAdListener(new AdListener() {
             @Override
+            public void onAdShow() {
+                heard.add("shown");
+            }
+
+            @Override
             public void onRewardVerify() {
                 heard.add("reward");
             }
@@ -76,7 +81,7 @@ public class AdManagerTest {
     public void rewardVideoReachesTheScreenThenCloseAdIsPosted() {
         AdManager.getInstance().showAd(activity, "csj");
         ShadowLooper.idleMainLooper();
-        assertEquals(List.of("reward", "close", "event:closeAd"), heard);
+        assertEquals(List.of("shown", "reward", "close", "event:closeAd"), heard);
     }
 
     @Test
@@ -86,6 +91,8 @@ public class AdManagerTest {
         AdManager.getInstance().showAd(activity, "big");
         ShadowLooper.idleMainLooper();
         assertTrue(heard.contains("reward"));
+        // GDT reports its ad on screen twice; the screen hears it once.
+        assertEquals(1, java.util.Collections.frequency(heard, "shown"));
     }
 
     @Test

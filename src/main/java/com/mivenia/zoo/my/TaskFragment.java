@@ -2,6 +2,7 @@ package com.mivenia.zoo.my;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -529,7 +530,7 @@ public class TaskFragment extends AbstractSimpleLazyLifeCycleFragment {
         view.findViewById(R.id.duihuanMoney).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                startActivity(new Intent(getActivity(), DiamondToFlowerActivity.class));
             }
         });
 

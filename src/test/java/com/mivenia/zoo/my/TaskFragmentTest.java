@@ -76,18 +76,18 @@ public class TaskFragmentTest {
         assertEquals("已完成", button(list, 1));
         assertEquals("未完成", button(list, 2));
         Wait.until(() -> "20".equals(text(tab, R.id.item_jifen_num)));
-        // The home tab's start-up ad reaches this tab's pop-up too: let it play and close it first.
+        // The home tab's start-up call shows no ad of its own, so no reward pop-up opens here.
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-        task.destroyTimer();
-        tab.findViewById(R.id.close_hb_pop).performClick();
-        Wait.forRequests();
+        assertEquals(View.GONE, tab.findViewById(R.id.pop_hb).getVisibility());
 
         list.performItemClick(null, 0, 0);
-        Wait.until(() -> tab.findViewById(R.id.pop_hb).getVisibility() == View.VISIBLE);
+        Wait.until(() -> tab.findViewById(R.id.pop_hb).isShown() && tab.findViewById(R.id.pop_time_sec).isShown());
         task.sec_dongli = 3;
         Wait.until(() -> "恭喜您".equals(text(tab, R.id.hb_title)));
-        Wait.until(() -> "10.0荣耀值".equals(text(tab, R.id.hb_money)) && "30".equals(text(tab, R.id.item_jifen_num)));
+        Wait.until(() -> "25.0荣耀值".equals(text(tab, R.id.hb_money)) && "45".equals(text(tab, R.id.item_jifen_num)));
         Wait.until(() -> tab.findViewById(R.id.pop_time_sec).getVisibility() == View.GONE);
+        tab.findViewById(R.id.duihuanMoney).performClick();
+        assertEquals(DiamondToFlowerActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -115,11 +115,16 @@ public class TaskFragmentTest {
     }
 
     @Test
-    public void taskCenterListsTasksAndOpensTheExchange() {
+    public void taskCenterListsTasksAndOpensTheExchange() throws Exception {
         ActivityController<TaskCenter> screen = Robolectric.buildActivity(TaskCenter.class).setup();
         TaskCenter center = screen.get();
         ListView list = center.findViewById(R.id.listview);
         Wait.until(() -> list.getCount() == 3);
+        // After a CSJ ad the count shows on its own and the numbers reload.
+        ApiServer.state.getJSONArray("members").getJSONObject(0).put("num_video", "7");
+        list.performItemClick(null, 0, 0);
+        Wait.until(() -> center.findViewById(R.id.pop_time_sec).isShown() && !text(center.getWindow().getDecorView(), R.id.timer_sec).isEmpty());
+        Wait.until(() -> "7".equals(text(center.getWindow().getDecorView(), R.id.item_video_num)));
         center.findViewById(R.id.duihuanMoney).performClick();
         assertEquals(DiamondToFlowerActivity.class.getName(), shadowOf(center).getNextStartedActivity().getComponent().getClassName());
         Wait.close(screen);
