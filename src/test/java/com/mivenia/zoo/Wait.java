@@ -23,8 +23,8 @@ public class Wait {
     }
 
     /**
-     * Closes a screen once nothing of it is still running. On the home screen the home tab's
-     * start-up ad also reaches the task tab's reward pop-up, whose countdown is stopped first.
+     * Closes a screen once nothing of it is still running. On the home screen the task tab's
+     * reward pop-up countdown, which outlives its screen, is stopped first.
      */
     public static void close(org.robolectric.android.controller.ActivityController<? extends android.app.Activity> home) {
         if (home == null) return;

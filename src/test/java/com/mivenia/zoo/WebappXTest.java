@@ -16,6 +16,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mivenia.zoo.widget.X5WebView;
+import com.mivenia.zoo.wxapi.WXEntryActivity;
+import com.mivenia.zoo.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.qcloud.tuikit.tuicontact.bean.ContactItemBean;
 import com.tencent.smtt.sdk.ValueCallback;
 
@@ -75,6 +80,8 @@ public class WebappXTest {
     @Test
     public void opensTheUrlAndTheBridgeAnswers() throws Exception {
         assertEquals("file:///data/wapp/h5/index.html#/pages/my/wallet?skey=k", lastUrl());
+        ViewGroup frame = (ViewGroup) web.getParent();
+        assertEquals(frame.getChildCount() - 1, frame.indexOfChild(web)); // drawn over the loading image
         JSONObject perf = new JSONObject((String) call("getPerformance"));
         assertEquals(5L, perf.getLong("clickTime"));
         assertEquals(-1L, perf.getLong("loadUrlTime"));
@@ -125,7 +132,21 @@ public class WebappXTest {
         call("pay", "vip,wechat,3");
         Wait.until(() -> ApiServer.state.optJSONArray("orders").length() == 1);
         assertEquals("wechat", ApiServer.state.getJSONArray("orders").getJSONObject(0).getString("pay_type"));
+        // WeChat's pay answer makes the page poll the order, which the stand-in leaves unpaid.
+        PayResp paid = new PayResp();
+        paid.errCode = BaseResp.ErrCode.ERR_OK;
+        Robolectric.buildActivity(WXPayEntryActivity.class).setup().get().onResp(paid);
+        Wait.until(() -> ApiServer.state.optJSONArray("orders").optJSONObject(0).optInt("polls") > 0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(!"javascript:finishPay()".equals(lastUrl()));
+
         call("bindwx", "");
+        SendAuth.Resp auth = new SendAuth.Resp();
+        auth.errCode = BaseResp.ErrCode.ERR_OK;
+        auth.code = "c1";
+        Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(auth);
+        ShadowLooper.idleMainLooper();
+        assertEquals("javascript:bindwx()", lastUrl());
     }
 
     @Test

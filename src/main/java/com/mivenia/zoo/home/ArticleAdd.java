@@ -188,7 +188,7 @@ public class ArticleAdd extends ConnectionManager {
                     try {
                         final JSONObject jSONObject = new JSONObject(result);
                         // The reply must be JSON with a "success" field equal to "yes". Otherwise
-                        // its "msg" field is shown. A missing field throws JSONException, which is
+                        // its "str" field is shown. A missing field throws JSONException, which is
                         // only logged.
                         if (jSONObject.getString("success").equals("yes")) {
                             // The success path posts to the UI thread before showing the message
@@ -201,7 +201,7 @@ public class ArticleAdd extends ConnectionManager {
                                 }
                             });
                         } else {
-                            ToastUtil2.show(ArticleAdd.this, jSONObject.getString("msg"));
+                            ToastUtil2.show(ArticleAdd.this, jSONObject.getString("str"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

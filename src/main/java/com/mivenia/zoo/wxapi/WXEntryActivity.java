@@ -18,9 +18,12 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import java.lang.ref.WeakReference;
 
 import core.common.base.cache.DataStore;
+import d.z.a.n.MessageEvent;
+import d.z.a.n.PayResultEvent;
 import com.mivenia.zoo.MspApp;
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.greenrobot.eventbus.EventBus;
 
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -105,9 +108,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 switch (baseResp.getType()){
                     case ConstantsAPI.COMMAND_PAY_BY_WX:
                         Log.e("----","ppppay:" + baseResp.toString());
+                        EventBus.getDefault().post(new PayResultEvent("success"));
                         break;
                     case 1:
                         sendWxCode(((SendAuth.Resp) baseResp).code);
+                        EventBus.getDefault().post(MessageEvent.create("bindwx", 0));
                         break;
 
                     case 19: {

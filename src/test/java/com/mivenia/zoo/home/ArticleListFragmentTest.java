@@ -206,6 +206,18 @@ public class ArticleListFragmentTest {
     }
 
     @Test
+    public void articleAddShowsTheServersRefusal() {
+        UserSession.instance.setUid("9999");
+        ActivityController<ArticleAdd> screen = Robolectric.buildActivity(ArticleAdd.class).setup();
+        ArticleAdd add = screen.get();
+        ((EditText) add.findViewById(R.id.content)).setText("一篇新的文章");
+        add.findViewById(R.id.header_right_text).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Wait.until(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.close(screen);
+    }
+
+    @Test
     public void largePicturesAreRecompressedInPlace() throws Exception {
         File big = picture("big.jpg", 1200, 100);
         long before = big.length();

@@ -18,6 +18,9 @@ import com.mivenia.zoo.R;
 import com.mivenia.zoo.Wait;
 import com.mivenia.zoo.WebappX;
 import com.mivenia.zoo.home.GoodsList;
+import com.mivenia.zoo.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -124,6 +127,16 @@ public class MyFormsTest {
         assertEquals("张三", order.getJSONObject("application").getString("hl_realname"));
         ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
         Wait.until(() -> ApiServer.state.optJSONArray("orders").optJSONObject(0).optInt("polls") > 0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(!"支付成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        // WeChat: the pay answer, not the clock, makes it poll the new order.
+        buy.findViewById(R.id.btn_pay_wechat).performClick();
+        Wait.until(() -> ApiServer.state.optJSONArray("orders").length() == 2);
+        PayResp paid = new PayResp();
+        paid.errCode = BaseResp.ErrCode.ERR_OK;
+        Robolectric.buildActivity(WXPayEntryActivity.class).setup().get().onResp(paid);
+        Wait.until(() -> ApiServer.state.optJSONArray("orders").optJSONObject(1).optInt("polls") > 0);
         ShadowLooper.idleMainLooper();
         assertTrue(!"支付成功".equals(ShadowToast.getTextOfLatestToast()));
     }

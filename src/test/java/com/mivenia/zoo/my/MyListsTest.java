@@ -108,6 +108,7 @@ public class MyListsTest {
         ListView list = fabu.findViewById(R.id.listview);
         Wait.until(() -> list.getCount() == 1);
         assertEquals("今天的项目收益不错，分享给大家", text(row(list, 0), R.id.content));
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.manage_del).getVisibility());
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Test;
@@ -31,12 +30,13 @@ public class WXEntryActivityTest {
     }
 
     @Test
-    public void otherResponsesOnlyClose() {
+    public void aCancelledAnswerOnlyCloses() {
         Cocos2dxJavascriptJavaBridge.lastScript = null;
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
-        PayResp pay = new PayResp();
-        pay.errCode = BaseResp.ErrCode.ERR_OK;
-        entry.onResp(pay);
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        resp.code = "abc123";
+        entry.onResp(resp);
         ShadowLooper.idleMainLooper();
         assertNull(Cocos2dxJavascriptJavaBridge.lastScript);
         assertTrue(entry.isFinishing());
