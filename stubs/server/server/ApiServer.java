@@ -10,6 +10,9 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -18,11 +21,15 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 public class ApiServer {
     private static HttpServer http;
@@ -33,6 +40,10 @@ public class ApiServer {
     private static final Random random = new Random();
     /** Files the app downloads from the code's download hosts, built at start, by path. */
     private static final Map<String, byte[]> DOWNLOADS = new HashMap<>();
+    /** Uploaded images by the path the stand-in hands back for them. */
+    private static final Map<String, byte[]> UPLOADS = new HashMap<>();
+    /** The files of the multipart request being answered. */
+    private static List<byte[]> uploaded = new ArrayList<>();
 
     /** Starts the server once (state fresh from the seed on every call) and returns its address. */
     public static synchronized String start() throws Exception {
@@ -46,6 +57,7 @@ public class ApiServer {
         }
         state = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
         codes.clear();
+        UPLOADS.clear();
         System.setProperty("zoo.server", url);
         return url;
     }
@@ -60,6 +72,11 @@ public class ApiServer {
             String path = exchange.getRequestURI().getPath();
             Object reply = null;
             byte[] file = DOWNLOADS.get(path);
+            if (path.startsWith("/upload/")) {
+                synchronized (ApiServer.class) {
+                    file = image(path);
+                }
+            }
             if (file != null) {
                 exchange.sendResponseHeaders(200, file.length);
                 try (OutputStream out = exchange.getResponseBody()) {
@@ -69,11 +86,12 @@ public class ApiServer {
             }
             if (path.startsWith("/Gapi/")) {
                 Map<String, String> form = new HashMap<>();
-                int files = parseForm(exchange, form);
+                List<byte[]> files = parseForm(exchange, form);
                 JSONObject u = new JSONObject(form.getOrDefault("u", "{}"));
                 String v = form.getOrDefault("v", "{}");
                 synchronized (ApiServer.class) {
-                    reply = answer(path.substring("/Gapi/".length()), u, (v.startsWith("{") ? new JSONObject(v) : new JSONObject()).put("_files", files));
+                    uploaded = files;
+                    reply = answer(path.substring("/Gapi/".length()), u, (v.startsWith("{") ? new JSONObject(v) : new JSONObject()).put("_files", files.size()));
                 }
             }
             byte[] body = reply == null ? "not found".getBytes() : reply.toString().getBytes(StandardCharsets.UTF_8);
@@ -102,23 +120,51 @@ public class ApiServer {
         return bytes.toByteArray();
     }
 
-    /** Reads the url-encoded or multipart form into fields; returns how many files it carried. */
-    private static int parseForm(HttpExchange exchange, Map<String, String> form) throws Exception {
+    /**
+     * An image the stand-in names: an uploaded one's bytes, else a placeholder for a path in its
+     * data or a member's QR code; null for any other path.
+     */
+    private static byte[] image(String path) throws Exception {
+        if (UPLOADS.containsKey(path)) return UPLOADS.get(path);
+        String code = path.replaceAll("^/upload/qrcode/[^/]+/([^/]+)\\.jpg$", "$1");
+        if (!state.toString().replace("\\/", "/").contains("https://app.example" + path)
+                && (code.equals(path) || find(state.getJSONArray("members"), "mcode", code) == null)) return null;
+        BufferedImage picture = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics2D paint = picture.createGraphics();
+        paint.setColor(new Color(path.hashCode() & 0xFFFFFF));
+        paint.fillRect(0, 0, 64, 64);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(picture, "png", png);
+        return png.toByteArray();
+    }
+
+    /** Keeps the request's uploaded files at name_1.jpg, name_2.jpg...; returns their URLs, "|" between. */
+    private static String keep(String name) {
+        StringBuilder urls = new StringBuilder();
+        for (int i = 1; i <= uploaded.size(); i++) {
+            UPLOADS.put(name + "_" + i + ".jpg", uploaded.get(i - 1));
+            urls.append(i > 1 ? "|" : "").append("https://app.example").append(name).append('_').append(i).append(".jpg");
+        }
+        return urls.toString();
+    }
+
+    /** Reads the url-encoded or multipart form into fields; returns the files it carried. */
+    private static List<byte[]> parseForm(HttpExchange exchange, Map<String, String> form) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (InputStream in = exchange.getRequestBody()) {
             in.transferTo(bytes);
         }
         String body = bytes.toString(StandardCharsets.ISO_8859_1);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        List<byte[]> files = new ArrayList<>();
         if (type != null && type.startsWith("multipart/form-data")) {
-            int files = 0;
             for (String part : body.split("--" + type.substring(type.indexOf("boundary=") + 9))) {
                 int split = part.indexOf("\r\n\r\n");
                 if (split < 0) continue;
                 String head = part.substring(0, split);
                 String name = head.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
                 if (head.contains("filename=")) {
-                    files++;
+                    files.add(part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
                 } else {
                     String value = part.substring(split + 4, part.length() - 2);
                     form.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
@@ -132,7 +178,7 @@ public class ApiServer {
                 form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
-        return 0;
+        return files;
     }
 
     private static Object answer(String method, JSONObject u, JSONObject v) throws Exception {
@@ -434,7 +480,8 @@ public class ApiServer {
     private static JSONObject apply(JSONObject u, JSONObject v) throws Exception {
         JSONObject order = createOrder(u, new JSONObject().put("pay_data", "hongliang," + v.optString("type")),
                 "alipay".equals(v.optString("type")) ? "alipay" : "wechat");
-        find(state.getJSONArray("orders"), "orderid", order.getString("orderid")).put("application", v).put("pictures", v.optInt("_files"));
+        find(state.getJSONArray("orders"), "orderid", order.getString("orderid")).put("application", v)
+                .put("pictures", keep("/upload/hl/" + order.getString("orderid")));
         return order.put("str", "申请已提交");
     }
 
@@ -563,13 +610,10 @@ public class ApiServer {
         JSONObject m = member(u);
         if (!m.has("uid")) return refuse("请先登录");
         JSONArray posts = state.getJSONArray("posts");
-        StringBuilder images = new StringBuilder();
-        for (int i = 1; i <= v.optInt("_files"); i++) {
-            images.append(i > 1 ? "|" : "").append("https://app.example/upload/p/new").append(posts.length() + 1).append('_').append(i).append(".jpg");
-        }
+        String images = keep("/upload/p/new" + (posts.length() + 1));
         JSONObject post = new JSONObject().put("id", posts.length() + 100).put("uid", m.getString("uid")).put("nickname", m.getString("nickname"))
                 .put("avator", m.optString("avator")).put("content", v.optString("content")).put("tdate", "12-13")
-                .put("images", images.toString()).put("is_recommend", 0).put("loves", new JSONArray()).put("comments", new JSONArray());
+                .put("images", images).put("is_recommend", 0).put("loves", new JSONArray()).put("comments", new JSONArray());
         state.put("posts", first(post, posts));
         return new JSONObject().put("success", "yes").put("str", "信息已提交，正在等待审核");
     }

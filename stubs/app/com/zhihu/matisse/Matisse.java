@@ -1,11 +1,12 @@
-// Replacement for zhihu Matisse (not served here): picks images through the system picker and
-// hands back their Uris.
+// Replacement for zhihu Matisse (not served here): picks MediaStore images through the system
+// picker and hands back their Uris, which carry the _data column the callers read.
 package com.zhihu.matisse;
 
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.zhihu.matisse.engine.ImageEngine;
 
@@ -46,7 +47,7 @@ public class Matisse {
     public Matisse showPreview(boolean show) { return this; }
 
     public void forResult(int requestCode) {
-        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE)
+        Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                 .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, maxSelectable > 1);
         activity.startActivityForResult(pick, requestCode);
     }

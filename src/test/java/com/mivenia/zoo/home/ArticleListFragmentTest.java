@@ -1,5 +1,6 @@
 package com.mivenia.zoo.home;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,17 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,10 +50,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Random;
 
 import lib.media.image.preview.builder.ImagePreview;
+import lib.net.http.client.HttpUtils;
 import lib.sdk.core.model.UserSession;
 import server.ApiServer;
 
@@ -60,9 +66,9 @@ public class ArticleListFragmentTest {
     private HomeActivity home;
     private View tab;
 
-    /** The gallery: a picked content Uri tells the file it stands for. */
+    /** The gallery (MediaStore's images): a picked Uri tells the file it stands for, by its last segment. */
     public static class Gallery extends ContentProvider {
-        static String path;
+        static final HashMap<String, String> files = new HashMap<>();
 
         @Override
         public boolean onCreate() {
@@ -72,7 +78,7 @@ public class ArticleListFragmentTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
+            cursor.addRow(new Object[]{files.get(uri.getLastPathSegment())});
             return cursor;
         }
 
@@ -182,8 +188,11 @@ public class ArticleListFragmentTest {
 
     @Test
     public void publishRefusesShortTextThenPostsAfterTheConfirm() throws Exception {
-        Gallery.path = picture("small.jpg", 40, 80).getPath();
-        Robolectric.setupContentProvider(Gallery.class, "gallery.test");
+        File first = picture("small.jpg", 40, 80);
+        File second = picture("other.jpg", 30, 60);
+        Gallery.files.put("1", first.getPath());
+        Gallery.files.put("2", second.getPath());
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         ActivityController<FabuAdd> screen = Robolectric.buildActivity(FabuAdd.class).setup();
         FabuAdd add = screen.get();
         add.findViewById(R.id.header_right_text).performClick();
@@ -193,7 +202,12 @@ public class ArticleListFragmentTest {
         ((EditText) add.findViewById(R.id.content)).setText("第一次发布内容");
         add.findViewById(R.id.btn_upload_pic).performClick();
         Intent pick = shadowOf(add).getNextStartedActivity();
-        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.test/1")));
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+        Intent picked = new Intent();
+        picked.setClipData(ClipData.newRawUri("", Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+        picked.getClipData().addItem(new ClipData.Item(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "2")));
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, picked);
         add.findViewById(R.id.header_right_text).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("本次发布需要扣除1个银豆", shadowOf(confirm).getMessage().toString());
@@ -201,8 +215,24 @@ public class ArticleListFragmentTest {
         Wait.until(add::isFinishing);
         JSONObject post = ApiServer.state.getJSONArray("posts").getJSONObject(0);
         assertEquals("第一次发布内容", post.getString("content"));
-        assertTrue(post.getString("images").endsWith("_1.jpg"));
         Wait.close(screen);
+
+        // The feed shows both pictures, fetched back from the server as they were sent.
+        String[] images = post.getString("images").split("\\|");
+        assertEquals(2, images.length);
+        assertArrayEquals(Files.readAllBytes(first.toPath()), served(images[0]));
+        assertArrayEquals(Files.readAllBytes(second.toPath()), served(images[1]));
+        openTab();
+        Wait.until(() -> list().getCount() == 3);
+        View row = row(0);
+        Wait.until(() -> ((ImageView) row.findViewById(R.id.image1)).getDrawable() instanceof BitmapDrawable
+                && ((ImageView) row.findViewById(R.id.image2)).getDrawable() instanceof BitmapDrawable);
+    }
+
+    private byte[] served(String url) throws Exception {
+        try (okhttp3.Response answer = HttpUtils.getInstance().getClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute()) {
+            return answer.body().bytes();
+        }
     }
 
     @Test
@@ -222,10 +252,10 @@ public class ArticleListFragmentTest {
         File big = picture("big.jpg", 1200, 100);
         long before = big.length();
         assertTrue(before >= 800 * 1024);
-        Gallery.path = big.getPath();
-        Robolectric.setupContentProvider(Gallery.class, "gallery.test");
+        Gallery.files.put("3", big.getPath());
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         ActivityController<FabuAdd> screen = Robolectric.buildActivity(FabuAdd.class).setup();
-        screen.get().getCompressedFile("content://gallery.test/2");
+        screen.get().getCompressedFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/3");
         assertTrue(big.length() < before / 2);
         Wait.close(screen);
     }

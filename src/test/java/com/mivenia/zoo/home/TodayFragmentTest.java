@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -78,6 +81,15 @@ public class TodayFragmentTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, to, 0));
     }
 
+    /** Whether an image view under view shows a picture the server sent. */
+    private boolean pictureIn(View view) {
+        if (view instanceof ImageView) return ((ImageView) view).getDrawable() instanceof BitmapDrawable;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (pictureIn(((ViewGroup) view).getChildAt(i))) return true;
+        }
+        return false;
+    }
+
     @Test
     public void feedShowsServerContentAndMenusSwitchTheType() {
         open();
@@ -86,6 +98,7 @@ public class TodayFragmentTest {
         assertEquals("热门项目一", ((TextView) list(R.id.listview).getAdapter().getView(0, null, null)
                 .findViewById(R.id.title)).getText().toString());
         assertTrue(store().getObject("index_cache_info") instanceof JsonMap);
+        Wait.until(() -> pictureIn(home.findViewById(R.id.banner)));
 
         home.findViewById(R.id.menu2).performClick();
         Wait.until(() -> list(R.id.listview).getCount() == 2);
