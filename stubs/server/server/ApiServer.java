@@ -42,6 +42,8 @@ public class ApiServer {
     private static final Map<String, byte[]> DOWNLOADS = new HashMap<>();
     /** Uploaded images by the path the stand-in hands back for them. */
     private static final Map<String, byte[]> UPLOADS = new HashMap<>();
+    /** The profile fields a member edits (MyinfoSetVar's "var"). */
+    private static final java.util.Set<String> PROFILE_FIELDS = java.util.Set.of("nickname");
     /** The files of the multipart request being answered. */
     private static List<byte[]> uploaded = new ArrayList<>();
 
@@ -52,6 +54,7 @@ public class ApiServer {
             http.createContext("/", ApiServer::handle);
             DOWNLOADS.put("/wgt/h5.zip", zip("index.html", "<html><body><h1>共享好码</h1></body></html>"));
             DOWNLOADS.put("/apk/__UNI__APPID.wgt", zip("manifest.json", "{\"id\":\"__UNI__APPID\"}"));
+            DOWNLOADS.put("/apk/haoma.apk", zip("AndroidManifest.xml", "<manifest package=\"com.mivenia.zoo\"/>"));
             http.start();
             url = "http://127.0.0.1:" + http.getAddress().getPort();
         }
@@ -257,6 +260,7 @@ public class ApiServer {
             case "User/getTuanList":
                 return team(u, v);
             case "Member/updateData":
+                if (!PROFILE_FIELDS.contains(v.optString("f_name"))) return refuse("该项不能修改");
                 member(u).put(v.optString("f_name"), v.optString("f_value"));
                 return new JSONObject().put("success", "yes").put("str", "信息已更新");
             case "Member/getMobileCode":
@@ -427,9 +431,9 @@ public class ApiServer {
         return reply.put("list0", nums);
     }
 
-    /** Article lists by type, paged with limit and offset; a cate_id above 0 filters them. */
+    /** Article lists by type, paged with limit and offset; for documents a cate_id above 0 filters them. */
     private static JSONObject articleIndex(JSONObject v) throws Exception {
-        int cate = v.optInt("cate_id");
+        int cate = "doc".equals(v.optString("type")) ? v.optInt("cate_id") : 0;
         JSONObject reply = page(state.getJSONArray("articles"), v, a -> a.getString("type").equals(v.optString("type"))
                 && (cate <= 0 || a.optInt("cate_id") == cate));
         if (state.has("article_cates")) reply.put("cate_list", state.getJSONArray("article_cates"));
@@ -451,7 +455,7 @@ public class ApiServer {
         if (left < 0) return refuse("余额不足");
         m.put(source, String.valueOf(left));
         state.put("money_log", first(new JSONObject().put("uid", m.getString("uid")).put("name1", "提现")
-                .put("name2", "12-13").put("name3", "-" + amount.getString("money") + "元"), state.getJSONArray("money_log")));
+                .put("name2", today()).put("name3", "-" + amount.getString("money") + "元"), state.getJSONArray("money_log")));
         return new JSONObject().put("success", "yes").put("str", "提现申请已提交").put("hb_money", m.optString("hb_money"));
     }
 
@@ -464,16 +468,21 @@ public class ApiServer {
             if (uid.equals(members.getJSONObject(i).optString("inviter"))) direct.add(members.getJSONObject(i).getString("uid"));
         }
         boolean second = "sso2".equals(v.optString("stype"));
-        JSONObject reply = page(members, v, m -> second ? direct.contains(m.optString("inviter")) : direct.contains(m.getString("uid")));
+        Filter level = m -> second ? direct.contains(m.optString("inviter")) : direct.contains(m.getString("uid"));
+        JSONObject reply = page(members, v, level);
+        int team = 0, active = 0;
+        for (int i = 0; i < members.length(); i++) {
+            if (!level.keep(members.getJSONObject(i))) continue;
+            team++;
+            if ("yes".equals(members.getJSONObject(i).optString("active"))) active++;
+        }
         JSONArray list = new JSONArray();
-        int active = 0;
         for (int i = 0; i < reply.getJSONArray("list").length(); i++) {
             JSONObject m = reply.getJSONArray("list").getJSONObject(i);
-            if ("yes".equals(m.optString("active"))) active++;
             list.put(new JSONObject().put("avator", m.optString("avator")).put("nickname", m.getString("nickname"))
                     .put("reg_time", m.optString("reg_time")).put("status", "yes".equals(m.optString("active")) ? "活跃" : "未激活"));
         }
-        return reply.put("list", list).put("num_tuan", String.valueOf(list.length())).put("num_active", String.valueOf(active));
+        return reply.put("list", list).put("num_tuan", String.valueOf(team)).put("num_active", String.valueOf(active));
     }
 
     /** A service-provider application: an order to pay by WeChat or Alipay. */
@@ -573,13 +582,15 @@ public class ApiServer {
         return new JSONObject().put("success", "yes").put("str", "点赞成功");
     }
 
-    /** Manage replies say result/msg, not success/str. */
+    /** Manage replies say result/msg, not success/str. An admin manages any post; a member deletes their own. */
     private static JSONObject manage(JSONObject u, JSONObject v) throws Exception {
-        if (!"yes".equals(member(u).optString("is_admin"))) return new JSONObject().put("result", "fail").put("msg", "没有管理权限");
+        boolean admin = "yes".equals(member(u).optString("is_admin"));
         JSONArray posts = state.getJSONArray("posts");
         for (int i = 0; i < posts.length(); i++) {
             JSONObject p = posts.getJSONObject(i);
             if (!p.optString("id").equals(v.optString("id"))) continue;
+            boolean own = "del".equals(v.optString("type")) && p.optString("uid").equals(u.optString("uid"));
+            if (!admin && !own) return new JSONObject().put("result", "fail").put("msg", "没有管理权限");
             if ("del".equals(v.optString("type"))) {
                 posts.remove(i);
                 return new JSONObject().put("result", "success").put("msg", "已删除");
@@ -605,14 +616,18 @@ public class ApiServer {
         return new JSONObject().put("success", "yes").put("str", "评论成功");
     }
 
-    /** A new post, first in the list, with one uploaded image per file. */
+    /** A new post, first in the list, with one uploaded image per file; it costs 1 银豆. Ids never repeat. */
     private static JSONObject publish(JSONObject u, JSONObject v) throws Exception {
         JSONObject m = member(u);
         if (!m.has("uid")) return refuse("请先登录");
+        if (m.optInt("num_gmb") < 1) return refuse("银豆不足，发布需要1个银豆");
+        add(m, "num_gmb", -1);
         JSONArray posts = state.getJSONArray("posts");
-        String images = keep("/upload/p/new" + (posts.length() + 1));
-        JSONObject post = new JSONObject().put("id", posts.length() + 100).put("uid", m.getString("uid")).put("nickname", m.getString("nickname"))
-                .put("avator", m.optString("avator")).put("content", v.optString("content")).put("tdate", "12-13")
+        int id = state.optInt("next_post_id", 100);
+        state.put("next_post_id", id + 1);
+        String images = keep("/upload/p/new" + id);
+        JSONObject post = new JSONObject().put("id", id).put("uid", m.getString("uid")).put("nickname", m.getString("nickname"))
+                .put("avator", m.optString("avator")).put("content", v.optString("content")).put("tdate", today())
                 .put("images", images).put("is_recommend", 0).put("loves", new JSONArray()).put("comments", new JSONArray());
         state.put("posts", first(post, posts));
         return new JSONObject().put("success", "yes").put("str", "信息已提交，正在等待审核");
@@ -623,8 +638,7 @@ public class ApiServer {
     private static JSONObject tradeList(JSONObject v) throws Exception {
         int cid = v.optInt("cid");
         String search = v.optString("search");
-        return page(state.getJSONArray("trades"), v, t -> t.optString("uid").isEmpty()
-                && (cid <= 0 || t.getInt("cid") == cid) && String.valueOf(t.getInt("num")).contains(search));
+        return page(state.getJSONArray("trades"), v, t -> (cid <= 0 || t.getInt("cid") == cid) && String.valueOf(t.getInt("num")).contains(search));
     }
 
     private static JSONObject tradeAmounts(JSONObject u) throws Exception {
@@ -643,6 +657,7 @@ public class ApiServer {
         if (!contains(member.optJSONArray("pay_types"), v.optString("pay_type"))) return refuse("请先设置该收款方式");
         JSONObject amount = find(state.getJSONArray("trade_amounts"), "id", v.optString("select_id"));
         if (amount == null) return refuse("数量不正确");
+        if (amount.getInt("num") > member.optInt("num_gmd")) return refuse("金豆不足");
         JSONArray trades = state.getJSONArray("trades");
         trades.put(new JSONObject().put("id", trades.length() + 1).put("num", amount.getInt("num")).put("cid", 1)
                 .put("uid", member.getString("uid")).put("pay_type", v.optString("pay_type")).put("status", "待成交"));
@@ -673,6 +688,11 @@ public class ApiServer {
             list.put(item);
         }
         return new JSONObject().put("list", list);
+    }
+
+    /** Today as the lists show dates, e.g. "12-13". */
+    private static String today() {
+        return new java.text.SimpleDateFormat("MM-dd").format(new java.util.Date());
     }
 
     private static JSONObject refuse(String why) throws Exception {

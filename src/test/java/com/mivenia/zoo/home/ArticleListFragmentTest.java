@@ -158,19 +158,22 @@ public class ArticleListFragmentTest {
     }
 
     @Test
-    public void managersDeleteAndRecommendOthersCannot() throws Exception {
+    public void adminsManageAnyPostMembersDeleteOnlyTheirOwn() throws Exception {
+        JSONObject me = ApiServer.state.getJSONArray("members").getJSONObject(0);
         openTab();
         Wait.until(() -> list().getCount() == 2 && row(0).findViewById(R.id.manage_del).getVisibility() == View.VISIBLE);
         row(0).findViewById(R.id.manage_ok).performClick();
         Wait.until(() -> ApiServer.state.optJSONArray("posts").optJSONObject(0).optInt("is_recommend") == 1);
+
+        // Not an admin: another member's post stays, their own goes (an admin deletes any: see below).
+        me.put("is_admin", "no");
         row(1).findViewById(R.id.manage_del).performClick();
+        Wait.forRequests();
+        assertEquals(2, ApiServer.state.getJSONArray("posts").length());
+        row(0).findViewById(R.id.manage_del).performClick();
         Wait.until(() -> ApiServer.state.optJSONArray("posts").length() == 1);
         assertEquals("已删除", ShadowToast.getTextOfLatestToast());
-
-        ApiServer.state.getJSONArray("members").getJSONObject(0).put("is_admin", "no");
-        row(0).findViewById(R.id.manage_del).performClick();
-        Wait.forRequests();
-        assertEquals(1, ApiServer.state.getJSONArray("posts").length());
+        assertEquals("1002", ApiServer.state.getJSONArray("posts").getJSONObject(0).getString("uid"));
     }
 
     @Test
@@ -235,16 +238,40 @@ public class ArticleListFragmentTest {
         }
     }
 
-    @Test
-    public void articleAddShowsTheServersRefusal() {
-        UserSession.instance.setUid("9999");
+    /** Publishes text through ArticleAdd; returns whether the screen closed on success. */
+    private boolean publishArticle(String text) {
         ActivityController<ArticleAdd> screen = Robolectric.buildActivity(ArticleAdd.class).setup();
         ArticleAdd add = screen.get();
-        ((EditText) add.findViewById(R.id.content)).setText("一篇新的文章");
+        ((EditText) add.findViewById(R.id.content)).setText(text);
         add.findViewById(R.id.header_right_text).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Wait.until(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.forRequests();
+        boolean closed = add.isFinishing();
         Wait.close(screen);
+        return closed;
+    }
+
+    @Test
+    public void aPostCostsASilverBeanGetsANewIdAndTodaysDate() throws Exception {
+        JSONObject me = ApiServer.state.getJSONArray("members").getJSONObject(0);
+        me.put("num_gmb", "2");
+        assertTrue(publishArticle("第一篇文章"));
+        JSONObject first = ApiServer.state.getJSONArray("posts").getJSONObject(0);
+        assertEquals(new java.text.SimpleDateFormat("MM-dd").format(new java.util.Date()), first.getString("tdate"));
+        assertEquals(1, me.getInt("num_gmb"));
+
+        // After a delete, a new post still gets an id of its own.
+        openTab();
+        Wait.until(() -> list().getCount() == 3 && row(2).findViewById(R.id.manage_del).getVisibility() == View.VISIBLE);
+        row(2).findViewById(R.id.manage_del).performClick();
+        Wait.until(() -> ApiServer.state.optJSONArray("posts").length() == 2);
+        assertTrue(publishArticle("第二篇文章"));
+        assertTrue(first.getInt("id") != ApiServer.state.getJSONArray("posts").getJSONObject(0).getInt("id"));
+
+        // With no 银豆 left the server refuses, and ArticleAdd shows why.
+        assertTrue(!publishArticle("第三篇文章"));
+        assertEquals("银豆不足，发布需要1个银豆", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, ApiServer.state.getJSONArray("posts").length());
     }
 
     @Test

@@ -88,7 +88,7 @@ public class MarketFragmentTest {
     }
 
     @Test
-    public void sellNeedsAmountMethodAndRulesThenShowsInRecords() {
+    public void sellNeedsAmountMethodAndRulesThenShowsInRecords() throws Exception {
         market().findViewById(R.id.tab_002).performClick();
         View sell = page(MarketFabuFragment.class);
         GridView amounts = sell.findViewById(R.id.money_list);
@@ -111,10 +111,18 @@ public class MarketFragmentTest {
         ((CheckBox) sell.findViewById(R.id.checkBoxXY)).setChecked(true);
         sell.findViewById(R.id.btn_sell).performClick();
         Wait.until(() -> "已提交出售".equals(ShadowToast.getTextOfLatestToast()));
+        ApiServer.state.getJSONArray("members").getJSONObject(0).put("num_gmd", "40");
+        amounts.performItemClick(null, 1, 1);
+        sell.findViewById(R.id.btn_sell).performClick();
+        Wait.until(() -> "金豆不足".equals(ShadowToast.getTextOfLatestToast()));
 
         market().findViewById(R.id.tab_003).performClick();
         GridView records = page(MarketRecordFragment.class).findViewById(R.id.listview);
         Wait.until(() -> records.getCount() == 1);
         assertEquals("待成交", ((TextView) records.getAdapter().getView(0, null, null).findViewById(R.id.status)).getText().toString());
+        // The sale is in the hall too.
+        market().findViewById(R.id.tab_001).performClick();
+        GridView hall = page(MarketListFragment.class).findViewById(R.id.listview);
+        Wait.until(() -> hall.getCount() == 10);
     }
 }

@@ -101,5 +101,8 @@ public class RenMaiFragmentTest {
                 .findViewById(R.id.title)).getText().toString());
         tab.findViewById(R.id.go_renmai_manage).performClick();
         assertTrue(opened().contains("#/pages/Article/ArticleDoc?skey="));
+        // The document category doesn't filter the contacts.
+        tab.findViewById(R.id.tab_001).performClick();
+        Wait.until(() -> list().getCount() == 20);
     }
 }

@@ -81,13 +81,14 @@ public class TodayFragmentTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, to, 0));
     }
 
-    /** Whether an image view under view shows a picture the server sent. */
-    private boolean pictureIn(View view) {
-        if (view instanceof ImageView) return ((ImageView) view).getDrawable() instanceof BitmapDrawable;
+    /** The first view under view of the type that passes the check, or null. */
+    private static <T extends View> T find(View view, Class<T> type, java.util.function.Predicate<T> check) {
+        if (type.isInstance(view) && check.test(type.cast(view))) return type.cast(view);
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (pictureIn(((ViewGroup) view).getChildAt(i))) return true;
+            T found = find(((ViewGroup) view).getChildAt(i), type, check);
+            if (found != null) return found;
         }
-        return false;
+        return null;
     }
 
     @Test
@@ -98,7 +99,7 @@ public class TodayFragmentTest {
         assertEquals("热门项目一", ((TextView) list(R.id.listview).getAdapter().getView(0, null, null)
                 .findViewById(R.id.title)).getText().toString());
         assertTrue(store().getObject("index_cache_info") instanceof JsonMap);
-        Wait.until(() -> pictureIn(home.findViewById(R.id.banner)));
+        Wait.until(() -> find(home.findViewById(R.id.banner), ImageView.class, i -> i.getDrawable() instanceof BitmapDrawable) != null);
 
         home.findViewById(R.id.menu2).performClick();
         Wait.until(() -> list(R.id.listview).getCount() == 2);
@@ -150,6 +151,12 @@ public class TodayFragmentTest {
         open();
         Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        // 立即更新 downloads the APK the server links and offers its install in a notification.
+        find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), android.widget.Button.class,
+                b -> "立即更新".equals(b.getText().toString())).performClick();
+        android.app.NotificationManager notices = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
+        Wait.until(() -> shadowOf(notices).size() == 1);
+        assertTrue(new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "haoma.apk").length() > 0);
     }
 
     @Test

@@ -88,6 +88,16 @@ public class MyFormsTest {
         edit.findViewById(R.id.reply_submit_btn).performClick();
         Wait.until(edit::isFinishing);
         assertEquals("大明", member().getString("nickname"));
+        Wait.close(screen);
+
+        // Only the profile's own fields: a member can't set their own balance.
+        info.put("var", "hb_money");
+        info.put("hb_money", "25.5");
+        MyinfoSetVar money = open(MyinfoSetVar.class, info);
+        ((EditText) money.findViewById(R.id.reply_sent_ed)).setText("999");
+        money.findViewById(R.id.reply_submit_btn).performClick();
+        Wait.until(money::isFinishing);
+        assertEquals("25.5", member().getString("hb_money"));
     }
 
     @Test
@@ -171,6 +181,6 @@ public class MyFormsTest {
         list.performItemClick(null, 1, 1);
         Intent opened = shadowOf(goods).getNextStartedActivity();
         assertEquals(WebappX.class.getName(), opened.getComponent().getClassName());
-        assertTrue(opened.getStringExtra("url").contains("#/pages/goods/detail?id=2"));
+        assertTrue(opened.getStringExtra("url").contains("#/pages/goods/detail?id=2&skey="));
     }
 }

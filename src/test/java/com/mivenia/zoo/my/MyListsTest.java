@@ -80,6 +80,7 @@ public class MyListsTest {
         ListView history = tixian.findViewById(R.id.listview);
         Wait.until(() -> history.getCount() == 2);
         assertEquals("-10元", text(row(history, 0), R.id.name3));
+        assertEquals(new java.text.SimpleDateFormat("MM-dd").format(new java.util.Date()), text(row(history, 0), R.id.name2));
     }
 
     @Test
@@ -115,9 +116,16 @@ public class MyListsTest {
     public void teamTabsShowEachLevelWithItsCounts() throws Exception {
         ApiServer.state.getJSONArray("members").put(new org.json.JSONObject().put("uid", "1003").put("nickname", "小刚")
                 .put("inviter", "1002").put("reg_time", "2026-12-01").put("active", "no"));
+        for (int i = 0; i < 20; i++) {
+            ApiServer.state.getJSONArray("members").put(new org.json.JSONObject().put("uid", "2" + i).put("nickname", "新人" + i)
+                    .put("inviter", "1001").put("reg_time", "2026-12-02").put("active", "no"));
+        }
         MemListActivity team = open(MemListActivity.class);
         ListView list = team.findViewById(R.id.listview);
-        Wait.until(() -> list.getCount() == 1 && "小红".equals(text(row(list, 0), R.id.realname)));
+        Wait.until(() -> list.getCount() == 20 && "小红".equals(text(row(list, 0), R.id.realname)));
+        // The counts are the whole team's, not the page's.
+        assertEquals("21", text(team.getWindow().getDecorView(), R.id.num_tuan));
+        assertEquals("1", text(team.getWindow().getDecorView(), R.id.num_active));
         team.findViewById(R.id.menu2).performClick();
         Wait.until(() -> list.getCount() == 1 && "小刚".equals(text(row(list, 0), R.id.realname)));
         assertEquals("未激活", text(row(list, 0), R.id.status_name));
