@@ -589,9 +589,11 @@ public class ApiServer {
         for (int i = 0; i < posts.length(); i++) {
             JSONObject p = posts.getJSONObject(i);
             if (!p.optString("id").equals(v.optString("id"))) continue;
-            boolean own = "del".equals(v.optString("type")) && p.optString("uid").equals(u.optString("uid"));
-            if (!admin && !own) return new JSONObject().put("result", "fail").put("msg", "没有管理权限");
-            if ("del".equals(v.optString("type"))) {
+            boolean del = "del".equals(v.optString("type"));
+            if (!admin && !(del && p.optString("uid").equals(u.optString("uid")))) {
+                return new JSONObject().put("result", "fail").put("msg", "没有管理权限");
+            }
+            if (del) {
                 posts.remove(i);
                 return new JSONObject().put("result", "success").put("msg", "已删除");
             }

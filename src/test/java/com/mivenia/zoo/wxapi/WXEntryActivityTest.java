@@ -16,28 +16,28 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
-    @Test
-    public void authCodeReachesTheGameAndTheScreenCloses() {
+    /** Hands a WeChat login answer with code abc123 and the given error code to a new WXEntryActivity. */
+    private WXEntryActivity answer(int errCode) {
         Cocos2dxJavascriptJavaBridge.lastScript = null;
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
         SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.errCode = errCode;
         resp.code = "abc123";
         entry.onResp(resp);
         ShadowLooper.idleMainLooper();
+        return entry;
+    }
+
+    @Test
+    public void authCodeReachesTheGameAndTheScreenCloses() {
+        WXEntryActivity entry = answer(BaseResp.ErrCode.ERR_OK);
         assertEquals("cc.director.emit('getWXcode',{'code':'abc123'})", Cocos2dxJavascriptJavaBridge.lastScript);
         assertTrue(entry.isFinishing());
     }
 
     @Test
     public void aCancelledAnswerOnlyCloses() {
-        Cocos2dxJavascriptJavaBridge.lastScript = null;
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-        resp.code = "abc123";
-        entry.onResp(resp);
-        ShadowLooper.idleMainLooper();
+        WXEntryActivity entry = answer(BaseResp.ErrCode.ERR_USER_CANCEL);
         assertNull(Cocos2dxJavascriptJavaBridge.lastScript);
         assertTrue(entry.isFinishing());
     }
