@@ -1,6 +1,7 @@
 // Replacement for kongzue BaseOkHttp's HttpRequest (not served here): a form POST whose JSON reply
 // reaches the callback as a JsonMap on the main thread; on failure an empty JsonMap and the error.
-// The Context is not touched: fragments pass an Activity that was never attached.
+// The Context only tags the request, so HttpUtils.cancel(context) drops it: fragments pass an Activity
+// that was never attached.
 package lib.request.http;
 
 import android.content.Context;
@@ -22,17 +23,19 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public class HttpRequest {
+    private final Context context;
     private final String url;
     private final LinkedHashMap<String, String> headers = new LinkedHashMap<>();
     private JsonMap params = new JsonMap();
     private JsonCallback callback;
 
-    private HttpRequest(String url) {
+    private HttpRequest(Context context, String url) {
+        this.context = context;
         this.url = url;
     }
 
     public static HttpRequest create(Context context, String url) {
-        return new HttpRequest(url);
+        return new HttpRequest(context, url);
     }
 
     public HttpRequest header(String key, String value) {
@@ -53,7 +56,7 @@ public class HttpRequest {
     public void execute() {
         FormBody.Builder form = new FormBody.Builder();
         for (Map.Entry<String, Object> e : params.entrySet()) form.add(e.getKey(), String.valueOf(e.getValue()));
-        Request.Builder request = new Request.Builder().url(url).post(form.build()).tag(callback);
+        Request.Builder request = new Request.Builder().url(url).post(form.build()).tag(context);
         for (Map.Entry<String, String> e : headers.entrySet()) request.header(e.getKey(), e.getValue());
         HttpUtils.getInstance().getClient().newCall(request.build()).enqueue(new Callback() {
             @Override

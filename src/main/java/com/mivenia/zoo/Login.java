@@ -496,6 +496,7 @@ public class Login extends Activity implements Handler.Callback {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        cancelCountdown();
     }
 
     private void finishLogin() {

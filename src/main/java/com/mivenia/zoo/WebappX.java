@@ -345,12 +345,13 @@ public class WebappX extends ConnectionManager {
                             }
                             else
                             {
-                                // 808端口的链接交给外部应用打开
+                                // 808端口的链接和其他站点的页面交给外部应用打开，页面桥只留给本应用的页面
                                 int f=url.lastIndexOf(":");
                                 int slash=url.indexOf("/", f);
                                 String port=f<slash?url.substring(f+1,slash):"";
+                                Uri own=Uri.parse(initialUrl), link=Uri.parse(url);
 
-                                if(port.equals("808")) {
+                                if(port.equals("808") || !TextUtils.equals(own.getScheme(), link.getScheme()) || !TextUtils.equals(own.getAuthority(), link.getAuthority())) {
                                     Intent i = new Intent(Intent.ACTION_VIEW);
                                     i.setData(Uri.parse(url));
                                     startActivity(i);
@@ -674,6 +675,8 @@ public class WebappX extends ConnectionManager {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mainHandler.removeCallbacks(statusPollRunnable);
+        webView.destroy();
         webView = null;
         EventBus.getDefault().unregister(this);
     }
@@ -834,6 +837,8 @@ public class WebappX extends ConnectionManager {
                             }
                         })
                         .show();
+            } else {
+                executor.execute();
             }
         }
     }

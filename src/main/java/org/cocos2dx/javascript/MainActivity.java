@@ -101,7 +101,6 @@ public class MainActivity extends Activity {
     @Override
     protected void onPause() {
     	super.onPause();
-    	super.onPause();
     }
     @Override
     public void onStop() {

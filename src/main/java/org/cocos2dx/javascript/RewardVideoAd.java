@@ -225,8 +225,14 @@ public class RewardVideoAd {
         void notice(String result);
     }
 
-    // Picks a random network from splitReward and keeps retrying until one loads.
+    // Picks a random network from splitReward and retries until one loads; like
+    // loadAndShowRewardAd, the fifth attempt without a show stops.
     private void loadTheAd(){
+
+        if(++this.fail_load_ad_num>=5){
+            this.fail_load_ad_num=0;
+            return;
+        }
 
         // Picks a network uniformly at random. With "csj,gdt", each has a 1 in 2 chance on every
         // attempt, including each retry.
@@ -236,14 +242,14 @@ public class RewardVideoAd {
         Log.e("-----", "loadTheAd:" + videoType);
 
         // While is_big_hb_now is set, the random pick is ignored for loading and csj is always
-        // loaded. On success, is_video_type still records the randomly picked key, not "csj".
+        // loaded, so on success is_video_type records "csj".
         if(is_big_hb_now){
             csjHelper.loadRewardAd(new RewardVideoAd.Callback() {
                 @Override
                 public void notice(String result) {
 
                     if(result.equals("ok")) {
-                        is_video_type = videoType;
+                        is_video_type = "csj";
                         now_is_ready = true;
                         now_is_success = true;
                         callback.onAdSuccess();
@@ -271,8 +277,7 @@ public class RewardVideoAd {
                                 callback.onAdSuccess();
                             }else{
                                 now_is_ready = false;
-                                // A failure retries immediately with a fresh random pick. Nothing
-                                // here bounds the number of retries.
+                                // A failure retries immediately with a fresh random pick.
                                 loadTheAd();
                             }
                         }
@@ -328,6 +333,7 @@ public class RewardVideoAd {
         }
 
         if (this.splitSplash.length < 1) {
+            callback_splash.onSplashAdFailed("no splash ad");
             return;
         }
 
@@ -1071,8 +1077,8 @@ public class RewardVideoAd {
 
         private String downloadPackageName =null;
         /**
-         * 0 means not downloading and 1 means downloading. This is set once by the first
-         * onDownloadActive call.
+         * 0 means not downloading and 1 means downloading. This is set by the first
+         * onDownloadActive call of each shown ad.
          */
         private int downloadState=0; //0 未下载 1下载中
         private boolean downloadReported=false;
@@ -1419,6 +1425,8 @@ public class RewardVideoAd {
          */
         public void showRewardAd() {
             clickReported=false;
+            downloadReported=false;
+            downloadState=0;
 
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 @Override

@@ -1,6 +1,7 @@
 package org.cocos2dx.javascript;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -21,11 +22,8 @@ public class ToastUtils {
 			}
 			toast.show();
 		}catch(Exception e){
-			// This fallback is for calls from a thread with no Looper. Looper.loop() blocks that
-			// thread from this point on.
-			Looper.prepare();
-			Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
-			Looper.loop();
+			// This fallback is for calls from a thread with no Looper: the main thread shows it.
+			new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, msg, Toast.LENGTH_LONG).show());
 		}
 	}
 }

@@ -92,10 +92,9 @@ public class Webapp extends Activity {
         mWebView.getSettings().setAppCachePath(dir);
         mWebView.getSettings().setAppCacheEnabled(true);
         
-        // Mixed content is allowed only above Lollipop, so http resources load inside https pages
-        // on those versions.
+        // Above Lollipop, http resources are never loaded inside https pages.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP){
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         
         mWebView.getSettings().setBlockNetworkImage(false);

@@ -1,7 +1,9 @@
 package com.mivenia.zoo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.mivenia.zoo.widget.BaseViewPager;
@@ -24,6 +26,8 @@ public class HomeActivityTest {
         assertEquals(0, pager.getCurrentItem());
         tabs.getChildAt(3).performClick();
         assertEquals(3, pager.getCurrentItem());
+        // The bar alone switches pages: a drag is not taken.
+        assertFalse(pager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0)));
         Wait.close(controller);
     }
 }

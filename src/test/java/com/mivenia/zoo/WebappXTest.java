@@ -45,6 +45,7 @@ import server.ApiServer;
 public class WebappXTest {
     private WebappX page;
     private X5WebView web;
+    private ActivityController<WebappX> controller;
 
     @Before
     public void open() throws Exception {
@@ -52,7 +53,7 @@ public class WebappXTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebappX.class)
                 .putExtra("url", "file:///data/wapp/h5/index.html#/pages/my/wallet?skey=k")
                 .putExtra("clickTime", 5L);
-        ActivityController<WebappX> controller = Robolectric.buildActivity(WebappX.class, intent).setup();
+        controller = Robolectric.buildActivity(WebappX.class, intent).setup();
         page = controller.get();
         web = page.findViewById(R.id.mWebView);
         Wait.until(() -> !lib.sdk.core.model.UserSession.instance.getUid().isEmpty());
@@ -167,14 +168,43 @@ public class WebappXTest {
     }
 
     @Test
-    public void telAndPort808LinksGoOutsideOthersStay() {
+    public void leavingThePageStopsThePolling() throws Exception {
+        call("pay", "vip,alipay");
+        Wait.until(() -> ApiServer.state.optJSONArray("orders").optJSONObject(0) != null
+                && ApiServer.state.optJSONArray("orders").optJSONObject(0).optInt("polls") > 0);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper(); // the answer queues the next poll
+        int polls = ApiServer.state.getJSONArray("orders").getJSONObject(0).getInt("polls");
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(polls, ApiServer.state.getJSONArray("orders").getJSONObject(0).getInt("polls"));
+    }
+
+    @Test
+    public void cameraRationaleGoesOnWithoutStorage() {
+        final String[] asked = {""};
+        page.new PermissionRationale().showRationale(page, java.util.List.of(Manifest.permission.CAMERA),
+                new com.yanzhenjie.permission.RequestExecutor() {
+                    public void execute() { asked[0] = "execute"; }
+                    public void cancel() { asked[0] = "cancel"; }
+                });
+        assertEquals("execute", asked[0]);
+    }
+
+    @Test
+    public void telPort808AndOtherSitesGoOutsideTheAppsPagesStay() {
         web.getWebViewClient().shouldOverrideUrlLoading(web, "tel:10086");
         assertEquals(Intent.ACTION_VIEW, shadowOf(page).getNextStartedActivity().getAction());
         web.getWebViewClient().shouldOverrideUrlLoading(web, "http://shop.example:808/a/b");
         assertEquals("http://shop.example:808/a/b", shadowOf(page).getNextStartedActivity().getDataString());
+        // Another site's page never gets the bridge: it opens outside.
         web.getWebViewClient().shouldOverrideUrlLoading(web, "http://shop.example:80/a/b");
+        assertEquals("http://shop.example:80/a/b", shadowOf(page).getNextStartedActivity().getDataString());
+        web.getWebViewClient().shouldOverrideUrlLoading(web, "file:///data/wapp/h5/index.html#/pages/my/set");
         assertNull(shadowOf(page).getNextStartedActivity());
-        assertEquals("http://shop.example:80/a/b", lastUrl());
+        assertEquals("file:///data/wapp/h5/index.html#/pages/my/set", lastUrl());
     }
 
     @Test

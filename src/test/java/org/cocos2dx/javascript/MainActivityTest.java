@@ -77,6 +77,8 @@ public class MainActivityTest {
 
         Webapp page = Robolectric.buildActivity(Webapp.class, opened).setup().get();
         assertEquals("查看", ((TextView) page.findViewById(R.id.header_title)).getText().toString());
+        android.webkit.WebView web = page.findViewById(R.id.user_webview);
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         page.findViewById(R.id.header_left_btn).performClick();
         assertTrue(page.isFinishing());
     }

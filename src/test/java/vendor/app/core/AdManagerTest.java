@@ -11,6 +11,7 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.qq.e.comm.managers.GDTADManager;
 
 import org.cocos2dx.javascript.RewardVideoAd;
+import org.cocos2dx.javascript.ToastUtils;
 import org.cocos2dx.javascript.listener.ISplashAdListener;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -123,14 +124,27 @@ public class AdManagerTest {
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(List.of("success", "close"), splash);
 
-        // Both networks failing: each is dropped once, and the chain ends without a splash.
+        // Both networks failing: each is dropped once, and the chain ends without a splash, told.
         Thread.sleep(3100);
         GDTADManager.fill = false;
         FrameLayout empty = new FrameLayout(activity);
         RewardVideoAd.getInstance().loadSplashAd(activity, listener, empty);
         ShadowLooper.idleMainLooper();
         assertEquals(0, empty.getChildCount());
-        assertEquals(2, splash.size());
+        assertEquals(List.of("success", "close", "failed"), splash);
+    }
+
+    @Test
+    public void aToastFromAWorkerThreadLetsItGoOn() throws Exception {
+        java.lang.reflect.Field shown = ToastUtils.class.getDeclaredField("toast");
+        shown.setAccessible(true);
+        shown.set(null, null);
+        Thread worker = new Thread(() -> ToastUtils.show(activity, "视频准备中，请稍后再试。"));
+        worker.start();
+        worker.join(2000);
+        assertFalse(worker.isAlive());
+        ShadowLooper.idleMainLooper();
+        assertEquals("视频准备中，请稍后再试。", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -51,7 +51,7 @@ public class HttpUtils {
         return client;
     }
 
-    /** Cancels the queued and running requests tagged with tag (a request's tag is its callback). */
+    /** Cancels the queued and running requests tagged with tag (HttpRequest's Context, else the callback). */
     public void cancel(Object tag) {
         for (Call call : client.dispatcher().queuedCalls()) {
             if (tag.equals(call.request().tag())) call.cancel();

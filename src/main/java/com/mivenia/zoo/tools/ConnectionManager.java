@@ -422,6 +422,7 @@ public class ConnectionManager extends Activity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result.setErrorFlag(true);
 			return this.result;
 		}
 
@@ -559,8 +560,13 @@ public class ConnectionManager extends Activity {
 	 * Cancels pending HttpUtils requests tagged with this activity.
 	 */
 	public void releaseResources() {
-		super.onDestroy();
 		HttpUtils.getInstance().cancel(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		releaseResources();
 	}
 
 	@Override

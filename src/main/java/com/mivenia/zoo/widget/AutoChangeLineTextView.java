@@ -57,6 +57,8 @@ public class AutoChangeLineTextView extends ViewGroup {
             textView.setText(texts[i]);
             textView.setTag(i);
             textView.setTextColor(textColor);
+            textView.setBackgroundResource(backgroundResId);
+            textView.setPadding(paddingX, paddingY, paddingX, paddingY);
             addView(textView);
         }
         this.requestLayout();
@@ -93,7 +95,7 @@ public class AutoChangeLineTextView extends ViewGroup {
                 if (widthSum - childViewWidth - horizontalSpacing > realWidth) {
                     realWidth = widthSum - childViewWidth - horizontalSpacing;
                 }
-                widthSum = -horizontalSpacing + childViewWidth;
+                widthSum = childViewWidth;
                 heightSum += verticalSpacing + childViewHeight;
             } else {
                 if (realWidth < widthSum) {

@@ -27,6 +27,12 @@ public class BaseViewPager extends ViewPager{
         return false;
     }
 
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // Nor does it drag pages on touches its children leave to it.
+        return scrollable && super.onTouchEvent(event);
+    }
+
     /**
      * 设置是否可以滑动【true:可以滑动  false:不能滑动】
      * @param scrollable

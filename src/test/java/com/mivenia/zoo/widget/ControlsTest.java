@@ -75,6 +75,21 @@ public class ControlsTest {
     }
 
     @Test
+    public void wrappedTagsFitTheMeasuredHeight() {
+        AutoChangeLineTextView tags = new AutoChangeLineTextView(activity, null);
+        tags.setTxt(new String[]{"一二", "三四", "五六", "七八", "九十"});
+        int unbounded = View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.AT_MOST);
+        tags.measure(unbounded, unbounded);
+        int width = tags.getChildAt(0).getMeasuredWidth(), height = tags.getChildAt(0).getMeasuredHeight();
+        int spacing = tags.dp2px(10);
+        // Two tags fit a row: the layout puts them in rows of 2, 2 and 1.
+        tags.measure(View.MeasureSpec.makeMeasureSpec(3 * width + spacing, View.MeasureSpec.AT_MOST), unbounded);
+        tags.layout(0, 0, tags.getMeasuredWidth(), tags.getMeasuredHeight());
+        assertEquals(3 * height + 2 * spacing, tags.getMeasuredHeight());
+        assertEquals(tags.getMeasuredHeight(), tags.getChildAt(4).getBottom());
+    }
+
+    @Test
     public void progressBarHidesWhenThePageHasLoaded() {
         ProgressWebView web = new ProgressWebView(activity, null);
         View bar = web.getChildAt(0);
