@@ -44,6 +44,8 @@ public class ApiServer {
     private static final Map<String, byte[]> UPLOADS = new HashMap<>();
     /** The profile fields a member edits (MyinfoSetVar's "var"). */
     private static final java.util.Set<String> PROFILE_FIELDS = java.util.Set.of("nickname");
+    /** API methods answered "not found", as a dropped connection would fail them, until start() again. */
+    public static final java.util.Set<String> failing = java.util.concurrent.ConcurrentHashMap.newKeySet();
     /** The files of the multipart request being answered. */
     private static List<byte[]> uploaded = new ArrayList<>();
 
@@ -61,6 +63,7 @@ public class ApiServer {
         state = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
         codes.clear();
         UPLOADS.clear();
+        failing.clear();
         System.setProperty("zoo.server", url);
         return url;
     }
@@ -87,7 +90,7 @@ public class ApiServer {
                 }
                 return;
             }
-            if (path.startsWith("/Gapi/")) {
+            if (path.startsWith("/Gapi/") && !failing.contains(path.substring("/Gapi/".length()))) {
                 Map<String, String> form = new HashMap<>();
                 List<byte[]> files = parseForm(exchange, form);
                 JSONObject u = new JSONObject(form.getOrDefault("u", "{}"));

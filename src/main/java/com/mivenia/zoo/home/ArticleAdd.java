@@ -167,7 +167,12 @@ public class ArticleAdd extends ConnectionManager {
                     // Only the first 10 selected images are considered for upload. Images whose
                     // compressed file is null or missing are dropped.
                     if (i < 10) {
-                        final File file = this.compressImage(this.selectedImages.get(i));
+                        File file = null;
+                        try {
+                            file = this.compressImage(this.selectedImages.get(i));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         if (file != null && file.exists()) {
                             final HashMap<String, Object> uploadParams = new HashMap<String, Object>();
                             uploadedImages.add(file);
@@ -294,7 +299,7 @@ public class ArticleAdd extends ConnectionManager {
         File bitmapFile = new File(realPath);
         final long originalSize = bitmapFile.length();
         final String comment = realPath + ",,," + String.valueOf(bitmapFile.length());
-        // Files of 800 KB or more are downsampled and re-encoded as JPEG in place
+        // Files of 800 KB or more are downsampled and re-encoded as a JPEG copy
         if (originalSize >= 819200L) {
             final BitmapFactory.Options options = new BitmapFactory.Options();
             // The first decode pass reads only the dimensions, so no pixel memory is allocated for
@@ -312,9 +317,12 @@ public class ArticleAdd extends ConnectionManager {
             options.inSampleSize = (int) (scaleFactor + 0.5);
             options.inJustDecodeBounds = false;
             final Bitmap resizedBitmap = BitmapFactory.decodeFile(realPath, options);
-            // The target is the same path as the source, so the picked file on disk is overwritten
-            // with the re-encoded JPEG at quality 70.
-            final File targetFile = new File(realPath);
+            if (resizedBitmap == null) {
+                return null;
+            }
+            // The re-encoded JPEG at quality 70 goes to a new file in the app's cache, so the picked
+            // file stays as it is.
+            final File targetFile = new File(this.getCacheDir(), "upload_" + System.nanoTime() + ".jpg");
             try {
                 final FileOutputStream outStream = new FileOutputStream(targetFile);
                 resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 70, outStream);

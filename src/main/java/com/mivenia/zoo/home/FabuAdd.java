@@ -229,7 +229,12 @@ public class FabuAdd extends ConnectionManager {
                         // notice.
                         if (i < 10) {
                             String item = imagePaths.get(i);
-                            File compressedFile = getCompressedFile(item);
+                            File compressedFile = null;
+                            try {
+                                compressedFile = getCompressedFile(item);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             // Images whose path could not be resolved or whose file is gone are
                             // skipped, so the upload may carry fewer files than were picked.
                             if (compressedFile != null && compressedFile.exists()) {
@@ -280,7 +285,7 @@ public class FabuAdd extends ConnectionManager {
 
     }
 
-    // 超过800KB的图片按比例压缩为JPEG后写回原路径
+    // 超过800KB的图片按比例压缩为JPEG，写到缓存目录的新文件，原图不动
     public File getCompressedFile(String localFileUri) {
         localFileUri.startsWith("content://");
         String srcPath = getPathFromUri(Uri.parse(localFileUri));
@@ -317,12 +322,13 @@ public class FabuAdd extends ConnectionManager {
             newOpts.inSampleSize = (int) (ratio + 0.5);
 
             bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
-            File file2 = new File(srcPath);
+            if (bitmap == null) {
+                return null;
+            }
+            File file2 = new File(getCacheDir(), "upload_" + System.nanoTime() + ".jpg");
             final int compressQuality = 70;
             FileOutputStream out;
             try {
-                // Opening the stream truncates the source file before the new JPEG is written into
-                // it.
                 out = new FileOutputStream(file2);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, compressQuality, out);
                 out.close();

@@ -160,6 +160,11 @@ public class GoodsList extends ConnectionManager {
 			connectionManager.postJsonRequest(jsos.toString(),"Psell/getlist", new JsonCallback() {
 				@Override
 				public void onResponse(JsonMap json, Exception error) {
+					if (error != null) {
+						xRefreshView.stopRefresh();
+						xRefreshView.stopLoadMore();
+						return;
+					}
 
 					// The list is replaced right after clearing, so handleLoadResult reads the new
 					// object through the field.
@@ -300,6 +305,12 @@ public class GoodsList extends ConnectionManager {
 		super.onResume();
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
+	}
+
 	/**
 	 * what 1 replaces the whole list and ends the refresh; what 2 appends the new page and ends
 	 * the load-more. is_first_load false means the response was already applied, so nothing
@@ -391,9 +402,9 @@ public class GoodsList extends ConnectionManager {
 				holder.getPriceView().setText("￥"+map.get("price").toString()+"元");
 			}
 			holder.getPriceMarketView().setText("￥"+map.get("price_market"));
-			// Set on each bind because recycled views share this paint flag; the market price
-			// always shows struck through.
-			holder.getPriceMarketView().getPaint().setFlags (Paint.STRIKE_THRU_TEXT_FLAG);
+			// Set on each bind, beside the paint's other flags; the market price always shows
+			// struck through.
+			holder.getPriceMarketView().getPaint().setFlags (holder.getPriceMarketView().getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 			ImageLoader.withContext(GoodsList.getContext(GoodsList.this)).load(map.get("image").toString()).into(holder.getImageView());
 

@@ -112,17 +112,17 @@ public class ShareGo extends ConnectionManager {
                 ImageView iv = findViewById(R.id.imageView1);
                 String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 // The permission request is asynchronous, so the save below runs at once whether
-                // or not the user has granted it yet; the success toast is shown even when save
-                // throws.
+                // or not the user has granted it yet; the toast tells whether it was saved.
                 if (ContextCompat.checkSelfPermission(ShareGo.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(ShareGo.this, permissions, 1);
                 }
                 try {
                     new ImageSaver(ShareGo.this).save(iv);
+                    ToastUtil2.show(ShareGo.this, "已保存到相册", 1);
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    ToastUtil2.show(ShareGo.this, "保存失败", 1);
                 }
-                ToastUtil2.show(ShareGo.this, "已保存到相册", 1);
             }
         });
         findViewById(R.id.btn_share_21).setOnClickListener(new View.OnClickListener() {

@@ -537,8 +537,8 @@ public class BuyHongLiang extends ConnectionManager {
 
         String fileSize = "" + file.length();
 
-        // Files under 800 KB are returned untouched. Larger ones are decoded smaller and rewritten
-        // as JPEG at quality 90, over the same resolved path.
+        // Files under 800 KB are returned untouched. Larger ones are decoded smaller and written
+        // as JPEG at quality 90 to a new file in the app's cache; the picked file stays.
         if (fileLength >= 800 * 1024) {// files under 800 KB are not compressed
 
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -559,7 +559,7 @@ public class BuyHongLiang extends ConnectionManager {
             options.inSampleSize = (int) (degree + 0.5);
             options.inJustDecodeBounds = false;
             bitmap = BitmapFactory.decodeFile(imagePath, options);
-            File fileImage = new File(imagePath);
+            File fileImage = new File(getCacheDir(), "upload_" + System.nanoTime() + ".jpg");
             try {
                 FileOutputStream fos = null;
                 fos = new FileOutputStream(fileImage);

@@ -3,6 +3,7 @@ package com.mivenia.zoo.home;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -275,15 +276,47 @@ public class ArticleListFragmentTest {
     }
 
     @Test
-    public void largePicturesAreRecompressedInPlace() throws Exception {
+    public void largePicturesAreSentAsSmallerCopiesAndTheOriginalStays() throws Exception {
         File big = picture("big.jpg", 1200, 100);
-        long before = big.length();
-        assertTrue(before >= 800 * 1024);
+        byte[] before = Files.readAllBytes(big.toPath());
+        assertTrue(before.length >= 800 * 1024);
+        File broken = new File(big.getParent(), "broken.jpg");
+        Files.write(broken.toPath(), new byte[900 * 1024]);
         Gallery.files.put("3", big.getPath());
+        Gallery.files.put("4", broken.getPath());
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         ActivityController<FabuAdd> screen = Robolectric.buildActivity(FabuAdd.class).setup();
-        screen.get().getCompressedFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/3");
-        assertTrue(big.length() < before / 2);
+        ActivityController<ArticleAdd> article = Robolectric.buildActivity(ArticleAdd.class).setup();
+        File fabu = screen.get().getCompressedFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/3");
+        File sent = article.get().compressImage(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/3");
+        assertTrue(fabu.length() < before.length / 2 && sent.length() < before.length / 2);
+        assertArrayEquals(before, Files.readAllBytes(big.toPath()));
+        // A large file that is no picture is skipped, and left as it was.
+        assertNull(screen.get().getCompressedFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/4"));
+        assertNull(article.get().compressImage(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/4"));
+        assertEquals(900 * 1024, broken.length());
+        Wait.close(screen);
+        Wait.close(article);
+    }
+
+    @Test
+    public void aPictureWithNoFileIsSkippedAndTheRestIsPosted() throws Exception {
+        File first = picture("small.jpg", 40, 80);
+        Gallery.files.put("1", first.getPath());
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        ActivityController<FabuAdd> screen = Robolectric.buildActivity(FabuAdd.class).setup();
+        FabuAdd add = screen.get();
+        ((EditText) add.findViewById(R.id.content)).setText("一张图片的内容");
+        add.findViewById(R.id.btn_upload_pic).performClick();
+        Intent pick = shadowOf(add).getNextStartedActivity();
+        Intent picked = new Intent();
+        picked.setClipData(ClipData.newRawUri("", Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+        picked.getClipData().addItem(new ClipData.Item(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "9")));
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, picked);
+        add.findViewById(R.id.header_right_text).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Wait.until(add::isFinishing);
+        assertEquals(1, ApiServer.state.getJSONArray("posts").getJSONObject(0).getString("images").split("\\|").length);
         Wait.close(screen);
     }
 

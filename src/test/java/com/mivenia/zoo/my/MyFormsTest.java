@@ -182,5 +182,14 @@ public class MyFormsTest {
         Intent opened = shadowOf(goods).getNextStartedActivity();
         assertEquals(WebappX.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getStringExtra("url").contains("#/pages/goods/detail?id=2&skey="));
+        Wait.close(screen);
+        assertTrue(!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(goods));
+
+        // A failed request leaves the list as it was.
+        ApiServer.failing.add("Psell/getlist");
+        GoodsList offline = open(GoodsList.class, info);
+        Wait.forRequests();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ((ListView) offline.findViewById(R.id.listview)).getCount());
     }
 }

@@ -153,6 +153,11 @@ public class MyInfoFragmentTest {
         share.findViewById(R.id.btn_share_12).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast());
+        // A gallery that takes no picture: the user is told so.
+        Robolectric.setupContentProvider(com.mivenia.zoo.home.ArticleListFragmentTest.Gallery.class, android.provider.MediaStore.AUTHORITY);
+        share.findViewById(R.id.btn_share_12).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
         share.findViewById(R.id.btn_share_21).performClick();
         Wait.close(screen);
     }

@@ -59,6 +59,25 @@ public class ControlsTest {
     }
 
     @Test
+    public void gridCellsKeepTheirWidthInsidePaddingAndRowsFollowTheMeasure() {
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.gridSpanCount, "2").build();
+        XGridLayout grid = new XGridLayout(activity, attrs);
+        grid.setPadding(10, 10, 10, 10);
+        Words words = new Words();
+        words.words.add("a");
+        words.words.add("b\nb\nb");
+        words.words.add("c");
+        grid.setAdapter(words);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(220, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+        grid.layout(0, 0, 220, grid.getMeasuredHeight());
+        assertEquals(100, grid.getChildAt(0).getMeasuredWidth());
+        // Each row is as tall as its first cell, in the measure and in the layout.
+        assertEquals(10 + grid.getChildAt(0).getMeasuredHeight(), grid.getChildAt(2).getTop());
+        assertEquals(grid.getMeasuredHeight() - 10, grid.getChildAt(2).getBottom());
+    }
+
+    @Test
     public void lineLayoutDrawsInReverseWhenAsked() {
         AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.reverseOrder, "true").build();
         LineLayout line = new LineLayout(activity, attrs);

@@ -77,11 +77,11 @@ public class XGridLayout extends AdapterLayout {
 
             //计算下一个位置 每行满 spanCount 个后换行
             childLeft = childLeft + itemWidth + horizontalSpacing;
-            // Wraps after every spanCount children; the next row starts below this child's height,
-            // so rows of mixed heights use the last child of each row.
+            // Wraps after every spanCount children; the next row starts below the height of this
+            // row's first child, as onMeasure counts it.
             if ((i + 1) % spanCount == 0) {
                 childLeft = getPaddingLeft();
-                childTop = childTop + itemHeight + verticalSpacing;
+                childTop = childTop + getChildAt(i + 1 - spanCount).getMeasuredHeight() + verticalSpacing;
             }
         }
     }
@@ -118,9 +118,9 @@ public class XGridLayout extends AdapterLayout {
             View child = getChildAt(i);
             //统一高度时高与宽相同 否则按父布局给出的高度测量
             if (uniformHeight) {
-                measureChild(child, childWidthMeasureSpec, childHeightMeasureSpec);
+                child.measure(childWidthMeasureSpec, childHeightMeasureSpec);
             } else {
-                measureChild(child, childWidthMeasureSpec, heightMeasureSpec);
+                child.measure(childWidthMeasureSpec, getChildMeasureSpec(heightMeasureSpec, getPaddingTop() + getPaddingBottom(), child.getLayoutParams().height));
                 //+竖直方向上的累加 取每行第一个孩子的高
                 if (i == 0) {
                     totalHeight = child.getMeasuredHeight();
@@ -145,10 +145,11 @@ public class XGridLayout extends AdapterLayout {
     }
 
     /**
-     * Only redraws; without a requestLayout the new span is not used until the next layout pass.
+     * Lays the children out again in the new span.
      */
     public void setGridSpan(int spanCount) {
         this.spanCount = spanCount;
+        requestLayout();
         invalidate();
     }
 

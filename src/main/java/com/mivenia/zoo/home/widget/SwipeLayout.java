@@ -183,7 +183,9 @@ public class SwipeLayout extends FrameLayout {
          * @param r Right position, relative to parent
          * @param b Bottom position, relative to parent
          */
-        frontView.layout(0, 0, contentWidth, contentHeight);
+        // An open layout keeps its front view slid left by backWidth.
+        int frontLeft = state == SwipeState.Open ? -backWidth : 0;
+        frontView.layout(frontLeft, 0, frontLeft + contentWidth, contentHeight);
         // The back view starts just past the front view's right edge, hidden until the front view
         // slides left by backWidth.
         backView.layout(frontView.getRight(), 0, frontView.getRight() + backWidth, backHeight);
