@@ -44,7 +44,7 @@ public class ApiServer {
     private static final Map<String, byte[]> UPLOADS = new HashMap<>();
     /** The profile fields a member edits (MyinfoSetVar's "var"). */
     private static final java.util.Set<String> PROFILE_FIELDS = java.util.Set.of("nickname");
-    /** API methods answered "not found", as a dropped connection would fail them, until start() again. */
+    /** API methods and files answered "not found" (by their path's end), as a dropped connection would fail them, until start() again. */
     public static final java.util.Set<String> failing = java.util.concurrent.ConcurrentHashMap.newKeySet();
     /** The files of the multipart request being answered. */
     private static List<byte[]> uploaded = new ArrayList<>();
@@ -76,6 +76,7 @@ public class ApiServer {
     private static void handle(HttpExchange exchange) {
         try {
             String path = exchange.getRequestURI().getPath();
+            if (failing.stream().anyMatch(path::endsWith)) path = "/failed" + path;
             Object reply = null;
             byte[] file = DOWNLOADS.get(path);
             if (path.startsWith("/upload/")) {
@@ -90,7 +91,7 @@ public class ApiServer {
                 }
                 return;
             }
-            if (path.startsWith("/Gapi/") && !failing.contains(path.substring("/Gapi/".length()))) {
+            if (path.startsWith("/Gapi/")) {
                 Map<String, String> form = new HashMap<>();
                 List<byte[]> files = parseForm(exchange, form);
                 JSONObject u = new JSONObject(form.getOrDefault("u", "{}"));

@@ -28,6 +28,11 @@ public class HomeActivityTest {
         assertEquals(3, pager.getCurrentItem());
         // The bar alone switches pages: a drag is not taken.
         assertFalse(pager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0)));
+        java.util.List<androidx.fragment.app.Fragment> pages = home.getSupportFragmentManager().getFragments();
         Wait.close(controller);
+        // No page is left on the event bus once the screen is gone.
+        for (androidx.fragment.app.Fragment page : pages) {
+            assertFalse(page.getClass().getSimpleName(), org.greenrobot.eventbus.EventBus.getDefault().isRegistered(page));
+        }
     }
 }

@@ -108,11 +108,10 @@ public class ArticleListFragment extends AbstractSimpleLazyLifeCycleFragment imp
     private final FragmentHandler mHandler = new FragmentHandler(this);
 
     /**
-     * Static gate read by FragmentHandler. A response sets it to true before posting its message,
-     * and the handler clears it after one flush. Because it is static, it is shared by every
-     * instance of this fragment.
+     * Gate read by FragmentHandler. A response sets it to true before posting its message, and
+     * the handler clears it after one flush. Each instance of this fragment has its own.
      */
-    private static boolean flushPending = true;
+    private boolean flushPending = true;
 
     /**
      * Moves list updates from the network callback onto the handler's thread. It holds the
@@ -132,9 +131,9 @@ public class ArticleListFragment extends AbstractSimpleLazyLifeCycleFragment imp
             if (fragment != null) {
                 // Message 1 replaces the list, and message 2 appends to it. The flag is passed in
                 // before it is cleared, so only the first message after each response is applied.
-                fragment.flushDataList(msg, flushPending);
+                fragment.flushDataList(msg, fragment.flushPending);
                 // Later messages are ignored until the next response sets the flag again.
-                flushPending = false;
+                fragment.flushPending = false;
             }
         }
     }
@@ -356,10 +355,11 @@ public class ArticleListFragment extends AbstractSimpleLazyLifeCycleFragment imp
                     LinearLayout.LayoutParams lparm = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     // Three square cells share the row width minus 14 px of spacing. For example,
-                    // a 314 px row gives cells of (314 - 14) / 3 = 100 px.
+                    // a 314 px row gives cells of (314 - 14) / 3 = 100 px. A row not laid out yet
+                    // keeps the layout's cell size.
                     lparm.width = ((holder.getImageList1().getWidth()) - 14) / 3;
                     lparm.height = ((holder.getImageList1().getWidth()) - 14) / 3;
-                    iveiew.setLayoutParams(lparm);
+                    if (holder.getImageList1().getWidth() > 0) iveiew.setLayoutParams(lparm);
                 }
             } else if (!map.get("images").toString().equals("")) {
                 holder.getImageList1().setVisibility(View.VISIBLE);
@@ -370,7 +370,7 @@ public class ArticleListFragment extends AbstractSimpleLazyLifeCycleFragment imp
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 lparm.width = ((holder.getImageList1().getWidth()) - 14) / 3;
                 lparm.height = ((holder.getImageList1().getWidth()) - 14) / 3;
-                holder.getImageView1().setLayoutParams(lparm);
+                if (holder.getImageList1().getWidth() > 0) holder.getImageView1().setLayoutParams(lparm);
             } else {
                 holder.getImageList1().setVisibility(View.GONE);
             }
@@ -451,6 +451,7 @@ public class ArticleListFragment extends AbstractSimpleLazyLifeCycleFragment imp
                             items.add(position, map_m);
                         }
                         jsonStringer.endObject();
+                        mAdapter.notifyDataSetChanged();
                         String jsoninput = jsonStringer.toString();
                         jsoninput.toString();
                         connectionManager.postJsonRequest(jsonStringer.toString(), "Article/manageit", new JsonCallback() {
@@ -462,8 +463,8 @@ public class ArticleListFragment extends AbstractSimpleLazyLifeCycleFragment imp
                                     if (json.getString("result").equals("success")) {
                                         Toast.makeText(context, json.getString("msg"), Toast.LENGTH_SHORT).show();
                                     }
-                                    // The list refreshes only after the server responds, so local
-                                    // changes appear once the request returns.
+                                    // The local change was shown when the row was tapped; the list
+                                    // refreshes again once the server responds.
                                     mAdapter.notifyDataSetChanged();
                                 } catch (Exception evv) {
                                     evv.printStackTrace();
@@ -676,6 +677,12 @@ public class ArticleListFragment extends AbstractSimpleLazyLifeCycleFragment imp
         super.onAttach(ctx);
         this.ctx = ctx;
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        EventBus.getDefault().unregister(this);
     }
     /**
      * Every visible resume reloads the first page with a limit of 20, replacing what is shown.

@@ -353,6 +353,12 @@ public class MarketFabuFragment extends AbstractSimpleLazyLifeCycleFragment {
 		EventBus.getDefault().register(this);
 	}
 
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		EventBus.getDefault().unregister(this);
+	}
+
 	public void onFragmentResume() {
 		super.onFragmentResume();
 	}

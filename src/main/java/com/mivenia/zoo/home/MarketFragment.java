@@ -145,7 +145,7 @@ public class MarketFragment extends AbstractSimpleLazyLifeCycleFragment {
     }
 
     /**
-     * Shows the target inside R.id.frag_main and hides the current one. Each tab click passes a
+     * Shows the target inside R.id.frag_main and removes the current one. Each tab click passes a
      * new instance, so the isAdded branch only runs when the same instance is passed again.
      */
     private void switchFragment(Fragment targetFragment) {
@@ -154,7 +154,7 @@ public class MarketFragment extends AbstractSimpleLazyLifeCycleFragment {
             if (currentFragment == null) {
                 transaction.add(R.id.frag_main, targetFragment).commit();
             } else {
-                transaction.hide(currentFragment).add(R.id.frag_main, targetFragment).commit();
+                transaction.remove(currentFragment).add(R.id.frag_main, targetFragment).commit();
             }
         } else {
             transaction.hide(currentFragment).show(targetFragment).commit();
@@ -234,6 +234,12 @@ public class MarketFragment extends AbstractSimpleLazyLifeCycleFragment {
         this.ctx = ctx;
         this.mcache = DataStore.getInstance(ctx);
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

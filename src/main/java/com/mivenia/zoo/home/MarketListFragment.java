@@ -72,7 +72,7 @@ public class MarketListFragment extends AbstractSimpleLazyLifeCycleFragment {
      * Static, so it is shared across instances; it is set to true per response and cleared by the
      * first handled message.
      */
-    private static boolean boo = true;
+    private boolean boo = true;
     private MarketListAdapter mAdapter;
     private XRefreshView xRefreshView;
 
@@ -252,6 +252,7 @@ public class MarketListFragment extends AbstractSimpleLazyLifeCycleFragment {
             jsonStringer.key("search").value(search);
             jsonStringer.endObject();
             String msg = jsonStringer.toString();
+            final int requestOffset = offset;
             connectionManager.postJsonRequest(jsonStringer.toString(), "Trade/jylist", new JsonCallback() {
                 @Override
                 public void onResponse(JsonMap jsonMap, Exception e) {
@@ -259,9 +260,13 @@ public class MarketListFragment extends AbstractSimpleLazyLifeCycleFragment {
                     if (hud != null && hud.isShowing()) {
                         hud.dismiss();
                     }
-                    // When the response is null or has no list, the exception is caught,
-                    // dataListTmp stays empty and a message is still sent. A refresh then clears
-                    // the grid.
+                    // A failed request keeps the grid. When the response has no list, the exception
+                    // is caught, dataListTmp stays empty and a message is still sent.
+                    if (e != null) {
+                        xRefreshView.stopRefresh();
+                        xRefreshView.stopLoadMore();
+                        return;
+                    }
                     try {
                         dataListTmp.clear();
                         dataListTmp = connectionManager.jsonListToMaps(jsonMap.getList("list"));
@@ -270,9 +275,8 @@ public class MarketListFragment extends AbstractSimpleLazyLifeCycleFragment {
                     }
                     //加载标志
                     boo = true;
-                    // The offset is read when the response arrives, so a tab change made before
-                    // this point decides between replace and append.
-                    if (offset == 0) {
+                    // The offset the request was sent with decides between replace and append.
+                    if (requestOffset == 0) {
                         mHandler.sendEmptyMessage(1);
                     } else {
                         mHandler.sendEmptyMessage(2);
@@ -436,6 +440,12 @@ public class MarketListFragment extends AbstractSimpleLazyLifeCycleFragment {
         this.ctx = ctx;
         this.mcache = DataStore.getInstance(ctx);
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

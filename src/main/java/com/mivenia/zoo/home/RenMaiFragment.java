@@ -55,11 +55,11 @@ import org.json.JSONStringer;
  */
 public class RenMaiFragment extends AbstractSimpleLazyLifeCycleFragment {
     /**
-     * Shared by every instance because it is static. Each network response sets it to true before
+     * Each instance has its own. Each network response sets it to true before
      * posting, and the handler clears it after one flush, so a flush runs only for a message
      * posted after a fresh response.
      */
-    private static boolean firstLoad=true;
+    private boolean firstLoad=true;
     private Context ctx;
     private View mBaseView;
     public DataStore mcache;
@@ -122,7 +122,7 @@ public class RenMaiFragment extends AbstractSimpleLazyLifeCycleFragment {
                 //以下刷新时使用
                 RenMaiFragment fragment = fragmentRef.get();
                 if (fragment != null) {
-                    // The current static flag is passed in and then cleared. A second message with
+                    // The current flag is passed in and then cleared. A second message with
                     // no new response between them is therefore ignored by flushDataList.
                     fragment.flushDataList(msg,firstLoad);
                     firstLoad=false;
@@ -170,6 +170,13 @@ public class RenMaiFragment extends AbstractSimpleLazyLifeCycleFragment {
                 public void onResponse(JsonMap result, Exception exception) {
                     if (hud!=null&& hud.isShowing()) {
                         hud.dismiss();
+                    }
+                    // A failed request keeps the list and the page it shows.
+                    if (exception != null) {
+                        xRefreshView.stopRefresh();
+                        xRefreshView.stopLoadMore();
+                        if (offset > 0) offset = offset - 20;
+                        return;
                     }
                     // If parsing throws, the old dataListTmp and mod_list are kept. A message is
                     // still posted below, so the refresh or load-more indicator is stopped anyway.
@@ -726,6 +733,12 @@ public class RenMaiFragment extends AbstractSimpleLazyLifeCycleFragment {
         // EventBus requires a class it registers to have at least one @Subscribe method, which
         // onGetMessage provides.
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        EventBus.getDefault().unregister(this);
     }
 
 

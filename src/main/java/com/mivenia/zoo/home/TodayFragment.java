@@ -109,7 +109,7 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
 
 
     private static ConnectionManager connectionManager = new ConnectionManager();
-    private static boolean boo = true;
+    private boolean boo = true;
     public DataStore mcache;
     public UserSession userBean;
     public LoadingDialog2 hud;
@@ -150,8 +150,11 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
         public void handleMessage(@NonNull Message msg) {
             TodayFragment fragment = fragmentRef.get();
             if (fragment != null) {
-                fragment.flushDataList(msg, boo);
-                boo = false;
+                // Each message brings its own response's page; the gate stays open while another
+                // response's message waits.
+                if (msg.obj != null) fragment.dataListTmp = (ArrayList<HashMap<String, Object>>) msg.obj;
+                fragment.flushDataList(msg, fragment.boo);
+                fragment.boo = hasMessages(1) || hasMessages(2);
             }
         }
     }
@@ -241,6 +244,12 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
             connectionManager.postJsonRequest(req.toString(), "Article/getindexlist", new JsonCallback() {
                 @Override
                 public void onResponse(JsonMap reout, Exception error) {
+                    // A failed request keeps the list.
+                    if (error != null) {
+                        xRefreshView.stopRefresh();
+                        xRefreshView.stopLoadMore();
+                        return;
+                    }
                     try {
                         dataListTmp.clear();
                         dataListTmp = connectionManager.jsonListToMaps(reout.getList("list"));
@@ -249,9 +258,9 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
                     }
                     boo = true;
                     if (offset == 0) {
-                        mHandler.sendEmptyMessage(1);
+                        mHandler.obtainMessage(1, new ArrayList<>(dataListTmp)).sendToTarget();
                     } else {
-                        mHandler.sendEmptyMessage(2);
+                        mHandler.obtainMessage(2, new ArrayList<>(dataListTmp)).sendToTarget();
                     }
 
                 }
@@ -273,6 +282,9 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
             connectionManager.postJsonRequest(req.toString(), "Index/getIndexInfo", new JsonCallback() {
                 @Override
                 public void onResponse(JsonMap reout, Exception error) {
+                    if (error != null) {
+                        return;
+                    }
                     String txt = reout.toString();
                     reout_index = reout;
                     mcache.putObject("index_cache_info", reout);
@@ -1133,6 +1145,11 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
         PermissionHelper.requestPermissions(this, 100, permission);
     }
     private void goUni(String url) {
+        // Before the H5 bundle is here, a tap fetches it instead of opening an address without it.
+        if (mcache.getString("web_file_path") == null) {
+            CheckUpdate();
+            return;
+        }
         String wgt_name =  mcache.getString("wgt_name");
         String sedn =  url+","+wgt_name;
 

@@ -183,6 +183,8 @@ public class ArticleListFragmentTest {
         posts.getJSONObject(0).put("images", "a.jpg|b.jpg|c.jpg|d.jpg");
         openTab();
         Wait.until(() -> list().getCount() == 2);
+        // A row bound before it is laid out keeps the layout's cell size.
+        assertTrue(row(0).findViewById(R.id.image21).getLayoutParams().width > 0);
         row(0).findViewById(R.id.image_list2).performClick();
         Intent preview = shadowOf(home).getNextStartedActivity();
         while (preview.getComponent() == null) preview = shadowOf(home).getNextStartedActivity();
@@ -265,6 +267,10 @@ public class ArticleListFragmentTest {
         openTab();
         Wait.until(() -> list().getCount() == 3 && row(2).findViewById(R.id.manage_del).getVisibility() == View.VISIBLE);
         row(2).findViewById(R.id.manage_del).performClick();
+        // The row goes at once: the list is told before the server answers.
+        list().requestLayout();
+        list().layout(list().getLeft(), list().getTop(), list().getRight(), list().getBottom());
+        assertEquals(2, list().getCount());
         Wait.until(() -> ApiServer.state.optJSONArray("posts").length() == 2);
         assertTrue(publishArticle("第二篇文章"));
         assertTrue(first.getInt("id") != ApiServer.state.getJSONArray("posts").getJSONObject(0).getInt("id"));

@@ -116,7 +116,11 @@ public class MarketFragmentTest {
         sell.findViewById(R.id.btn_sell).performClick();
         Wait.until(() -> "金豆不足".equals(ShadowToast.getTextOfLatestToast()));
 
+        Fragment fabu = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) if (f instanceof MarketFabuFragment) fabu = f;
         market().findViewById(R.id.tab_003).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(fabu));
         GridView records = page(MarketRecordFragment.class).findViewById(R.id.listview);
         Wait.until(() -> records.getCount() == 1);
         assertEquals("待成交", ((TextView) records.getAdapter().getView(0, null, null).findViewById(R.id.status)).getText().toString());
@@ -124,5 +128,11 @@ public class MarketFragmentTest {
         market().findViewById(R.id.tab_001).performClick();
         GridView hall = page(MarketListFragment.class).findViewById(R.id.listview);
         Wait.until(() -> hall.getCount() == 10);
+        // Only the shown page stays under the tabs.
+        int pages = 0;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MarketListFragment || f instanceof MarketFabuFragment || f instanceof MarketRecordFragment) pages++;
+        }
+        assertEquals(1, pages);
     }
 }

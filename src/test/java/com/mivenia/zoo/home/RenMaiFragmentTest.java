@@ -69,6 +69,13 @@ public class RenMaiFragmentTest {
         return next.getStringExtra("url");
     }
 
+    private static void loadMore(XRefreshView refresh) {
+        long t = android.os.SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 800, 0));
+        refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 10, 400, 0));
+        refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 10, 400, 0));
+    }
+
     @Test
     public void contactsListLoadsPagesAndOpensRows() {
         Wait.until(() -> list().getCount() == 20);
@@ -76,10 +83,13 @@ public class RenMaiFragmentTest {
                 .findViewById(R.id.title)).getText().toString());
         XRefreshView refresh = tab.findViewById(R.id.custom_view);
         ((View) list().getParent()).scrollTo(0, 1000000);
-        long t = android.os.SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 800, 0));
-        refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 10, 400, 0));
-        refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 10, 400, 0));
+        // A load-more that fails keeps the list and asks for the same page next time.
+        ApiServer.failing.add("Article/getindexlist");
+        loadMore(refresh);
+        Wait.forRequests();
+        assertEquals(20, list().getCount());
+        ApiServer.failing.clear();
+        loadMore(refresh);
         Wait.until(() -> list().getCount() == 22);
 
         list().performItemClick(null, 1, 1);

@@ -122,6 +122,42 @@ public class TodayFragmentTest {
         ((View) list(R.id.listview).getParent().getParent()).scrollTo(0, 0);
         drag(refresh, 400, 800);
         Wait.until(() -> list(R.id.listview).getCount() == 20);
+
+        // Two pages answered before the first is shown: each shows its own rows.
+        TodayFragment today = null;
+        for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TodayFragment) today = (TodayFragment) f;
+        }
+        java.lang.reflect.Method load = TodayFragment.class.getDeclaredMethod("initDatas");
+        load.setAccessible(true);
+        today.offset = 20;
+        load.invoke(today);
+        today.offset = 40;
+        load.invoke(today);
+        okhttp3.Dispatcher calls = lib.net.http.client.HttpUtils.getInstance().getClient().dispatcher();
+        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0) Thread.sleep(20);
+        Wait.until(() -> list(R.id.listview).getCount() == 25);
+
+        // A refresh that fails keeps the rows shown.
+        ApiServer.failing.add("Article/getindexlist");
+        drag(refresh, 400, 800);
+        Wait.forRequests();
+        assertEquals(25, list(R.id.listview).getCount());
+    }
+
+    @Test
+    public void aTapBeforeTheH5BundleFetchesItAndAFailedHomeInfoIsSkipped() {
+        ApiServer.failing.add("/wgt/h5.zip");
+        ApiServer.failing.add("Index/getIndexInfo");
+        open();
+        Wait.forRequests();
+        assertEquals(null, store().getString("web_file_path"));
+        ApiServer.failing.clear();
+        home.findViewById(R.id.right_sms).performClick();
+        Wait.until(() -> store().getString("web_file_path") != null);
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        home.findViewById(R.id.right_sms).performClick();
+        assertTrue(opened().startsWith("file://"));
     }
 
     @Test
