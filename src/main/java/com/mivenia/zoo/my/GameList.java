@@ -102,6 +102,11 @@ public class GameList extends ConnectionManager {
             postJsonRequest(stringer.toString(), "Game/gamelist", new JsonCallback() {
                 @Override
                 public void onResponse(JsonMap jsonMap, Exception e) {
+                    if (e != null) {
+                        refreshView.stopRefresh();
+                        refreshView.stopLoadMore();
+                        return;
+                    }
                     try {
                         newItems.clear();
                         newItems = jsonListToMaps(jsonMap.getList("list"));

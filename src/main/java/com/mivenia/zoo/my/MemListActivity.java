@@ -65,10 +65,9 @@ public class MemListActivity extends ConnectionManager {
     private final MemListHandler handler = new MemListHandler(this);
 
     /**
-     * Static, so this flag is shared by every instance of the class; each response sets it and the
-     * first handled message clears it again.
+     * Each response sets it, and the handler clears it once no other response's message waits.
      */
-    private static boolean firstLoad = true;
+    private boolean firstLoad = true;
 
     /**
      * Posts stype, limit and offset. With limit 20 and offset 40 the server is asked for rows 41
@@ -90,6 +89,13 @@ public class MemListActivity extends ConnectionManager {
                 public void onResponse(JsonMap json, Exception e) {
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
+                    }
+                    // A failed request keeps the list and the page it shows.
+                    if (e != null) {
+                        refreshView.stopRefresh();
+                        refreshView.stopLoadMore();
+                        if (offset > 0) offset -= 20;
+                        return;
                     }
                     try {
                         // pendingList is replaced on the next line anyway; if parsing throws
@@ -119,9 +125,9 @@ public class MemListActivity extends ConnectionManager {
                     firstLoad = true;
                     // 1 replaces the list with the first page, 2 appends a further page
                     if (offset == 0) {
-                        handler.sendEmptyMessage(1);
+                        handler.obtainMessage(1, new ArrayList<>(pendingList)).sendToTarget();
                     } else {
-                        handler.sendEmptyMessage(2);
+                        handler.obtainMessage(2, new ArrayList<>(pendingList)).sendToTarget();
                     }
                 }
             });
@@ -312,10 +318,11 @@ public class MemListActivity extends ConnectionManager {
         public void handleMessage(Message msg) {
             MemListActivity activity = activityRef.get();
             if (activity != null) {
-                // Reads the static flag and then clears it, so only the first message after each
-                // response is applied.
-                activity.handleResult(msg, firstLoad);
-                activity.firstLoad = false;
+                // Each message brings its own response's rows; the flag stays set while another
+                // response's message waits.
+                if (msg.obj != null) activity.pendingList = (ArrayList<HashMap<String, Object>>) msg.obj;
+                activity.handleResult(msg, activity.firstLoad);
+                activity.firstLoad = hasMessages(1) || hasMessages(2);
             }
         }
     }
@@ -376,14 +383,16 @@ public class MemListActivity extends ConnectionManager {
             TextView statusName = (TextView) v.findViewById(R.id.status_name);
             RoundedImageView avator = (RoundedImageView) v.findViewById(R.id.avator);
 
-            // Only values longer than 8 characters are loaded. A shorter or empty avatar keeps
-            // whatever image the recycled row had.
+            // Only values longer than 8 characters are loaded. A shorter or empty avatar shows
+            // the placeholder, not the recycled row's image.
             if (!item.get("avator").toString().equals("")
                     && item.get("avator").toString().length() > 8) {
                 ImageLoader.withContext(context)
                         .load(item.get("avator").toString())
                         .placeholder(R.mipmap.ic_launcher)
                         .into(avator);
+            } else {
+                ImageLoader.withContext(context).load(R.mipmap.ic_launcher).into(avator);
             }
 
             // Each of these keys must be present: a missing value makes toString throw.

@@ -61,7 +61,7 @@ public class MyFabu extends ConnectionManager {
      * Static and shared by all instances, same as in the member list: it gates which handler
      * message is applied.
      */
-    private static boolean firstLoad = true;
+    private boolean firstLoad = true;
 
     /**
      * Asks for limit rows starting at offset. For example, limit 20 and offset 20 fetches the
@@ -84,6 +84,13 @@ public class MyFabu extends ConnectionManager {
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
+                    // A failed request keeps the list and the page it shows.
+                    if (e != null) {
+                        refreshView.stopRefresh();
+                        refreshView.stopLoadMore();
+                        if (offset > 0) offset -= 20;
+                        return;
+                    }
                     try {
                         pendingList.clear();
                         // If the response has no list or parsing fails, pendingList stays empty
@@ -99,9 +106,9 @@ public class MyFabu extends ConnectionManager {
                     firstLoad = true;
                     // 1 replaces the list with the first page, 2 appends a further page
                     if (offset == 0) {
-                        handler.sendEmptyMessage(1);
+                        handler.obtainMessage(1, new ArrayList<>(pendingList)).sendToTarget();
                     } else {
-                        handler.sendEmptyMessage(2);
+                        handler.obtainMessage(2, new ArrayList<>(pendingList)).sendToTarget();
                     }
                 }
             });
@@ -250,10 +257,11 @@ public class MyFabu extends ConnectionManager {
         public void handleMessage(Message msg) {
             MyFabu activity = activityRef.get();
             if (activity != null) {
-                // The static flag is read and then cleared, so a duplicate message for the same
-                // reply is ignored.
-                activity.handleResult(msg, firstLoad);
-                activity.firstLoad = false;
+                // Each message brings its own reply's rows; the flag stays set while another
+                // reply's message waits.
+                if (msg.obj != null) activity.pendingList = (ArrayList<HashMap<String, Object>>) msg.obj;
+                activity.handleResult(msg, activity.firstLoad);
+                activity.firstLoad = hasMessages(1) || hasMessages(2);
             }
         }
     }
@@ -321,7 +329,10 @@ public class MyFabu extends ConnectionManager {
                     .into(avator);
             String[] imgs;
             // "a|b|c" fills up to three thumbnails at 400x300. Extra entries are ignored, and
-            // slots without an entry keep the recycled row's old image.
+            // slots without an entry are emptied.
+            ImageLoader.withContext(context8).clear(image1);
+            ImageLoader.withContext(context8).clear(image2);
+            ImageLoader.withContext(context8).clear(image3);
             if (item.get("images").toString().contains("|")) { //图片用|号相连
                 imgs = item.get("images").toString().split("\\|");
                 ImageLoader.withContext(context8)
@@ -342,7 +353,7 @@ public class MyFabu extends ConnectionManager {
                 }
             } else {
                 // A single path with no "|" is loaded at full size into the first slot; an empty
-                // value leaves all slots as they were.
+                // value leaves all slots empty.
                 if (!item.get("images").toString().equals("")) {
                     ImageLoader.withContext(context8)
                             .load(item.get("images").toString())

@@ -51,7 +51,7 @@ public class MyGoods extends ConnectionManager {
 	 * Static, so the flag is shared by every instance of this activity; each load response sets it
 	 * and the first handled message clears it.
 	 */
-	private static boolean shouldUpdate = true;
+	private boolean shouldUpdate = true;
 
 	private final MyGoodsHandler handler = new MyGoodsHandler(this);
 
@@ -71,10 +71,11 @@ public class MyGoods extends ConnectionManager {
 		public void handleMessage(Message msg) {
 			MyGoods action = goodsRef.get();
 			if (action != null){
-				// The first message after a response applies the data; any later message before
-				// the next response sees false and changes nothing.
-				action.handleLoadResult(msg, shouldUpdate);
-				shouldUpdate = false;
+				// Each message brings its own response's rows; the flag stays set while another
+				// response's message waits.
+				if (msg.obj != null) action.pendingItems = (ArrayList<HashMap<String, Object>>) msg.obj;
+				action.handleLoadResult(msg, action.shouldUpdate);
+				action.shouldUpdate = hasMessages(1) || hasMessages(2);
 			}
 		}
 	}
@@ -175,6 +176,7 @@ public class MyGoods extends ConnectionManager {
 			jsonParams.endObject();
 
 			String aa = jsonParams.toString();
+			final int requestOffset = pageOffset;
 
 			postRequest(jsonParams.toString(), "user/getgoodslist", new StringCallback(){
 				@Override
@@ -185,23 +187,24 @@ public class MyGoods extends ConnectionManager {
 		
 					try {
 		
-						// If the response is not a JSON array, pendingItems stays cleared, so
-						// message 1 empties the list and message 2 leaves it as it is.
+						// If the response is not a JSON array, the list stays as it is.
 						pendingItems.clear();
 						JSONArray jsonArray = new JSONArray(response);
 						pendingItems = jsonArrayToList(jsonArray);
 		
 					} catch (JSONException e) {
 						e.printStackTrace();
+						refreshView.stopRefresh();
+						refreshView.stopLoadMore();
+						return;
 					}
 		
-					// Both kinds of message are chosen from pageOffset at the time the response
-					// arrives, not from its value when the request was sent.
+					// The kind of message follows the offset the request was sent with.
 					shouldUpdate = true;
-					if (pageOffset == 0)
-						handler.sendEmptyMessage(1);
+					if (requestOffset == 0)
+						handler.obtainMessage(1, new ArrayList<>(pendingItems)).sendToTarget();
 					else
-						handler.sendEmptyMessage(2);
+						handler.obtainMessage(2, new ArrayList<>(pendingItems)).sendToTarget();
 				}
 			});
 

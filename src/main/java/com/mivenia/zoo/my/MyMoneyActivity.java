@@ -185,14 +185,16 @@ public class MyMoneyActivity extends ConnectionManager {
 		
 					try {
 		
-						// On a parse failure pendingItems is left empty, so a first-page message
-						// clears the list and a later-page message appends nothing.
+						// On a parse failure the list stays as it is.
 						pendingItems.clear();
 						JSONArray jsonArray = new JSONArray(response);
 						pendingItems = jsonArrayToList(jsonArray);
 		
 					} catch (JSONException e) {
 						e.printStackTrace();
+						refreshView.stopRefresh();
+						refreshView.stopLoadMore();
+						return;
 					}
 		
 					shouldUpdate = true;

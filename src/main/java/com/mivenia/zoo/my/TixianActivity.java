@@ -177,22 +177,24 @@ public class TixianActivity extends ConnectionManager {
         public void handleMessage(Message msg) {
             TixianActivity activity = activityRef.get();
             if (activity != null) {
+	            // Each message brings its own response's rows.
+	            if (msg.obj != null) activity.rawItems = (ArrayList<HashMap<String, Object>>) msg.obj;
 	            switch (msg.what) {
 	                // what 0 fills the amount grid; 1 replaces the history list (first page); 2
 	                // appends the next history page.
 	                case 0:
 	                    activity.handleHistoryMessage(msg, TixianActivity.isLoading());
-	                    TixianActivity.setLoading(false);
+	                    TixianActivity.setLoading(hasMessages(0) || hasMessages(1) || hasMessages(2));
 	                    break;
 
 	                case 1:
 	                    activity.handleListMessage(msg, TixianActivity.isLoading());
-	                    TixianActivity.setLoading(false);
+	                    TixianActivity.setLoading(hasMessages(0) || hasMessages(1) || hasMessages(2));
 	                    break;
 	                    
 	                case 2:
 	                    activity.handleListMessage(msg, TixianActivity.isLoading());
-	                    TixianActivity.setLoading(false);
+	                    TixianActivity.setLoading(hasMessages(0) || hasMessages(1) || hasMessages(2));
 	                    break;
 	                    
 	                default:
@@ -250,7 +252,7 @@ public class TixianActivity extends ConnectionManager {
 	                // Loading is set true just before posting, so the handler treats this message
 	                // as a fresh result and then resets the flag.
 	                setLoading(true);
-	                getHandler(TixianActivity.this).sendEmptyMessage(0);
+	                getHandler(TixianActivity.this).obtainMessage(0, new ArrayList<>(rawItems)).sendToTarget();
 				}
 			});	
 		}catch(JSONException e) {
@@ -278,9 +280,9 @@ public class TixianActivity extends ConnectionManager {
 	                // Offset 0 means a fresh load (replace the list); any larger offset means
 	                // "load more" (append).
 	                if(pageIndex==0) {
-	                	getHandler(TixianActivity.this).sendEmptyMessage(1);
+	                	getHandler(TixianActivity.this).obtainMessage(1, new ArrayList<>(rawItems)).sendToTarget();
 	                }else {
-	                	getHandler(TixianActivity.this).sendEmptyMessage(2);
+	                	getHandler(TixianActivity.this).obtainMessage(2, new ArrayList<>(rawItems)).sendToTarget();
 	                }
 				}
 			});	

@@ -1,6 +1,7 @@
 package com.mivenia.zoo.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -54,6 +55,36 @@ public class MyListsTest {
         return list.getAdapter().getView(position, null, list);
     }
 
+    /** Drags the screen's refresh view from one height to another: down refreshes, up loads more. */
+    private static void drag(Activity screen, float from, float to) {
+        com.andview.refreshview.XRefreshView refresh = screen.findViewById(R.id.custom_view);
+        refresh.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, from, 0));
+        refresh.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, to, 0));
+    }
+
+    /** The drawable of the image view id in the row, once Glide has set one. */
+    private static android.graphics.drawable.Drawable picture(View row, int id) {
+        android.widget.ImageView image = row.findViewById(id);
+        Wait.until(() -> image.getDrawable() != null);
+        return image.getDrawable();
+    }
+
+    @Test
+    public void historyOpenedBeforeTheAmountsArriveKeepsBothLists() throws Exception {
+        TixianActivity tixian = open(TixianActivity.class);
+        Wait.forRequests();
+        // The amounts load again while the history is opened: both answer before either is shown.
+        java.lang.reflect.Method amounts0 = TixianActivity.class.getDeclaredMethod("loadRecordList");
+        amounts0.setAccessible(true);
+        amounts0.invoke(tixian);
+        tixian.findViewById(R.id.header_right_text).performClick();
+        okhttp3.Dispatcher calls = lib.net.http.client.HttpUtils.getInstance().getClient().dispatcher();
+        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0) Thread.sleep(20);
+        GridView amounts = tixian.findViewById(R.id.money_list);
+        ListView history = tixian.findViewById(R.id.listview);
+        Wait.until(() -> amounts.getCount() == 3 && history.getCount() == 1);
+    }
+
     @Test
     public void withdrawalPicksASourceAndAnAmountAndShowsHistory() {
         TixianActivity tixian = open(TixianActivity.class);
@@ -104,12 +135,28 @@ public class MyListsTest {
     }
 
     @Test
-    public void myPostsListOnlyTheMembersPosts() {
+    public void myPostsListOnlyTheMembersPosts() throws Exception {
+        org.json.JSONArray posts = ApiServer.state.getJSONArray("posts");
+        for (int i = 0; i < 20; i++) posts.put(new org.json.JSONObject(posts.getJSONObject(0).toString()).put("id", 200 + i).put("images", ""));
         MyFabu fabu = open(MyFabu.class);
         ListView list = fabu.findViewById(R.id.listview);
-        Wait.until(() -> list.getCount() == 1);
+        Wait.until(() -> list.getCount() == 20);
         assertEquals("今天的项目收益不错，分享给大家", text(row(list, 0), R.id.content));
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.manage_del).getVisibility());
+        // A row reused for a post with no pictures shows none of the last post's.
+        View reused = row(list, 0);
+        picture(reused, R.id.image2);
+        list.getAdapter().getView(1, reused, list);
+        assertEquals(null, ((android.widget.ImageView) reused.findViewById(R.id.image2)).getDrawable());
+
+        // A load-more that fails keeps the list and asks for the same page next time.
+        ApiServer.failing.add("Article/getlist");
+        drag(fabu, 800, 400);
+        Wait.forRequests();
+        assertEquals(20, list.getCount());
+        ApiServer.failing.clear();
+        drag(fabu, 800, 400);
+        Wait.until(() -> list.getCount() == 21);
     }
 
     @Test
@@ -126,8 +173,19 @@ public class MyListsTest {
         // The counts are the whole team's, not the page's.
         assertEquals("21", text(team.getWindow().getDecorView(), R.id.num_tuan));
         assertEquals("1", text(team.getWindow().getDecorView(), R.id.num_active));
+        // A row reused for a member with no avatar drops the last one's picture.
+        View reused = row(list, 0);
+        android.graphics.drawable.Drawable avatar = picture(reused, R.id.avator);
+        list.getAdapter().getView(1, reused, list);
+        assertTrue(((android.widget.ImageView) reused.findViewById(R.id.avator)).getDrawable() != avatar);
         team.findViewById(R.id.menu2).performClick();
         Wait.until(() -> list.getCount() == 1 && "小刚".equals(text(row(list, 0), R.id.realname)));
         assertEquals("未激活", text(row(list, 0), R.id.status_name));
+
+        // A failed request keeps the rows shown.
+        ApiServer.failing.add("User/getTuanList");
+        drag(team, 400, 800);
+        Wait.forRequests();
+        assertEquals(1, list.getCount());
     }
 }
