@@ -257,8 +257,8 @@ public class BuyHongLiang extends ConnectionManager {
 
     /**
      * Polls the server until it reports the order as paid. With no order id yet it retries every 3
-     * s, and on any other answer it retries every 1 s. A "yes" is the only answer that stops the
-     * loop.
+     * s, and on any other answer or a failed request it retries every 1 s. A "yes" is the only
+     * answer that stops the loop, besides leaving the screen.
      */
     private void queryOrder() {
         if (orderId.equals("")) {
@@ -278,6 +278,7 @@ public class BuyHongLiang extends ConnectionManager {
                 @Override
                 public void onFailure(Call call, Exception e) {
                     String message = "eee：" + e.getMessage();
+                    mainHandler.postDelayed(queryRunnable, 1000);
                 }
 
                 @Override
@@ -371,6 +372,13 @@ public class BuyHongLiang extends ConnectionManager {
             }
 
             uploadImages(dataJson.toString(), "Hongliang/getnew", fileList, new StringCallback() {
+                @Override
+                public void onFailure(Call call, Exception e) {
+                    submitting = 0;
+                    if (loadingDialog != null && loadingDialog.isShowing())
+                        loadingDialog.dismiss();
+                }
+
                 @Override
                 public void onSuccess(String response) {
 
@@ -651,6 +659,9 @@ public class BuyHongLiang extends ConnectionManager {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mainHandler.removeCallbacks(queryRunnable);
+        timer2.cancel();
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -90,6 +90,8 @@ public class DiamondToFlowerActivity extends ConnectionManager {
 									ToastUtil2.show(DiamondToFlowerActivity.this, msg, 1);
 							}
 						});
+					} else {
+						ToastUtil2.show(DiamondToFlowerActivity.this, "error:" + error.getMessage(), 1);
 					}
 				}
 			});
@@ -148,6 +150,7 @@ public class DiamondToFlowerActivity extends ConnectionManager {
 						});
 					} else {
 						String emsg = "error:" + error.getMessage();
+						ToastUtil2.show(DiamondToFlowerActivity.this, emsg, 1);
 					}
 				}
 			});

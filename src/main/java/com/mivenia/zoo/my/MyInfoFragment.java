@@ -227,6 +227,7 @@ public class MyInfoFragment extends AbstractSimpleLazyLifeCycleFragment {
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        is_do_update = 0;
                     }
                 }
             });
@@ -277,6 +278,10 @@ public class MyInfoFragment extends AbstractSimpleLazyLifeCycleFragment {
                     Message message = new Message();
                     boo = true;
                     mHandlerList.sendEmptyMessage(1);
+                    // The screen may be gone by the time the answer comes.
+                    if (getActivity() == null) {
+                        return;
+                    }
 
                     getActivity().runOnUiThread(new Runnable() {
                         @Override

@@ -114,6 +114,11 @@ public class MyinfoSetVar extends ConnectionManager {
 			postJsonRequest(jsonParams.toString(), "Member/updateData", new JsonCallback() {
 						@Override
 						public void onResponse(JsonMap response, Exception error) {
+							// A failed or refused change keeps the screen open with the reason.
+							if (error != null || !response.getString("success").equals("yes")) {
+								ToastUtil2.show(MyinfoSetVar.this, error != null ? "error:" + error.getMessage() : response.getString("str"));
+								return;
+							}
 			
 							ToastUtil2.show(MyinfoSetVar.this, "信息已更新");
 			

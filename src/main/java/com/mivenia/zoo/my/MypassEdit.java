@@ -290,4 +290,10 @@ public class MypassEdit extends ConnectionManager {
     public void onResume() {
         super.onResume();
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        cancelCountdown();
+    }
 }

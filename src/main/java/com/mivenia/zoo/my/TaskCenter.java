@@ -212,6 +212,9 @@ public class TaskCenter extends ConnectionManager {
             connection.postJsonRequest(stringer.toString(), "Task/getnum", new JsonCallback() {
                 @Override
                 public void onResponse(JsonMap rootMap, Exception info) {
+                    if (info != null) {
+                        return;
+                    }
                     final JsonMap finalRootMap = rootMap;
                     String log = "...getNum..." + rootMap.toString();
                     // The reply can arrive off the UI thread, so the text views are updated

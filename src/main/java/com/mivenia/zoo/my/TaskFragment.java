@@ -324,6 +324,10 @@ public class TaskFragment extends AbstractSimpleLazyLifeCycleFragment {
                 @Override
                 public void onResponse(final JsonMap jsonMap, Exception exception) {
                     String log = "...getNum..." + jsonMap.toString();
+                    // The screen may be gone by the time the answer comes.
+                    if (getActivity() == null) {
+                        return;
+                    }
 
                     getActivity().runOnUiThread(new Runnable() {
                         @Override

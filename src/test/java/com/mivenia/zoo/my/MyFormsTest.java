@@ -96,7 +96,8 @@ public class MyFormsTest {
         MyinfoSetVar money = open(MyinfoSetVar.class, info);
         ((EditText) money.findViewById(R.id.reply_sent_ed)).setText("999");
         money.findViewById(R.id.reply_submit_btn).performClick();
-        Wait.until(money::isFinishing);
+        Wait.until(() -> "该项不能修改".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!money.isFinishing());
         assertEquals("25.5", member().getString("hb_money"));
     }
 
@@ -131,6 +132,11 @@ public class MyFormsTest {
         ((EditText) buy.findViewById(R.id.info_wechat)).setText("zs01");
         toast(buy, R.id.btn_pay_ali, "请输入描述");
         ((EditText) buy.findViewById(R.id.info_content)).setText("本地推广");
+        // An upload that fails lets the form be sent again.
+        ApiServer.failing.add("Hongliang/getnew");
+        buy.findViewById(R.id.btn_pay_ali).performClick();
+        Wait.forRequests();
+        ApiServer.failing.clear();
         buy.findViewById(R.id.btn_pay_ali).performClick();
         Wait.until(() -> ApiServer.state.optJSONArray("orders").length() == 1);
         JSONObject order = ApiServer.state.getJSONArray("orders").getJSONObject(0);
@@ -149,6 +155,16 @@ public class MyFormsTest {
         Wait.until(() -> ApiServer.state.optJSONArray("orders").optJSONObject(1).optInt("polls") > 0);
         ShadowLooper.idleMainLooper();
         assertTrue(!"支付成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        // Leaving the screen ends the polling.
+        Wait.forRequests();
+        Wait.close(screen);
+        screen = null;
+        int polls = ApiServer.state.getJSONArray("orders").getJSONObject(1).getInt("polls");
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        Wait.forRequests();
+        assertEquals(polls, ApiServer.state.getJSONArray("orders").getJSONObject(1).getInt("polls"));
+        assertTrue(!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(buy));
     }
 
     @Test

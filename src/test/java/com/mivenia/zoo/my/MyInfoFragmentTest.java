@@ -140,6 +140,17 @@ public class MyInfoFragmentTest {
     }
 
     @Test
+    public void leavingBeforeTheProfileAnswersIsQuiet() {
+        signIn();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup().visible();
+        Wait.forRequests();
+        ((ViewGroup) controller.get().findViewById(R.id.home_tabs)).getChildAt(5).performClick();
+        controller.pause().stop().destroy();
+        controller = null;
+        Wait.forRequests();
+    }
+
+    @Test
     public void shareShowsTheCodeCopiesTheLinkAndSavesTheQr() {
         signIn();
         ActivityController<ShareGo> screen = Robolectric.buildActivity(ShareGo.class).setup();

@@ -91,6 +91,19 @@ public class TaskFragmentTest {
     }
 
     @Test
+    public void leavingBeforeTheNumbersAnswerIsQuiet() {
+        controller = Robolectric.buildActivity(HomeActivity.class).setup().visible();
+        Wait.forRequests();
+        ((ViewGroup) controller.get().findViewById(R.id.home_tabs)).getChildAt(4).performClick();
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof TaskFragment) ((TaskFragment) f).destroyTimer();
+        }
+        controller.pause().stop().destroy();
+        controller = null;
+        Wait.forRequests();
+    }
+
+    @Test
     public void closedTasksShowTheServersReason() throws Exception {
         ApiServer.state.getJSONObject("task_rules").put("can_task", "no");
         openTab();
@@ -116,6 +129,10 @@ public class TaskFragmentTest {
 
     @Test
     public void taskCenterListsTasksAndOpensTheExchange() throws Exception {
+        // A failed count request leaves the numbers as they are.
+        ApiServer.failing.add("Task/getnum");
+        Wait.close(Robolectric.buildActivity(TaskCenter.class).setup());
+        ApiServer.failing.clear();
         ActivityController<TaskCenter> screen = Robolectric.buildActivity(TaskCenter.class).setup();
         TaskCenter center = screen.get();
         ListView list = center.findViewById(R.id.listview);
