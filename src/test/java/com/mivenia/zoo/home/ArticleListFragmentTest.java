@@ -172,8 +172,7 @@ public class ArticleListFragmentTest {
         Wait.forRequests();
         assertEquals(2, ApiServer.state.getJSONArray("posts").length());
         row(0).findViewById(R.id.manage_del).performClick();
-        Wait.until(() -> ApiServer.state.optJSONArray("posts").length() == 1);
-        assertEquals("已删除", ShadowToast.getTextOfLatestToast());
+        Wait.until(() -> ApiServer.state.optJSONArray("posts").length() == 1 && "已删除".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1002", ApiServer.state.getJSONArray("posts").getJSONObject(0).getString("uid"));
     }
 
