@@ -41,6 +41,15 @@ public class Wait {
         home.pause().stop().destroy();
     }
 
+    /**
+     * Waits until every request in flight has answered without running the answers: they stay
+     * queued on the main thread, to run together at the next idle.
+     */
+    public static void answersQueued() throws InterruptedException {
+        okhttp3.Dispatcher calls = lib.net.http.client.HttpUtils.getInstance().getClient().dispatcher();
+        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0) Thread.sleep(20);
+    }
+
     /** Lets every request in flight answer, so no answer reaches a later test. */
     public static void forRequests() {
         okhttp3.Dispatcher calls = lib.net.http.client.HttpUtils.getInstance().getClient().dispatcher();

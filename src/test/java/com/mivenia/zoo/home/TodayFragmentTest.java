@@ -134,8 +134,7 @@ public class TodayFragmentTest {
         load.invoke(today);
         today.offset = 40;
         load.invoke(today);
-        okhttp3.Dispatcher calls = lib.net.http.client.HttpUtils.getInstance().getClient().dispatcher();
-        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0) Thread.sleep(20);
+        Wait.answersQueued();
         Wait.until(() -> list(R.id.listview).getCount() == 25);
 
         // A refresh that fails keeps the rows shown.

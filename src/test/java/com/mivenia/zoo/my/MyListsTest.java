@@ -78,8 +78,7 @@ public class MyListsTest {
         amounts0.setAccessible(true);
         amounts0.invoke(tixian);
         tixian.findViewById(R.id.header_right_text).performClick();
-        okhttp3.Dispatcher calls = lib.net.http.client.HttpUtils.getInstance().getClient().dispatcher();
-        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0) Thread.sleep(20);
+        Wait.answersQueued();
         GridView amounts = tixian.findViewById(R.id.money_list);
         ListView history = tixian.findViewById(R.id.listview);
         Wait.until(() -> amounts.getCount() == 3 && history.getCount() == 1);
