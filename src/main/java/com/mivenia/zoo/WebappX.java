@@ -82,7 +82,6 @@ import org.json.JSONStringer;
 public class WebappX extends ConnectionManager {
 
     public String TAG="Webapp";
-    public Context context2 = this;
     public HashMap<String, Object> params = new HashMap<>();
     private X5WebView webView;
     private FrameLayout frameLayout;
@@ -423,12 +422,12 @@ public class WebappX extends ConnectionManager {
                     {
                         if (!reout.isEmpty())
                         {
-                            ((Activity) context2).runOnUiThread(new Runnable() {
+                            ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Intent intent = new Intent(context2, Login.class);
+                                    Intent intent = new Intent(context, Login.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    context2.startActivity(intent);
+                                    context.startActivity(intent);
                                 }
                             });
 
@@ -456,8 +455,8 @@ public class WebappX extends ConnectionManager {
         }
         payInProgress = 1;
 
-        if (context2 != null) {
-            loadingDialog2 = LoadingDialog2.show(this.context2, "正在提交，请稍后……", true, true, null);
+        if (context != null) {
+            loadingDialog2 = LoadingDialog2.show(this.context, "正在提交，请稍后……", true, true, null);
         }
         try {
             String[] payWay = TextUtils.split(data, ",");
@@ -508,7 +507,7 @@ public class WebappX extends ConnectionManager {
                                         Runnable payRunnable = new Runnable() {
 
                                             public void run() {
-                                                PayTask alipay = new PayTask((Activity) context2);
+                                                PayTask alipay = new PayTask((Activity) context);
                                                 Map<String, String> result = alipay.payV2(orderInfo, true);
                                                 Message msg = new Message();
                                                 msg.what = MSG_POLL_RESULT;
@@ -568,7 +567,7 @@ public class WebappX extends ConnectionManager {
                         {
                             String success = reout.getString("success");
                             if (success.equals("yes")) {
-                                ToastUtil2.show(context2, "支付成功", 1);
+                                ToastUtil2.show(context, "支付成功", 1);
                                 MessageEvent messageEvent = MessageEvent.create("finishPay", 3);
                                 EventBus.getDefault().post(messageEvent);
                             }

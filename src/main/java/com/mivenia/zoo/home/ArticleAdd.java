@@ -44,7 +44,6 @@ import org.json.JSONObject;
 import org.json.JSONStringer;
 
 public class ArticleAdd extends ConnectionManager {
-    private Context context3;
     private View rootView;
     private HashMap<String, Object> info;
     private HashMap<String, Object> params;
@@ -60,7 +59,6 @@ public class ArticleAdd extends ConnectionManager {
     private String pendingUrl;
 
     public ArticleAdd() {
-        this.context3 = ArticleAdd.this;
         this.info = new HashMap<String, Object>();
         this.params = new HashMap<String, Object>();
         this.uploadPicButton = null;

@@ -64,7 +64,6 @@ public class GameList extends ConnectionManager {
     private HashMap<String, Object> params = new HashMap<>();
     private String channel = "wechat";
     private String extra = "";
-    public int pageSize2 = 10;
     public int pageOffset = 0;
     public ArrayList<HashMap<String, Object>> gameItems = new ArrayList<>();
     public ArrayList<HashMap<String, Object>> newItems = new ArrayList<>();
@@ -94,7 +93,7 @@ public class GameList extends ConnectionManager {
         try {
             JSONStringer stringer = new JSONStringer();
             stringer.object();
-            stringer.key("limit").value(pageSize2);
+            stringer.key("limit").value(pageSize);
             stringer.key("offset").value(pageOffset);
             stringer.endObject();
             stringer.toString();
@@ -202,7 +201,7 @@ public class GameList extends ConnectionManager {
             @Override
             public void onRefresh(boolean isPullDown) {
                 pageOffset = 0;
-                pageSize2 = 20;
+                pageSize = 20;
                 reloadList(GameList.this);
             }
 
@@ -219,7 +218,7 @@ public class GameList extends ConnectionManager {
             }
         });
         pageOffset = 0;
-        pageSize2 = 20;
+        pageSize = 20;
         loadGameList();
     }
 

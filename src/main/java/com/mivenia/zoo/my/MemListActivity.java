@@ -44,14 +44,12 @@ public class MemListActivity extends ConnectionManager {
     public DataStore tracker;
     public UserSession helper;
 
-    public int pageSize3 = 10;
     public int offset = 0;
     public ArrayList<HashMap<String, Object>> dataList = new ArrayList<HashMap<String, Object>>();;
     public ArrayList<HashMap<String, Object>> pendingList = new ArrayList<HashMap<String, Object>>();;
 
     private TextView menuOne;
     private TextView menuTwo;
-    private Context context7;
     private MyListView listView;
     private MemListAdapter adapter;
     private XRefreshView refreshView;
@@ -78,7 +76,7 @@ public class MemListActivity extends ConnectionManager {
             JSONStringer ph = new JSONStringer();
             ph.object();
             ph.key("stype").value(type1);
-            ph.key("limit").value(pageSize3);
+            ph.key("limit").value(pageSize);
             ph.key("offset").value(offset);
             ph.endObject();
             String param = ph.toString();
@@ -151,7 +149,7 @@ public class MemListActivity extends ConnectionManager {
         });
 
         listView = (MyListView) findViewById(R.id.listview);
-        adapter = new MemListAdapter(context7);
+        adapter = new MemListAdapter(context);
         listView.setDivider(null);
         listView.setAdapter(adapter);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -184,7 +182,7 @@ public class MemListActivity extends ConnectionManager {
                 // A refresh always restarts at the first page with 20 rows, whatever the previous
                 // page size was.
                 offset = 0;
-                pageSize3 = 20;
+                pageSize = 20;
                 loadList(type);
             }
 
@@ -204,9 +202,8 @@ public class MemListActivity extends ConnectionManager {
             }
         });
 
-        // The first load uses 20 rows, so the initial value of pageSize3 (10) is never sent from
-        // here.
-        pageSize3 = 20;
+        // The first load uses 20 rows.
+        pageSize = 20;
         loadList(type);
 
         menuOne = (TextView) findViewById(R.id.menu1);
@@ -222,7 +219,7 @@ public class MemListActivity extends ConnectionManager {
                 adapter.setData(null);
                 listView.setAdapter(adapter);
                 offset = 0;
-                pageSize3 = 20;
+                pageSize = 20;
 
                 loadList(type);
             }
@@ -236,7 +233,7 @@ public class MemListActivity extends ConnectionManager {
                 adapter.setData(null);
                 listView.setAdapter(adapter);
                 offset = 0;
-                pageSize3 = 20;
+                pageSize = 20;
 
                 loadList(type);
             }
@@ -289,7 +286,6 @@ public class MemListActivity extends ConnectionManager {
         );
         setContentView(R.layout.act_my_mem_list);
 
-        context7 = MemListActivity.this;
 
         Intent intent = getIntent();
         Bundle data;

@@ -43,12 +43,9 @@ public class MyFabu extends ConnectionManager {
     public DataStore tracker;
     public UserSession helper;
 
-    public int pageSize4 = 10;
     public int offset = 0;
     public ArrayList<HashMap<String, Object>> dataList = new ArrayList<HashMap<String, Object>>();;
     public ArrayList<HashMap<String, Object>> pendingList = new ArrayList<HashMap<String, Object>>();;
-
-    private Context context8;
 
     private MyListView listView;
     private MyFabuAdapter adapter;
@@ -71,7 +68,7 @@ public class MyFabu extends ConnectionManager {
         try {
             JSONStringer ph = new JSONStringer();
             ph.object();
-            ph.key("limit").value(pageSize4);
+            ph.key("limit").value(pageSize);
             ph.key("offset").value(offset);
             ph.key("ismy").value("yes");
             ph.endObject();
@@ -143,7 +140,7 @@ public class MyFabu extends ConnectionManager {
         });
 
         listView = (MyListView) findViewById(R.id.listview);
-        adapter = new MyFabuAdapter(context8);
+        adapter = new MyFabuAdapter(context);
         listView.setDivider(null);
         listView.setAdapter(adapter);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -177,13 +174,13 @@ public class MyFabu extends ConnectionManager {
             @Override
             public void onRefresh(boolean isPullDown) {
                 offset = 0;
-                pageSize4 = 20;
+                pageSize = 20;
                 loadArticles();
             }
 
             @Override
             public void onLoadMore(boolean isSilence) {
-                // Fixed step of 20, which must match pageSize4 for pages to line up.
+                // Fixed step of 20, which must match pageSize for pages to line up.
                 offset += 20;
                 loadArticles();
             }
@@ -197,10 +194,9 @@ public class MyFabu extends ConnectionManager {
         });
 
 
-        // The initial load always starts at the first page with 20 rows; pageSize4's initial 10 is
-        // never used here.
+        // The initial load always starts at the first page with 20 rows.
         offset = 0;
-        pageSize4 = 20;
+        pageSize = 20;
         loadArticles();
     }
 
@@ -209,8 +205,6 @@ public class MyFabu extends ConnectionManager {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.act_my_goods_list);
-
-        context8 = MyFabu.this;
 
         initView();
     }
@@ -324,29 +318,29 @@ public class MyFabu extends ConnectionManager {
             tdate.setText("" + item.get("tdate"));
 
             // avator and images must be present: toString on a missing value throws.
-            ImageLoader.withContext(context8)
+            ImageLoader.withContext(context)
                     .load(item.get("avator").toString())
                     .into(avator);
             String[] imgs;
             // "a|b|c" fills up to three thumbnails at 400x300. Extra entries are ignored, and
             // slots without an entry are emptied.
-            ImageLoader.withContext(context8).clear(image1);
-            ImageLoader.withContext(context8).clear(image2);
-            ImageLoader.withContext(context8).clear(image3);
+            ImageLoader.withContext(context).clear(image1);
+            ImageLoader.withContext(context).clear(image2);
+            ImageLoader.withContext(context).clear(image3);
             if (item.get("images").toString().contains("|")) { //图片用|号相连
                 imgs = item.get("images").toString().split("\\|");
-                ImageLoader.withContext(context8)
+                ImageLoader.withContext(context)
                         .load(imgs[0])
                         .override(400, 300)
                         .into(image1);
                 if (imgs.length > 1) {
-                    ImageLoader.withContext(context8)
+                    ImageLoader.withContext(context)
                             .load(imgs[1])
                             .override(400, 300)
                             .into(image2);
                 }
                 if (imgs.length > 2) {
-                    ImageLoader.withContext(context8)
+                    ImageLoader.withContext(context)
                             .load(imgs[2])
                             .override(400, 300)
                             .into(image3);
@@ -355,7 +349,7 @@ public class MyFabu extends ConnectionManager {
                 // A single path with no "|" is loaded at full size into the first slot; an empty
                 // value leaves all slots empty.
                 if (!item.get("images").toString().equals("")) {
-                    ImageLoader.withContext(context8)
+                    ImageLoader.withContext(context)
                             .load(item.get("images").toString())
                             .into(image1);
 

@@ -38,11 +38,9 @@ import org.json.JSONStringer;
 public class MyGoods extends ConnectionManager {
 
     private MyGoodsAdapter adapter;
-    private Context context9;
 
 	public UserSession connHelper;
 	public DataStore listHelper;
-	public int pageSize5 = 10;
 	public int pageOffset = 0;
 	private MyListView listView;
 	public ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
@@ -95,7 +93,7 @@ public class MyGoods extends ConnectionManager {
 		});
 
 		listView = this.findViewById(R.id.listview);
-		adapter = new MyGoodsAdapter(context9);
+		adapter = new MyGoodsAdapter(context);
 		listView.setDivider(null);
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -132,7 +130,7 @@ public class MyGoods extends ConnectionManager {
 				// A pull-down restarts from the first page; pageOffset 0 later makes the response
 				// replace the list rather than append to it.
 				pageOffset = 0;
-				pageSize5 = 20;
+				pageSize = 20;
 				refresh(MyGoods.this);
 			}
 			@Override
@@ -154,7 +152,7 @@ public class MyGoods extends ConnectionManager {
 
 		// The first load uses the same paging as a pull-down: offset 0, limit 20.
 		pageOffset = 0;
-		pageSize5 = 20;
+		pageSize = 20;
 		loadData();
 	}
 
@@ -171,7 +169,7 @@ public class MyGoods extends ConnectionManager {
 
 			JSONStringer jsonParams = new JSONStringer();
 			jsonParams.object();
-			jsonParams.key("limit").value(pageSize5);
+			jsonParams.key("limit").value(pageSize);
 			jsonParams.key("offset").value(pageOffset);
 			jsonParams.endObject();
 
@@ -219,7 +217,6 @@ public class MyGoods extends ConnectionManager {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.act_my_goods_list);
-        this.context9 = MyGoods.this;
         initViews();
 	}
 

@@ -38,11 +38,9 @@ import org.json.JSONStringer;
 public class MyMoneyActivity extends ConnectionManager {
 
     private MyMoneyAdapter adapter;
-    private Context context10;
 
 	public UserSession connHelper;
 	public DataStore listHelper;
-	public int pageSize6 = 10;
 	public int pageOffset = 0;
 	private MyListView listView;
 	public ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
@@ -95,7 +93,7 @@ public class MyMoneyActivity extends ConnectionManager {
 		});
 
 		listView = this.findViewById(R.id.listview);
-		adapter = new MyMoneyAdapter(context10);
+		adapter = new MyMoneyAdapter(context);
 		listView.setDivider(null);
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -132,7 +130,7 @@ public class MyMoneyActivity extends ConnectionManager {
 				// A pull-down resets to offset 0 with limit 20, so the next response replaces the
 				// whole list.
 				pageOffset = 0;
-				pageSize6 = 20;
+				pageSize = 20;
 				refresh(MyMoneyActivity.this);
 			}
 			@Override
@@ -152,7 +150,7 @@ public class MyMoneyActivity extends ConnectionManager {
 		});
 
 		pageOffset = 0;
-		pageSize6 = 20;
+		pageSize = 20;
 		loadData();
 	}
 
@@ -170,7 +168,7 @@ public class MyMoneyActivity extends ConnectionManager {
 
 			JSONStringer jsonParams = new JSONStringer();
 			jsonParams.object();
-			jsonParams.key("limit").value(pageSize6);
+			jsonParams.key("limit").value(pageSize);
 			jsonParams.key("offset").value(pageOffset);
 			jsonParams.endObject();
 
@@ -218,7 +216,6 @@ public class MyMoneyActivity extends ConnectionManager {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.act_my_money_list);
-        this.context10 = MyMoneyActivity.this;
         initViews();
 	}
 

@@ -1,6 +1,5 @@
 package com.mivenia.zoo.my;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -30,11 +29,9 @@ import org.json.JSONStringer;
 public class MyinfoSetVar extends ConnectionManager {
 	public LayoutInflater layoutInflater;
 	private View rootView;
-	private Context context11;
 	private HashMap<String, Object> info;
 
 	public MyinfoSetVar(){
-        context11 = MyinfoSetVar.this;
         this.info = new HashMap<String, Object>();
 	}
 

@@ -39,7 +39,6 @@ import org.json.JSONStringer;
 public class TaskCenter extends ConnectionManager {
     private static final int MSG_TICK = 101; // 倒计时消息类型
     private static final long TIMEOUT_MILLIS = 9_000L;
-    public int pageSize7 = 10;
     public int pageOffset = 0;
     public ArrayList<HashMap<String, Object>> items = new ArrayList<>();
     public ArrayList<HashMap<String, Object>> pendingItems = new ArrayList<>();
@@ -62,7 +61,6 @@ public class TaskCenter extends ConnectionManager {
     private View rootView;
     private Timer timer3;
     private TimerTask timerTask3; // 通用倒计时任务
-    private Context context12; // 上下文
     private String adPlatform = "csj"; // 广告平台
     private String canTask = "yes"; // 是否能做任务
     private String canTaskMsg = ""; // 任务状态提示
@@ -94,7 +92,7 @@ public class TaskCenter extends ConnectionManager {
             // The failure toast appears only when clickEnabled is "yes"; every list click sets it
             // to "no".
             if (clickEnabled.equals("yes")) {
-                ToastUtil2.show(context12, "下载失败！请重新再试。", 2);
+                ToastUtil2.show(context, "下载失败！请重新再试。", 2);
             }
         }
 
@@ -259,7 +257,7 @@ public class TaskCenter extends ConnectionManager {
         try {
             JSONStringer stringer = new JSONStringer();
             stringer.object();
-            stringer.key("limit").value(pageSize7);
+            stringer.key("limit").value(pageSize);
             stringer.key("offset").value(pageOffset);
             stringer.key("stype").value("all");
             stringer.endObject();
@@ -398,8 +396,7 @@ public class TaskCenter extends ConnectionManager {
 
         // 任务列表初始化
         listView = (MyListView) findViewById(R.id.listview);
-        // context12 must already be set, because the adapter constructor asks it for the inflater.
-        adapter = new TaskAdapter(context12);
+        adapter = new TaskAdapter(context);
 
         // 任务点击事件
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -407,7 +404,7 @@ public class TaskCenter extends ConnectionManager {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 任务可用性校验
                 if (canTask.equals("no")) {
-                    ToastUtil2.show(context12, canTaskMsg, 2);
+                    ToastUtil2.show(context, canTaskMsg, 2);
                     return;
                 }
 
@@ -425,9 +422,9 @@ public class TaskCenter extends ConnectionManager {
                     lastClickTime = now;
 
                     // 加载提示
-                    progressDialog = LoadingDialog2.show(context12, "", true, true, null);
+                    progressDialog = LoadingDialog2.show(context, "", true, true, null);
                     // 拉取视频
-                    AdManager.getInstance().showAd(context12, adPlatform);
+                    AdManager.getInstance().showAd(context, adPlatform);
                 }
             }
         });
@@ -452,14 +449,12 @@ public class TaskCenter extends ConnectionManager {
         // The user id is handed to the ad manager before any video can be loaded.
         AdManager.getInstance().userId = UserSession.instance.getUid();
         AdManager.getInstance().setAdListener(downloadListener);
-        context12 = this;
         cache = DataStore.getInstance(TaskCenter.this); // 初始化缓存
 
         initViews(); // 初始化视图
         pageOffset = 0;
-        // This overrides the default page size of 10. loadStats then chains into loadTaskInfo with
-        // offset 0 and limit 20.
-        pageSize7 = 20;
+        // loadStats chains into loadTaskInfo with offset 0 and limit 20.
+        pageSize = 20;
         loadStats(); // 加载统计数据
     }
 

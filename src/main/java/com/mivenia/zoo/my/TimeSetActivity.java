@@ -29,7 +29,6 @@ import java.util.HashMap;
  * a new time writes it back into the same row map.
  */
 public class TimeSetActivity extends ConnectionManager {
-	private Context context13;
 	
     public UserSession userSession;
 	public DataStore dataStore;
@@ -130,7 +129,7 @@ public class TimeSetActivity extends ConnectionManager {
 		});	
 		
 		listView = (MyListView)findViewById(R.id.listview);
-		adapter =new TimeAdapter(context13);
+		adapter =new TimeAdapter(context);
 		listView.setDivider(null);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {       
@@ -192,10 +191,6 @@ public class TimeSetActivity extends ConnectionManager {
 
         setContentView(R.layout.act_my_time_set);    
 
-        // Must be set before initView, which builds the adapter from this context and would
-        // otherwise get null.
-        context13=TimeSetActivity.this;
-        
         initView();
 
         
@@ -208,7 +203,7 @@ public class TimeSetActivity extends ConnectionManager {
      
      
 	public static Context getContext(TimeSetActivity t) {
-		return t.context13;
+		return t.context;
 	}
 	public static TimeAdapter getAdapter(TimeSetActivity t) {
 		return t.adapter;
