@@ -256,11 +256,9 @@ public class Login extends Activity implements Handler.Callback {
                     .key("login_type").value(loginType)
                     .endObject();
 
-            String request = "mmm:" + data.toString();
             connectionManager.postJsonRequest(data.toString(), "Member/gologin", new JsonCallback() {
                 @Override
                 public void onResponse(JsonMap jsonMap, Exception e) {
-                    String json1 = "rrr:" + jsonMap.toString();
                     // The dialog is closed before the result is handled, so it goes away on
                     // failure as well as on success.
                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -343,11 +341,9 @@ public class Login extends Activity implements Handler.Callback {
                     .key("password").value(regPass.getText().toString())
                     .key("code").value(regCode.getText().toString()).endObject();
 
-            String request = "mmm:" + data.toString();
             connectionManager.postJsonRequest(data.toString(), "Member/resetPass", new JsonCallback() {
                 @Override
                 public void onResponse(JsonMap jsonMap, Exception e) {
-                    String json1 = "rrr:" + jsonMap.toString();
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -429,11 +425,9 @@ public class Login extends Activity implements Handler.Callback {
                     .key("ycode").value(ycode.getText().toString())
                     .endObject();
 
-            String request = "mmm:" + data.toString();
             connectionManager.postJsonRequest(data.toString(), "Member/reg", new JsonCallback() {
                 @Override
                 public void onResponse(JsonMap jsonMap, Exception e) {
-                    String json1 = "rrr:" + jsonMap.toString();
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -467,7 +461,6 @@ public class Login extends Activity implements Handler.Callback {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        String result = "requestCode:" + requestCode + "," + resultCode;
     }
 
     @Override
@@ -540,11 +533,9 @@ public class Login extends Activity implements Handler.Callback {
                     .key("can_reg").value("2")
                     .endObject();
 
-            String request = "----mmm:" + data.toString();
             connectionManager.postJsonRequest(data.toString(), "Member/getcode", new JsonCallback() {
                 @Override
                 public void onResponse(JsonMap jsonMap, Exception e) {
-                    String json1 = "rrr:" + jsonMap.toString();
                     String success = jsonMap.getString("success");
                     // Only the exact string "yes" starts the countdown. Any other value lets the
                     // user request a code again right away.
@@ -582,7 +573,6 @@ public class Login extends Activity implements Handler.Callback {
                 long millis = (long) msg.obj;
                 // Integer division gives whole seconds. For example, 59000 ms is shown as 59.
                 long second = millis / 1000;
-                String tipText = "---mHandlerT:重新获取(" + second + ")";
                 Button mBtnVerification = (Button) findViewById(R.id.reg_send_code);
                 mBtnVerification.setText("重新获取(" + second + ")");
                 // When the count reaches 0, stop the timer, set the count back to 0 so the next

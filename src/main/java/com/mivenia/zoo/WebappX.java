@@ -92,7 +92,6 @@ public class WebappX extends ConnectionManager {
 
     private String initialUrl = "";
     private String mode = "normal";
-    private String unusedText = "";
     private String pageTitle = "";
     private Uri cameraImageUri;
     private int adShown=0;
@@ -191,7 +190,6 @@ public class WebappX extends ConnectionManager {
         @JavascriptInterface
         public void showAd(String options) {
             //显示csj广告
-            String show="showAd:"+options;
             adShown=1;
             AdManager.getInstance().showAd(activity,"csj");
         }
@@ -199,7 +197,6 @@ public class WebappX extends ConnectionManager {
         @JavascriptInterface
         public void showImUser(String userId) {
             //显示im好友资料页面
-            String show="showImUser:"+userId;
             openFriendProfile(userId);
         }
 
@@ -315,7 +312,6 @@ public class WebappX extends ConnectionManager {
             @Override
             public void doUpdateVisitedHistory(WebView view, String url, boolean semaphoreOption) {
                 if (clearHistoryPending) {
-                    view.toString();
                     view.clearHistory();
                     clearHistoryPending = false;
                 }
@@ -324,7 +320,6 @@ public class WebappX extends ConnectionManager {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                String show = "url: " + url;
             }
 
             @Override
@@ -363,7 +358,6 @@ public class WebappX extends ConnectionManager {
 
 
 
-                String var2 = "var2: " + url;
                 return true;
             }
         });
@@ -433,10 +427,6 @@ public class WebappX extends ConnectionManager {
 
                         }
                     }
-                    else
-                    {
-                        String show="error:"+error.getMessage();
-                    }
 
                 }
             });
@@ -473,7 +463,6 @@ public class WebappX extends ConnectionManager {
             postJsonRequest(jsonText.toString(), urlName,new JsonCallback() {
                 @Override
                 public void onResponse(@Nullable JsonMap reout, @Nullable Exception error) {
-                    String show="reout:"+reout;
                     payInProgress = 0;
                     if (loadingDialog2 != null && loadingDialog2.isShowing()) {
                         loadingDialog2.dismiss();
@@ -503,7 +492,6 @@ public class WebappX extends ConnectionManager {
 
                                     } else if (reout.getString("pay_type").equals("alipay")) {
                                         final String orderInfo = reout.getString("sign_info");
-                                        String show2="orderInfo:"+orderInfo;
                                         Runnable payRunnable = new Runnable() {
 
                                             public void run() {
@@ -522,10 +510,6 @@ public class WebappX extends ConnectionManager {
                                 }
                             }
                         }
-                    }
-                    else
-                    {
-                        String show3="error:"+error.getMessage();
                     }
 
                 }
@@ -552,11 +536,9 @@ public class WebappX extends ConnectionManager {
             jsonText.object();
             jsonText.key("orderid").value(orderId);
             jsonText.endObject();
-            jsonText.toString();
                 postJsonRequest(jsonText.toString(), "Order/getstatus",new JsonCallback() {
                 @Override
                 public void onResponse(@Nullable JsonMap reout, @Nullable Exception error) {
-                    String show="reout:"+reout;
                     payInProgress = 0;
                     if (loadingDialog2 != null && loadingDialog2.isShowing()) {
                         loadingDialog2.dismiss();
@@ -576,10 +558,6 @@ public class WebappX extends ConnectionManager {
                                 mainHandler.postDelayed(statusPollRunnable, 1000);
                             }
                         }
-                    }
-                    else
-                    {
-                        String show2="error:"+error.getMessage();
                     }
 
                 }
@@ -682,8 +660,6 @@ public class WebappX extends ConnectionManager {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetMessage(MessageEvent message){
-
-        String show="message.type:"+message.type;
 
         if (webView != null) {
 

@@ -59,7 +59,6 @@ public class Webapp extends Activity {
     private static final String APP_CACAHE_DIRNAME = "/webcache";
 
     private void setShareContent( String url, String imgUrl, String sidebar ){
-    	String text = url + " " + sidebar;
     }
     
     @SuppressLint("NewApi")

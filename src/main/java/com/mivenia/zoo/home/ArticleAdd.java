@@ -172,17 +172,14 @@ public class ArticleAdd extends ConnectionManager {
                             e.printStackTrace();
                         }
                         if (file != null && file.exists()) {
-                            final HashMap<String, Object> uploadParams = new HashMap<String, Object>();
                             uploadedImages.add(file);
                         }
                     }
                 }
             }
-            jsonStringer.toString();
             this.uploadImages(jsonStringer.toString(), "Article/fabu", uploadedImages, new StringCallback() {
                 @Override
                 public void onSuccess(final String result) {
-                    String msg = "" + result;
                     // The loading dialog is closed before the reply is parsed, so it disappears
                     // even when parsing fails.
                     if (ArticleAdd.this.loadingDialog != null && ArticleAdd.this.loadingDialog.isShowing()) {
@@ -290,13 +287,11 @@ public class ArticleAdd extends ConnectionManager {
     }
 
     public File compressImage(final String imagePath) {
-        imagePath.startsWith("content://");
         // The string must parse to a URI that the content resolver can answer with a "_data"
         // column. The returned path is then used as a plain file path.
         String realPath = this.getRealPathFromUri(Uri.parse(imagePath));
         File bitmapFile = new File(realPath);
         final long originalSize = bitmapFile.length();
-        final String comment = realPath + ",,," + String.valueOf(bitmapFile.length());
         // Files of 800 KB or more are downsampled and re-encoded as a JPEG copy
         if (originalSize >= 819200L) {
             final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -328,7 +323,6 @@ public class ArticleAdd extends ConnectionManager {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            String.valueOf(targetFile.length());
             if (!resizedBitmap.isRecycled()) {
                 resizedBitmap.recycle();
                 bitmapFile = targetFile;
@@ -354,7 +348,6 @@ public class ArticleAdd extends ConnectionManager {
         if (pickedUris != null) {
             for (int k = 0; k < pickedUris.size(); ++k) {
                 this.selectedImages.add(pickedUris.get(k).toString());
-                pickedUris.get(k).toString();
             }
             this.imageAdapter.setImages(this.selectedImages);
             this.imageAdapter.notifyDataSetChanged();

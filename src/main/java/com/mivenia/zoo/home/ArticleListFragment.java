@@ -244,9 +244,6 @@ public class ArticleListFragment extends AbstractSimpleLazyLifeCycleFragment imp
 
         public ArticleAdapter(Context context) {
             this.context = context;
-            // This assigns the field to itself, so items stays null until setItems is called.
-            // getCount treats null as an empty list.
-            this.items = items;
         }
 
         public void setItems(ArrayList<HashMap<String, Object>> items) {
@@ -308,9 +305,6 @@ public class ArticleListFragment extends AbstractSimpleLazyLifeCycleFragment imp
             }
             ImageLoader.withContext(ctx).load("" + map.get("avator").toString()).placeholder(R.drawable.member).
                     into(holder.getAvatorView());
-            DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
-            int screenWidth = dm.widthPixels;
-            int screenHeight = dm.heightPixels;
 
             // Reset all nine thumbnails first so a recycled row never shows images from a previous
             // item.
@@ -398,8 +392,6 @@ public class ArticleListFragment extends AbstractSimpleLazyLifeCycleFragment imp
 
         public View.OnClickListener clickListener = new View.OnClickListener() {
             public void onClick(View v) {
-                String s1 = "1-" + v.getTag();
-                String s2 = "2-" + v.getTag().toString();
                 // The comment button opens the comment sheet for this article's id.
                 if(v.getId()==R.id.btn_go_comment){
                     int position = Integer.parseInt(v.getTag().toString());
@@ -452,13 +444,9 @@ public class ArticleListFragment extends AbstractSimpleLazyLifeCycleFragment imp
                         }
                         jsonStringer.endObject();
                         mAdapter.notifyDataSetChanged();
-                        String jsoninput = jsonStringer.toString();
-                        jsoninput.toString();
                         connectionManager.postJsonRequest(jsonStringer.toString(), "Article/manageit", new JsonCallback() {
                             @Override
                             public void onResponse(JsonMap json, Exception e) {
-                                String outstring = json.toString();
-                                outstring.toString();
                                 try {
                                     if (json.getString("result").equals("success")) {
                                         Toast.makeText(context, json.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -485,13 +473,9 @@ public class ArticleListFragment extends AbstractSimpleLazyLifeCycleFragment imp
                         jsonStringer.object();
                         jsonStringer.key("tid").value(gid);
                         jsonStringer.endObject();
-                        String jsoninput = jsonStringer.toString();
-                        jsoninput.toString();
                         connectionManager.postJsonRequest(jsonStringer.toString(), "Article/loveit", new JsonCallback() {
                             @Override
                             public void onResponse(JsonMap json, Exception e) {
-                                String outstring = json.toString();
-                                outstring.toString();
                                 try {
                                     json.getString("success").equals("yes");
                                     Toast.makeText(context, json.getString("str"), Toast.LENGTH_SHORT).show();
@@ -730,11 +714,9 @@ public class ArticleListFragment extends AbstractSimpleLazyLifeCycleFragment imp
             jsonStringer.key("offset").value(offset);
             jsonStringer.key("mtype").value(mtype);
             jsonStringer.endObject();
-            String jsoninput = jsonStringer.toString();
             connectionManager.postJsonRequest(jsonStringer.toString(), "Article/getlist", new JsonCallback() {
                 @Override
                 public void onResponse(JsonMap json, Exception e) {
-                    String outstring = json.toString();
                     try {
                         dataListTmp.clear();
                         // The page list is replaced, not filled in place. If parsing throws,
@@ -823,8 +805,6 @@ public class ArticleListFragment extends AbstractSimpleLazyLifeCycleFragment imp
             jsonStringer.key("offset").value(0);
             jsonStringer.endObject();
 
-            String jsoninput = jsonStringer.toString();
-            jsoninput.toString();
             connectionManager.postJsonRequest(jsonStringer.toString(), "Article/getcomment", new JsonCallback() {
                 @Override
                 public void onResponse(JsonMap json, Exception e) {

@@ -238,7 +238,6 @@ public class FabuAdd extends ConnectionManager {
                             // Images whose path could not be resolved or whose file is gone are
                             // skipped, so the upload may carry fewer files than were picked.
                             if (compressedFile != null && compressedFile.exists()) {
-                                HashMap fileParam = new HashMap();
                                 arrayList.add(compressedFile);
                             }
                         }
@@ -250,7 +249,6 @@ public class FabuAdd extends ConnectionManager {
                     // The loading dialog is dismissed before parsing, so it closes even when the
                     // reply is not valid JSON.
                     public void onSuccess(String response) {
-                        String ttttt = "" + response;
                         if (getDialog(FabuAdd.this) != null && getDialogCheck(FabuAdd.this).isShowing()) {
                             getDialogToDismiss(FabuAdd.this).dismiss();
                         }
@@ -287,14 +285,12 @@ public class FabuAdd extends ConnectionManager {
 
     // 超过800KB的图片按比例压缩为JPEG，写到缓存目录的新文件，原图不动
     public File getCompressedFile(String localFileUri) {
-        localFileUri.startsWith("content://");
         String srcPath = getPathFromUri(Uri.parse(localFileUri));
 
 
         File file = new File(srcPath);
         long fileSize = file.length();
 
-        String action = srcPath + ",,," + String.valueOf(file.length());
         final long sizeLimit = 800 * 1024;
         Bitmap bitmap = null;
 
@@ -336,7 +332,6 @@ public class FabuAdd extends ConnectionManager {
                 e.printStackTrace();
             }
 
-            String file2Length = String.valueOf(file2.length());
             // The bitmap is not recycled by the write above, so this branch is the one normally
             // taken.
             boolean compressResult = !(bitmap.isRecycled());
@@ -384,7 +379,6 @@ public class FabuAdd extends ConnectionManager {
             if (null != mSelected) {
                 for (int i = 0; i < mSelected.size(); i++) {
                     imagePaths.add(mSelected.get(i).toString());
-                    String item = mSelected.get(i).toString();
                 }
                 gridAdapter.setData(imagePaths);
                 gridAdapter.notifyDataSetChanged();

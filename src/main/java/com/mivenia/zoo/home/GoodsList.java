@@ -134,9 +134,6 @@ public class GoodsList extends ConnectionManager {
 	}
 
 	private void startWebApp (String app_code) {
-		String from = "";
-		from += ","+mcache.getString("wgt_name");
-		String key = app_code+from;
 		// Example: app_code "goods/detail?id=7&skey=s" gives
 		// "<web_file_path>#/goods/detail?id=7&skey=s&is_first=1".
 		String url = mcache.getString("web_file_path")+"#/"+app_code+"&is_first=1";
@@ -155,8 +152,6 @@ public class GoodsList extends ConnectionManager {
 			jsos.key("limit").value(this.limit);
 			jsos.key("offset").value(this.offset);
 			jsos.endObject();
-			String postpar = jsos.toString();
-			postpar.toString();
 			connectionManager.postJsonRequest(jsos.toString(),"Psell/getlist", new JsonCallback() {
 				@Override
 				public void onResponse(JsonMap json, Exception error) {
@@ -358,7 +353,6 @@ public class GoodsList extends ConnectionManager {
 
 		public GoodsAdapter(Context c) {
 			context = c;
-			items = items;
 		}
 
 		public void setItems(ArrayList<HashMap<String,Object>> items_in) {

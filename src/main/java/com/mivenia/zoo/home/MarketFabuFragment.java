@@ -122,12 +122,9 @@ public class MarketFabuFragment extends AbstractSimpleLazyLifeCycleFragment {
 			jsos.key("limit").value(this.limit);
 			jsos.key("offset").value(this.offset);
 			jsos.endObject();
-			String postpar = jsos.toString();
-			postpar.toString();
 			connectionManager.postJsonRequest(jsos.toString(),"Trade/numlist", new JsonCallback() {
 				@Override
 				public void onResponse(JsonMap json, Exception error){
-					json.toString();
 					if(hud!=null && hud.isShowing()){
 						hud.dismiss();
 					}
@@ -216,8 +213,6 @@ public class MarketFabuFragment extends AbstractSimpleLazyLifeCycleFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 									long id) {
-				HashMap<String, Object> mymap = moneyList.get(position);
-				mymap.toString();
 				// The adapter redraws the item whose position equals select_money with the
 				// selected border and red text.
 				select_money = position;
@@ -235,7 +230,6 @@ public class MarketFabuFragment extends AbstractSimpleLazyLifeCycleFragment {
 		moneyList.addAll(dataListTmp);
 		grideAdapter.setItems(moneyList);
 		grideAdapter.notifyDataSetChanged();
-		pay_type_list.toString();
 		// Each receiving method the server lists shows its radio button; buttons for methods not
 		// listed keep their layout visibility.
 		for (HashMap<String, Object> mit : pay_type_list
@@ -302,19 +296,14 @@ public class MarketFabuFragment extends AbstractSimpleLazyLifeCycleFragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			HashMap<String,Object> finalMoneyMap = items.get(position);
 
-			GridItemHolder holder = new GridItemHolder();
-
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.act_market_fabu_item, null);
 			}
 
 			TextView name = (TextView) convertView.findViewById(R.id.name);
-			TextView desc = (TextView) convertView.findViewById(R.id.desc);
-			TextView num_today = (TextView) convertView.findViewById(R.id.num_today);
 
 			DisplayMetrics dm = context.getResources().getDisplayMetrics();
 			int screenWidth = dm.widthPixels;
-			int screenHeight = dm.heightPixels;
 			LinearLayout bg_img = (LinearLayout)convertView.findViewById(R.id.bg_img);
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			// Three columns: example screen 1080 px gives (1080-40)/3-60 = 286 px wide and
@@ -438,8 +427,6 @@ public class MarketFabuFragment extends AbstractSimpleLazyLifeCycleFragment {
 			MarketFabuFragment.connectionManager.postJsonRequest(jsos.toString(),"Trade/fabu", new JsonCallback() {
 				@Override
 				public void onResponse(JsonMap json, Exception error) {
-					String result = json.toString();
-
 					is_submit = 0;
 					if(hud!=null && hud.isShowing()){
 						hud.dismiss();

@@ -99,7 +99,6 @@ public class MarketFragment extends AbstractSimpleLazyLifeCycleFragment {
             jsonStringer.key("offset").value(offset);
             jsonStringer.key("cid").value(cid);
             jsonStringer.endObject();
-            String msg = jsonStringer.toString();
             connectionManager.postJsonRequest(jsonStringer.toString(), "Game/messagelist", new JsonCallback() {
                 @Override
                 public void onResponse(JsonMap jsonMap, Exception e) {

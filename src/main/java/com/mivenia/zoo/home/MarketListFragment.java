@@ -91,9 +91,6 @@ public class MarketListFragment extends AbstractSimpleLazyLifeCycleFragment {
 
         public MarketListAdapter(Context context) {
             this.context = context;
-            // Assigns the field to itself, so items stays null until setItems; getCount then
-            // returns 0.
-            this.items = items;
         }
 
         @Override
@@ -124,7 +121,6 @@ public class MarketListFragment extends AbstractSimpleLazyLifeCycleFragment {
             //根据宽度计算个高度
             DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
             int width = dm.widthPixels;
-            int height = dm.heightPixels;
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             // Three columns with margins. For example, a width of 1080 gives (1080-40)/3-20 = 326
             // px, and the height is 326*1123/775 = 472 px.
@@ -187,7 +183,6 @@ public class MarketListFragment extends AbstractSimpleLazyLifeCycleFragment {
      */
     private void click_game(int position) {
         HashMap<String, Object> item = dataList.get(position);
-        String tis = item.toString();
         HashMap<String, Object> gameInfo = (HashMap<String, Object>) item.get("game");
         String wgtName = gameInfo.get("wgtName").toString();
         int version = Integer.parseInt(gameInfo.get("wgt_version").toString());
@@ -226,11 +221,9 @@ public class MarketListFragment extends AbstractSimpleLazyLifeCycleFragment {
 
     /**
      * Opens WebappX at the cached web_file_path plus "#/" plus the route, with is_first=1 appended
-     * after "&". The built wgtName value is never used.
+     * after "&".
      */
     private void goUni(String url) {
-        String wgtName = mcache.getString("wgt_name");
-        wgtName = url + "," + wgtName;
         String weburl = mcache.getString("web_file_path") + "#/" + url + "&is_first=1";
         Intent intent = new Intent(getActivity(), WebappX.class);
         intent.putExtra("url", weburl);
@@ -251,7 +244,6 @@ public class MarketListFragment extends AbstractSimpleLazyLifeCycleFragment {
             jsonStringer.key("cid").value(cid);
             jsonStringer.key("search").value(search);
             jsonStringer.endObject();
-            String msg = jsonStringer.toString();
             final int requestOffset = offset;
             connectionManager.postJsonRequest(jsonStringer.toString(), "Trade/jylist", new JsonCallback() {
                 @Override

@@ -138,7 +138,6 @@ public class RenMaiFragment extends AbstractSimpleLazyLifeCycleFragment {
      * "&is_first=1". The url should therefore already hold a '?' query for that suffix to join it.
      */
     private void goUni(String url){
-        String path = url + "," + mcache.getString("wgt_name");
         String target = mcache.getString("web_file_path") + "#/" + url + "&is_first=1";
         Intent intent = new Intent(getActivity(),WebappX.class);
         intent.putExtra("url", target);
@@ -162,7 +161,6 @@ public class RenMaiFragment extends AbstractSimpleLazyLifeCycleFragment {
             ss.key("type").value(this.stype);
             ss.key("cate_id").value(this.cate_id);
             ss.endObject();
-            String json = ss.toString();
 
             connectionManager . postJsonRequest(ss.toString(), "Article/getindexlist", new JsonCallback() {
 
@@ -181,7 +179,6 @@ public class RenMaiFragment extends AbstractSimpleLazyLifeCycleFragment {
                     // If parsing throws, the old dataListTmp and mod_list are kept. A message is
                     // still posted below, so the refresh or load-more indicator is stopped anyway.
                     try {
-                        result.toString();
                         dataListTmp.clear();
                         // Replaces the list object rather than filling it, so the clear() above
                         // only affects the previous page.
@@ -273,7 +270,6 @@ public class RenMaiFragment extends AbstractSimpleLazyLifeCycleFragment {
 
         public ArticleAdapter(Context context) {
             this.context = context;
-            this.articles = articles;
         }
 
         public void setArticles(ArrayList<HashMap<String, Object>> articles) {

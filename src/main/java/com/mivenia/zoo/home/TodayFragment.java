@@ -119,10 +119,8 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
     // what 1：刷新后替换列表，2：加载更多后追加列表
     public void flushDataList(Message msg, boolean boo) {
         if (msg.what == 1 && boo == true) {
-            dataListTmp.toString();
             dataList.clear();
             dataList.addAll(dataListTmp);
-            dataList.toString();
             mAdapter.setItems(dataList);
             mAdapter.notifyDataSetChanged();
             dataListTmp.clear();
@@ -221,7 +219,6 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
                         bannerAdapter2.setDatas(items);
                         bannerAdapter2.notifyDataSetChanged();
                     }
-                    reout.containsKey("small_list");
                     if (reout.containsKey("toutiao")) {
                         tt_list = connectionManager.jsonListToMaps(reout.getList("toutiao"));
                         mAdapterTt.setItems(tt_list);
@@ -240,7 +237,6 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
             req.key("offset").value(offset);
             req.key("type").value(stype);
             req.endObject();
-            req.toString();
             connectionManager.postJsonRequest(req.toString(), "Article/getindexlist", new JsonCallback() {
                 @Override
                 public void onResponse(JsonMap reout, Exception error) {
@@ -278,14 +274,12 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
             req.object();
             req.key("ismy").value(1);
             req.endObject();
-            req.toString();
             connectionManager.postJsonRequest(req.toString(), "Index/getIndexInfo", new JsonCallback() {
                 @Override
                 public void onResponse(JsonMap reout, Exception error) {
                     if (error != null) {
                         return;
                     }
-                    String txt = reout.toString();
                     reout_index = reout;
                     mcache.putObject("index_cache_info", reout);
                     initInfoAll(reout);
@@ -347,7 +341,6 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
             ViewHolderHelper holderHelper = ViewHolderHelper.get(convertView, context, R.layout.act_cate_goods_item);
             TextView txtname = (TextView) holderHelper.getView(R.id.name, TextView.class);
 
-            String txt = "----" + info.toString();
             txtname.setText("" + info.get("name").toString());
             holderHelper.view.setTag(position);
             return holderHelper.view;
@@ -383,7 +376,6 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
                     .getApplicationInfo(ctx.getPackageName(),
                             PackageManager.GET_META_DATA);
             channel = appInfo.metaData.getString("UMENG_CHANNEL");
-            String version_name = appInfo.metaData.getString("APP_VERSION");
             PackageInfo pinfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
             version = pinfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
@@ -421,12 +413,10 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
                 req.key("web_version").value("0");
             }
             req.endObject();
-            req.toString();
             connectionManager.postJsonRequest(req.toString(), "Index/update", new JsonCallback() {
                 @Override
                 public void onResponse(JsonMap reout, Exception error) {
                     try {
-                        String txt= "reout:"+reout;
                         {
                             if (reout.getString("status").equals("yes")) {
                                 final String link = reout.getString("link");
@@ -507,7 +497,6 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
         View statusBarView = view.findViewById(R.id.statusBarView);
         ViewGroup.LayoutParams  parames = statusBarView.getLayoutParams();
         parames.height = getStatusBarHeight();
-        String txt="height:"+parames.height;
         search_q = (EditText) mBaseView.findViewById(R.id.search_q);
 
         // 搜索  键盘搜索响应函数
@@ -517,7 +506,6 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // 在这里处理键盘搜索按钮的点击事件
                     closeSoftKeyboard(ctx);
-                    String txt = "txt:" + v.getText().toString();
                     goUni("pages/Article/ArticleAll"+"?skey=" + UserSession.instance.getSkey() + "&search=" + v.getText().toString());
                     return true; // 返回true表示事件已经处理
                 }
@@ -528,7 +516,6 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
         mBaseView.findViewById(R.id.btn_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String txt = "txt:" + search_q.getText().toString();
                 goUni("pages/Article/ArticleAll"+"?skey=" + UserSession.instance.getSkey() + "&search=" + search_q.getText().toString());
             }
         });
@@ -614,7 +601,6 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 HashMap<String, Object> item = tt_list.get(position);
-                item.toString();
 
                 goUni(item.get("page").toString()+"&skey=" + UserSession.instance.getSkey());
             }
@@ -629,7 +615,6 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 HashMap<String, Object> item = dataList.get(position);
-                item.toString();
                 goUni(item.get("page").toString()+"&skey="+UserSession.instance.getSkey());
             }
 
@@ -875,7 +860,6 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
 
         public PintuanAdapter(Context context) {
             this.context = context;
-            this.items = items;
         }
 
         public void setItems(ArrayList<HashMap<String, Object>> items) {
@@ -994,15 +978,12 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
         }
     }
     private void onBannerItemClick(Object data, int position) {
-        BannerItem item = (BannerItem) data;
         goUni(banner_list.get(position).get("page").toString() + "?skey=" + UserSession.instance.getSkey());
     }
     private void onSmallItemClick(Object data, int position) {
-        BannerItem item = (BannerItem) data;
         goUni(small_list.get(position).get("page").toString() + "?skey=" + UserSession.instance.getSkey());
     }
     private void onSecondSmallItemClick(Object data, int position) {
-        BannerItem item = (BannerItem) data;
         goUni(small_list2.get(position).get("page").toString() + "?skey=" + UserSession.instance.getSkey());
     }
     public class BannerImageAdapter extends BannerAdapter<BannerItem, ImageHolder> {
@@ -1046,7 +1027,6 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
         if (desFile.exists()) {
             desFile.delete();
         }
-        String txt = "need_download_web:" + reout_web.getString("web_version");
         WebDownloader mDownloader = WebDownloader.getInstance();
         mDownloader.download("https://download.example/wgt/h5.zip", desPath, new WebDownloader.Listener() {
 
@@ -1056,7 +1036,6 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
 
             @Override
             public void onError(BaseDownloadTask task, Throwable e) {
-                String txt = "downLoadError:" + e.getMessage();
                 is_download = 0;
                 if (hud != null && hud.isShowing()) {
                     hud.dismiss();
@@ -1068,7 +1047,6 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
                 String local_wgt = "file://";
                 try {
                     ZipHelper.unzip(desPath, desDir);
-                    String indexFilePath = (desDir) + "/index.html";
                     File indexFile = new File(desDir + "/index.html");
                     if (indexFile.exists()) {
                         local_wgt = local_wgt +   desDir + "/index.html";
@@ -1105,7 +1083,6 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
 
                 @Override
                 public void onError(BaseDownloadTask task, Throwable e) {
-                    String txt = "downLoadError:" + e.getMessage();
                 }
 
                 @Override
@@ -1113,7 +1090,6 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
                     String local_wgt = "file://";
                     try {
                         ZipHelper.unzip(desPath, desDir);
-                        String indexFilePath = (desDir) + "/index.html";
                         File indexFile = new File(desDir + "/index.html");
                         if (indexFile.exists()) {
                             local_wgt = local_wgt +   desDir + "/index.html";
@@ -1150,8 +1126,6 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
             CheckUpdate();
             return;
         }
-        String wgt_name =  mcache.getString("wgt_name");
-        String sedn =  url+","+wgt_name;
 
         String local_wgt = mcache.getString("web_file_path")+"#/"+url+"&is_first=1";
 

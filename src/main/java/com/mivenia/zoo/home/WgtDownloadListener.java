@@ -25,8 +25,6 @@ public class WgtDownloadListener implements DownloadUtil.OnDownloadListener {
 
     @Override
     public void onDownloadSuccess(File file) {
-        String txt = "onDownloadSuccess --- file === " + file.getPath();
-        String txtLength = "onDownloadSuccess --- file length === " + file.length();
         final UniMPReleaseConfiguration configuration = new UniMPReleaseConfiguration();
         configuration.wgtPath = file.getPath();
         configuration.password = "YOUR_WGT_PASSWORD";

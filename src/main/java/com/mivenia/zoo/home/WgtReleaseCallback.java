@@ -12,7 +12,6 @@ public class WgtReleaseCallback implements IUniMPReleaseCallBack {
 
     @Override
     public void onCallBack(int pCode, Object pArgs) {
-        String txt = "code ---  " + pCode + "  pArgs --" + pArgs;
         if (pCode == 1) {
             task.listener.fragment.mcache.putString("wgt_file_path",task.file.getPath());
             task.listener.fragment. mcache.putString("wgt_version",task.listener.map.getString("wgt_version"));

@@ -124,8 +124,6 @@ public class BuyHongLiang extends ConnectionManager {
                 case MSG_PAY:
                 @SuppressWarnings("unchecked")
                 PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                String resultInfo = payResult.getResult();
-                String resultStatus = payResult.getResultStatus();
                 // After an Alipay result the server is queried whatever the client-side status
                 // says, because the server's answer decides success.
                 queryOrder();
@@ -166,7 +164,6 @@ public class BuyHongLiang extends ConnectionManager {
                     // On an error or an empty result the VIP text is left as the layout defines
                     // it.
                     if (error != null || result.isEmpty()) {
-                        String ss = "error:" + (error != null ? error.getMessage() : "");
                         return;
                     }
 
@@ -272,19 +269,14 @@ public class BuyHongLiang extends ConnectionManager {
             dataJson.key("orderid").value(orderId);
             dataJson.endObject();
 
-            String str = dataJson.toString();
-
             postRequest(dataJson.toString(), "Svip/getinfo", new StringCallback() {
                 @Override
                 public void onFailure(Call call, Exception e) {
-                    String message = "eee：" + e.getMessage();
                     mainHandler.postDelayed(queryRunnable, 1000);
                 }
 
                 @Override
                 public void onSuccess(String response) {
-
-                    String result = "rrr:" + response;
 
                     try {
                         JSONObject obj = new JSONObject(response);
@@ -366,7 +358,6 @@ public class BuyHongLiang extends ConnectionManager {
             if (imageUri != null) {
                 File file = compressImage(imageUri);
                 if (file != null && file.exists()) {
-                    HashMap<String, String> cachePathList = new HashMap<String, String>();
                     fileList.add(file);
                 }
             }
@@ -534,7 +525,6 @@ public class BuyHongLiang extends ConnectionManager {
 
     public File compressImage(String imagePath) {
         Uri picUri = Uri.parse(imagePath);
-        imagePath.startsWith("content://");
         // The selected content URI is turned into a file path through the media store, and all
         // later reads and writes use that path.
         imagePath = getRealPathFromUri(picUri);
@@ -542,8 +532,6 @@ public class BuyHongLiang extends ConnectionManager {
         File file = new File(imagePath);
 
         long fileLength = file.length();
-
-        String fileSize = "" + file.length();
 
         // Files under 800 KB are returned untouched. Larger ones are decoded smaller and written
         // as JPEG at quality 90 to a new file in the app's cache; the picked file stays.
@@ -576,8 +564,6 @@ public class BuyHongLiang extends ConnectionManager {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-
-            String fileSize2 = "" + fileImage.length();
 
             if (!bitmap.isRecycled()) {
                 bitmap.recycle();

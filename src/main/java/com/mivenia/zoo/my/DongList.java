@@ -84,7 +84,6 @@ public class DongList extends ConnectionManager {
             stringer.key("limit").value(pageSize);
             stringer.key("offset").value(pageIndex);
             stringer.endObject();
-            stringer.toString();
             this.postJsonRequest(stringer.toString(), "user/getdonglist", new JsonCallback() {
                 public void onResponse(final JsonMap result, Exception error) {
                     if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -258,7 +257,6 @@ public class DongList extends ConnectionManager {
         public View getView(int index, View v, ViewGroup parent) {
 
             HashMap<String, Object> item = items.get(index);
-            ViewHolder holder = new ViewHolder();
             if (v == null) {
                 v = inflater.inflate(R.layout.act_my_shouru_item, null);
             }

@@ -96,7 +96,6 @@ public class GameList extends ConnectionManager {
             stringer.key("limit").value(pageSize);
             stringer.key("offset").value(pageOffset);
             stringer.endObject();
-            stringer.toString();
 
             postJsonRequest(stringer.toString(), "Game/gamelist", new JsonCallback() {
                 @Override
@@ -164,7 +163,6 @@ public class GameList extends ConnectionManager {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 HashMap<String, Object> hs = gameItems.get(i);
-                hs.toString();
                 if (hs.get("page").toString().length() < 5) {
                     ToastUtil2.show(GameList.this, "正在开发中，敬请期待");
                 } else {
@@ -377,14 +375,12 @@ public class GameList extends ConnectionManager {
                 intent.addFlags(268435457);	// FLAG_ACTIVITY_NEW_TASK | FLAG_GRANT_READ_URI_PERMISSION
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
             } else {
-                Uri data = Uri.parse("file://" + file.toString());
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
             }
 
             startActivity(intent);
         } catch (Exception e) {
-            String msg = ">>>0安装调起失败：" + e.getMessage();
         }
     }
 
@@ -442,7 +438,6 @@ public class GameList extends ConnectionManager {
                 inStream.close();
             }
         } catch (Exception e) {
-            String err = ">>>0复制文件失败：" + e.getMessage();
             e.printStackTrace();
         }
     }

@@ -79,7 +79,6 @@ public class MemListActivity extends ConnectionManager {
             ph.key("limit").value(pageSize);
             ph.key("offset").value(offset);
             ph.endObject();
-            String param = ph.toString();
 
             String url = "User/getTuanList";
             postJsonRequest(ph.toString(), url, new JsonCallback() {
@@ -273,7 +272,6 @@ public class MemListActivity extends ConnectionManager {
                 }
                 break;
         }
-        String text = "----dataList333==" + dataList.toString();
     }
 
     @Override
@@ -372,7 +370,6 @@ public class MemListActivity extends ConnectionManager {
             }
 
             final HashMap<String, Object> item = items.get(position);
-            ViewHolder viewHolder = new ViewHolder();
 
             TextView nickname = (TextView) v.findViewById(R.id.realname);
             TextView content = (TextView) v.findViewById(R.id.reg_time);

@@ -72,7 +72,6 @@ public class MyFabu extends ConnectionManager {
             ph.key("offset").value(offset);
             ph.key("ismy").value("yes");
             ph.endObject();
-            String param = ph.toString();
 
             String url = "Article/getlist";
             postJsonRequest(ph.toString(), url, new JsonCallback() {
@@ -237,7 +236,6 @@ public class MyFabu extends ConnectionManager {
                 }
                 break;
         }
-        String text = "----dataList333==" + dataList.toString();
     }
 
     public static class MyFabuHandler extends Handler {
@@ -272,8 +270,6 @@ public class MyFabu extends ConnectionManager {
 
         public MyFabuAdapter(Context context) {
             this.context = context;
-            // Self-assignment: items stays null until setData, and getCount returns 0 meanwhile.
-            this.items = items;
         }
 
         public void setData(ArrayList<HashMap<String, Object>> items) {

@@ -173,7 +173,6 @@ public class MyGoods extends ConnectionManager {
 			jsonParams.key("offset").value(pageOffset);
 			jsonParams.endObject();
 
-			String aa = jsonParams.toString();
 			final int requestOffset = pageOffset;
 
 			postRequest(jsonParams.toString(), "user/getgoodslist", new StringCallback(){
@@ -256,7 +255,6 @@ public class MyGoods extends ConnectionManager {
     		
     		refreshView.stopLoadMore();
     	}
-    	String dataList333 = "----dataList333==" + items.toString();
     }
 	
     public class MyGoodsAdapter extends BaseAdapter {
@@ -266,7 +264,6 @@ public class MyGoods extends ConnectionManager {
 	    
 	    public MyGoodsAdapter(Context c){
 	    	context = c;
-	    	data = data;
 	    }
 	    
 	    public void setData(ArrayList<HashMap<String, Object>> data) {

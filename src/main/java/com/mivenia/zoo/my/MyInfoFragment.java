@@ -152,7 +152,6 @@ public class MyInfoFragment extends AbstractSimpleLazyLifeCycleFragment {
             ApplicationInfo appInfo2 = ctx.getPackageManager()
                     .getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
             channel = appInfo2.metaData.getString("UMENG_CHANNEL");
-            String version_name = appInfo2.metaData.getString("APP_VERSION");
             try {
                 PackageManager manager = ctx.getPackageManager();
                 PackageInfo info = manager.getPackageInfo(ctx.getPackageName(), 0);
@@ -191,11 +190,9 @@ public class MyInfoFragment extends AbstractSimpleLazyLifeCycleFragment {
             }
 
             jsonStringer.endObject();
-            jsonStringer.toString();
             connectionManager.postJsonRequest(jsonStringer.toString(), "Index/updateWgt", new JsonCallback() {
                 @Override
                 public void onResponse(JsonMap re, Exception e) {
-                    String result = "reout:" + re;
                     try {
                         if(re.getString("status").equals("yes")){
                             String apkUrl = re.getString("link");
@@ -256,7 +253,6 @@ public class MyInfoFragment extends AbstractSimpleLazyLifeCycleFragment {
                     .key("ismy").value(1)
             ;
             jsonStringer.endObject();
-            jsonStringer.toString();
             connectionManager.postJsonRequest(jsonStringer.toString(), "User/getinfo", new JsonCallback() {
 
                 @Override
@@ -267,7 +263,6 @@ public class MyInfoFragment extends AbstractSimpleLazyLifeCycleFragment {
                     if (re.isEmpty()) {
                         return;
                     }
-                    re.toString();
                     is_have_get_infoing = 0;
                     num_list = connectionManager.jsonListToMaps(re.getList("list0"));
                     data_list = connectionManager.jsonListToMaps(re.getList("list1"));
@@ -275,7 +270,6 @@ public class MyInfoFragment extends AbstractSimpleLazyLifeCycleFragment {
                     data_list3 = connectionManager.jsonListToMaps(re.getList("list3"));
                     my_info = re;
 
-                    Message message = new Message();
                     boo = true;
                     mHandlerList.sendEmptyMessage(1);
                     // The screen may be gone by the time the answer comes.
@@ -349,7 +343,6 @@ public class MyInfoFragment extends AbstractSimpleLazyLifeCycleFragment {
     }
 
     private void goUni(String path){
-        String param = path + "," + mcache.getString("wgt_name");
         String url = mcache.getString("web_file_path") + "#/" + path + "&is_first=1";
         Intent intent = new Intent(getActivity(), WebappX.class);
         intent.putExtra("url", url);
@@ -763,7 +756,6 @@ public class MyInfoFragment extends AbstractSimpleLazyLifeCycleFragment {
                 }
 
                 holder.getTitleView(holder).setText("" + _iten.get("name").toString());
-                _iten.get("icon").toString();
                 ImageLoader.withContext(ctx).load(_iten.get("icon").toString()).into(holder.getBgImageView(holder));
 
             if(type == 1){

@@ -172,7 +172,6 @@ public class MyMoneyActivity extends ConnectionManager {
 			jsonParams.key("offset").value(pageOffset);
 			jsonParams.endObject();
 
-			String aa = jsonParams.toString();
 
 			postRequest(jsonParams.toString(), "user/getmoneylist", new StringCallback(){
 				@Override
@@ -254,7 +253,6 @@ public class MyMoneyActivity extends ConnectionManager {
     		
     		refreshView.stopLoadMore();
     	}
-    	String dataList333 = "----dataList333==" + items.toString();
     }
 	
     public class MyMoneyAdapter extends BaseAdapter {
@@ -264,7 +262,6 @@ public class MyMoneyActivity extends ConnectionManager {
 	    
 	    public MyMoneyAdapter(Context c){
 	    	context = c;
-	    	data = data;
 	    }
 	    
 	    public void setData(ArrayList<HashMap<String, Object>> data) {

@@ -80,8 +80,6 @@ public class MyinfoSetVar extends ConnectionManager {
 		});
 
         TextView viewById3 = rootView.findViewById(R.id.reply_sent_ed);
-        String s = "" + info.get("var").toString();
-        String var = "" + info.toString();
         HashMap<String, Object> stringObjectHashMap = info;
         // Prefills the editor with the current value. The map is read twice: "var" gives the field
         // name, and that name is then used as the key. For example, var="nickname" shows
@@ -106,7 +104,6 @@ public class MyinfoSetVar extends ConnectionManager {
 			jsonParams.key("f_value").value(reply_sent_ed.getText().toString());
 			jsonParams.endObject();
 			
-			String str = "mmm:" + jsonParams.toString();
 			
 			postJsonRequest(jsonParams.toString(), "Member/updateData", new JsonCallback() {
 						@Override

@@ -32,13 +32,10 @@ public class MypassEdit extends ConnectionManager {
     private Button submitButton;
     private Button backButton;
     private ReboundScrollView scrollView;
-    private int unusedCounter = 0; // 未使用变量
-    private int unusedIndex = 0; // 未使用变量
     private int canSendCode = 1;
     private Timer countdownTimer;
     private TimerTask countdownTask;
     private long remainingMillis = 0;
-    private boolean unusedFlag = false; // 未使用变量
     private static final long TIMEOUT_MILLIS = 9000L;
     private static final int MSG_TICK = 101;
     /**
@@ -52,7 +49,6 @@ public class MypassEdit extends ConnectionManager {
                 // The value in msg.obj is milliseconds left; 59000 shows as "重新获取(59)".
                 long tickTime = (Long) msg.obj;
                 long tickSec = tickTime / 1000;
-                String logMsg = "---mHandlerT:重新获取(" + tickSec + ")";
                 Button tickView = (Button) findViewById(R.id.reg_send_code);
                 tickView.setText("重新获取(" + tickSec + ")");
 
@@ -171,13 +167,11 @@ public class MypassEdit extends ConnectionManager {
             stringer.key("password").value(passEditText.getText().toString());
             stringer.key("code").value(codeEditText.getText().toString());
             stringer.endObject();
-            String logMsg = "mmm:" + stringer.toString();
 
             postJsonRequest(stringer.toString(), "Member/resetPass", new JsonCallback() {
                 @Override
                 public void onResponse(JsonMap rootMap, Exception info) {
 
-                    String log = "rrr:" + rootMap.toString();
 
 
                     if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -241,11 +235,9 @@ public class MypassEdit extends ConnectionManager {
             stringer.object();
             stringer.key("can_reg").value("2");
             stringer.endObject();
-            String logMsg = "----mmm:" + stringer.toString();
             postJsonRequest(stringer.toString(), "Member/getMobileCode", new JsonCallback() {
                 @Override
                 public void onResponse(JsonMap rootMap, Exception info) {
-                    String log = "rrr:" + rootMap.toString();
                     // Only "yes" starts the 60-second lockout. Any other reply reopens the gate at
                     // once so the user can retry.
                     if (rootMap.getString("success").equals("yes")) {

@@ -73,21 +73,18 @@ public class TaskCenter extends ConnectionManager {
     public AdListener downloadListener = new AdListener() {
         @Override
         public void onDownloadStart(String url) {
-            String log = "----DownloadStart:" + url;
             downloadPath = url;
             downloadStatus = 3;
         }
 
         @Override
         public void onDownloadFinished(String url) {
-            String log = "----DownloadFinished:" + url;
             downloadPath = url;
             downloadStatus = 5;
         }
 
         @Override
         public void onDownloadFailed(final String url) {
-            String log = "----DownloadFaild:" + url;
             downloadStatus = 4;
             // The failure toast appears only when clickEnabled is "yes"; every list click sets it
             // to "no".
@@ -99,7 +96,6 @@ public class TaskCenter extends ConnectionManager {
         @Override
         public void onAdFailed(String msg) {
             downloadState = 0;
-            String log = "视频onAdFailed:" + msg;
         }
 
         @Override
@@ -214,16 +210,12 @@ public class TaskCenter extends ConnectionManager {
                         return;
                     }
                     final JsonMap finalRootMap = rootMap;
-                    String log = "...getNum..." + rootMap.toString();
                     // The reply can arrive off the UI thread, so the text views are updated
                     // through runOnUiThread. loadTaskInfo is started right after this is posted
                     // and does not wait for the views to change.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            long goldNum = rootMap.getInt("num_gongxian");
-                            long zsNum = rootMap.getInt("num_zt_gongxian");
-
                             TextView ip = (TextView) findViewById(R.id.item_video_num);
                             ip.setText("" + finalRootMap.get("num_video").toString());
 
@@ -261,7 +253,6 @@ public class TaskCenter extends ConnectionManager {
             stringer.key("offset").value(pageOffset);
             stringer.key("stype").value("all");
             stringer.endObject();
-            String logMsg = stringer.toString();
             connection.postJsonRequest(stringer.toString(), "Task/getinfo", new JsonCallback() {
                 @Override
                 public void onResponse(JsonMap rootMap, Exception info) {
@@ -272,7 +263,6 @@ public class TaskCenter extends ConnectionManager {
                         canTask = rootMap.getString("can_task");
                         canTaskMsg = rootMap.getString("can_task_msg");
                     } catch (Exception ex) {
-                        String errMsg = ex.toString();
                     }
 
                     Message message = new Message();
@@ -332,14 +322,12 @@ public class TaskCenter extends ConnectionManager {
             items.addAll(taskList);
             adapter.setItems(items);
             adapter.notifyDataSetChanged();
-            String log = items.toString();
             pendingItems.clear();
         } else {
             // 分页加载
             if (message.what == 2 && firstLoad) {
                 // 加载更多
                 if (pendingItems.size() != 0) {
-                    int size = pendingItems.size();
                     items.addAll(pendingItems);
                     pendingItems.clear();
                     adapter.setItems(items);
@@ -507,13 +495,11 @@ public class TaskCenter extends ConnectionManager {
             }
 
             // 初始化视图组件
-            ImageView bgImageView = (ImageView) convertView.findViewById(R.id.unit);
             TextView nameTextView = (TextView) convertView.findViewById(R.id.name);
             TextView descTextView = (TextView) convertView.findViewById(R.id.desc);
             Button statusButton = (Button) convertView.findViewById(R.id.btn_status);
 
             // 根据状态设置按钮样式
-            String unit = "" + item.get("unit");
             String status = "" + item.get("status");
             String rule = "" + item.get("rule");
 

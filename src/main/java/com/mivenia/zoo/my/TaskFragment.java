@@ -190,7 +190,6 @@ public class TaskFragment extends AbstractSimpleLazyLifeCycleFragment {
         @Override
         public void onAdFailed(String msg) {
             is_load_now = 0;
-            String log = "视频onAdFailed:" + msg;
         }
 
         @Override
@@ -204,7 +203,6 @@ public class TaskFragment extends AbstractSimpleLazyLifeCycleFragment {
         // 开始下载
         @Override
         public void onDownloadStart(String name) {
-            String log = "----DownloadStart:"+name;
             apkName = name;
             down_status = 3;
         }
@@ -212,7 +210,6 @@ public class TaskFragment extends AbstractSimpleLazyLifeCycleFragment {
         // 等待重新下载
         @Override
         public void onDownloadFailed(String name) {
-            String log = "----DownloadFaild:"+name;
             down_status = 4;
             if(is_bighb.equals("yes")) {
                 ToastUtil2.show(ctx, "下载失败！请重新再试。", 2);
@@ -229,7 +226,6 @@ public class TaskFragment extends AbstractSimpleLazyLifeCycleFragment {
         // 下载完成
         @Override
         public void onDownloadFinished(String name) {
-            String log = "----DownloadFinished:"+name;
             apkName = name;
             down_status = 5;
         }
@@ -258,7 +254,6 @@ public class TaskFragment extends AbstractSimpleLazyLifeCycleFragment {
             connectionManager.postJsonRequest(jsonStringer, "Task/setTaskClick", new JsonCallback() {
                 @Override
                 public void onResponse(JsonMap jsonMap, Exception exception) {
-                    String log = "...clickTask..." + jsonMap.toString();
                 }
             });
         } catch (JSONException jsonException) {
@@ -318,12 +313,9 @@ public class TaskFragment extends AbstractSimpleLazyLifeCycleFragment {
             jsonStinger.object();
             jsonStinger.key("is_ad_start").value(is_ad_start);
             jsonStinger.endObject();
-            String jsonStringer = jsonStinger.toString();
-
             connectionManager.postJsonRequest(jsonStinger.toString(), "Task/gethb", new JsonCallback() {
                 @Override
                 public void onResponse(final JsonMap jsonMap, Exception exception) {
-                    String log = "...getNum..." + jsonMap.toString();
                     // The screen may be gone by the time the answer comes.
                     if (getActivity() == null) {
                         return;
@@ -393,7 +385,6 @@ public class TaskFragment extends AbstractSimpleLazyLifeCycleFragment {
                         use_ad = jsonMap.getString("use_ad");
                         use_cp = jsonMap.getString("use_cp");
                     } catch (Exception e) {
-                        e.toString();
                     }
 
 
@@ -470,8 +461,6 @@ public class TaskFragment extends AbstractSimpleLazyLifeCycleFragment {
             TextView desc = (TextView) convertView.findViewById(R.id.desc);
             Button btn_status = (Button) convertView.findViewById(R.id.btn_status);
 
-
-            String unitstr = "" + eachItem.get("unit");
 
             String status = "" + eachItem.get("status");
             String rule = "" + eachItem.get("rule");
@@ -630,8 +619,6 @@ public class TaskFragment extends AbstractSimpleLazyLifeCycleFragment {
                             public void onDownloadSuccess(File pFile) {
                                 String appId = key;
 
-                                String log = "onDownloadSuccess --- file === " + pFile.getPath();
-                                String lengthLog = "onDownloadSuccess --- file length === " + pFile.length();
                                 UniMPReleaseConfiguration configuration = new UniMPReleaseConfiguration();
                                 configuration.wgtPath = pFile.getPath();
                                 configuration.password = "YOUR_WGT_PASSWORD";
@@ -643,7 +630,6 @@ public class TaskFragment extends AbstractSimpleLazyLifeCycleFragment {
                                         DCUniMPSDK.getInstance().releaseWgtToRunPath(appId, configuration, new IUniMPReleaseCallBack() {
                                             @Override
                                             public void onCallBack(int pCode, Object pArgs) {
-                                                String log = "code ---  " + pCode + "  pArgs --" + pArgs;
                                                 //如果wgt解析释放正确
                                                 if (pCode == 1) {
                                                     try {
@@ -695,14 +681,12 @@ public class TaskFragment extends AbstractSimpleLazyLifeCycleFragment {
                     this.dataList.addAll(dataListDay);
                     mAdapter.setItems(this.dataList);
                     mAdapter.notifyDataSetChanged();
-                    String log = this.dataList.toString();
                     this.dataListTmp.clear();
                 }
                 break;
             case 2:
                 if (boo) {
                         if (dataListTmp.size() != 0) {
-                            int index = dataListTmp.size();
                             this.dataList.addAll(dataListTmp);
                             this.dataListTmp.clear();
                             mAdapter.setItems(this.dataList);

@@ -21,7 +21,6 @@ import lib.sdk.core.model.UserSession;
 import core.common.base.cache.DataStore;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 
 /**
@@ -91,11 +90,9 @@ public class TimeSetActivity extends ConnectionManager {
 			// call or an old row's text stays visible.
 			HashMap<String,Object> dic = items.get(position);
 			 
-			final ViewHolder holder = new ViewHolder();  
 		    if (convertView == null) {  
 		        convertView = inflater.inflate(R.layout.act_my_time_set_item, null); 
 		    } 
-			ImageView icon = (ImageView) convertView.findViewById(R.id.item_icon);  
 			
 			TextView name = (TextView) convertView.findViewById(R.id.item_name);
 			// Each row map must hold non-null "name" and "time" entries, or toString throws here.
@@ -144,9 +141,7 @@ public class TimeSetActivity extends ConnectionManager {
             	String[] timeArr=orgTime.split(":");
             	int hour=Integer.valueOf(timeArr[0]);
             	int minute=Integer.valueOf(timeArr[1]);
-            	String jjj="" + orgTime + "____" + hour + "..." + minute;
 
-            	Calendar c = Calendar.getInstance();  
             	TimePickerDialog timePickerDialog = new TimePickerDialog(TimeSetActivity.getContext(TimeSetActivity.this),  
                        new TimePickerDialog.OnTimeSetListener() {  
                            @Override  

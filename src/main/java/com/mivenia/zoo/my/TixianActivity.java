@@ -114,7 +114,6 @@ public class TixianActivity extends ConnectionManager {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			HashMap<String,Object> dic = items.get(position);
 			 
-			final ViewHolder holder = new ViewHolder();  
 		    if (convertView == null) {  
 		        convertView = inflater.inflate(R.layout.act_my_tixian_item, null);  
 		        
@@ -127,7 +126,6 @@ public class TixianActivity extends ConnectionManager {
 
 			DisplayMetrics dm = context.getResources().getDisplayMetrics();  
 	        int w_screen = dm.widthPixels;  
-	        int h_screen = dm.heightPixels;
 	        
 	        LinearLayout img = (LinearLayout) convertView.findViewById(R.id.bg_img);
 	        RelativeLayout.LayoutParams para;
@@ -213,7 +211,6 @@ public class TixianActivity extends ConnectionManager {
 			jsonStringer.key("limit").value(pageSize);
 			jsonStringer.key("offset").value(pageIndex);
 			jsonStringer.endObject();
-			String jsonStr = jsonStringer.toString();
 			
     		postJsonRequest(jsonStringer.toString(), "User/gettixianlist",new JsonCallback() {
 				@Override
@@ -270,7 +267,6 @@ public class TixianActivity extends ConnectionManager {
 			jsonStringer.key("limit").value(pageSize);
 			jsonStringer.key("offset").value(pageIndex);
 			jsonStringer.endObject(); //与object相对应，表示后面输入的是一个json对象，对应于后面输入一个 };
-			String jsonStr = jsonStringer.toString();
 			
     		postJsonRequest(jsonStringer.toString(), "User/gettixianhistory",new JsonCallback() {
 				@Override
@@ -383,13 +379,11 @@ public class TixianActivity extends ConnectionManager {
 		moneyGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {       
             public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
             	HashMap<String,Object> dic = moneyList.get(position);
-            	dic.toString();
             	// Amounts with is_can equal to 0 can't be chosen; the tap is ignored and the
             	// previous choice stays.
             	if(Integer.valueOf(dic.get("is_can").toString())!=0) {
             		setSelectedIndex(TixianActivity.this,position);
             		getMoneyAdapter(TixianActivity.this).notifyDataSetChanged();
-            		dic.toString();
             	}
        	     }
             
@@ -427,9 +421,6 @@ public class TixianActivity extends ConnectionManager {
         });
 		
 
-		DisplayMetrics dm = context.getResources().getDisplayMetrics();  
-        int w_screen = dm.widthPixels;  
-        int h_screen = dm.heightPixels;
 	
 	}
 	

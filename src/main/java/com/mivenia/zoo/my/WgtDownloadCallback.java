@@ -24,8 +24,6 @@ public class WgtDownloadCallback implements DownloadUtil.OnDownloadListener {
 
     @Override
     public void onDownloadSuccess(File file) {
-        String text = "onDownloadSuccess --- file === " + file.getPath();
-        String lengthText = "onDownloadSuccess --- file length === " + file.length();
         UniMPReleaseConfiguration configuration = new UniMPReleaseConfiguration();
         configuration.wgtPath = file.getPath();
         configuration.password = "YOUR_WGT_PASSWORD";

@@ -10,7 +10,6 @@ public class WgtReleaseCallback implements IUniMPReleaseCallBack {
 
     @Override
     public void onCallBack(int pCode, Object pArgs) {
-        String text = "code ---  " + pCode + "  pArgs --" + pArgs;
         if (1 == pCode) {
             // release succeeded: remember the installed package
             outer.outer.outer.mcache.putString("wgt_file_path", outer.file.getPath());

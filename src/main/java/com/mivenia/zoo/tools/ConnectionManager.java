@@ -29,7 +29,6 @@ import app.network.http.callback.JsonCallback;
 import lib.sdk.core.LoadingDialog2;
 import lib.sdk.core.model.ResultHolder;
 import lib.sdk.core.model.UserSession;
-import lib.sdk.core.config.AppConfig;
 import core.common.base.cache.DataStore;
 import lib.sdk.core.util.LoginDialog;
 import lib.sdk.core.util.StatusUpdater;
@@ -164,7 +163,6 @@ public class ConnectionManager extends Activity {
 			}
 
 			stringer.endObject();
-			stringer.toString();
 			postRequest(stringer.toString(), "member_login", new StringCallback() {
 				                @Override
 				                public void onSuccess(String response) {
@@ -236,11 +234,6 @@ public class ConnectionManager extends Activity {
 			e.printStackTrace();
 		}
 
-		if ( file != null)
-		{
-			String mCurrentPhotoFile = "mCurrentPhotoFile:"+file.toString();
-		}
-
 		RequestBuilder requestBuilder = HttpUtils.getBuilder();
 		if ( file != null)
 		{
@@ -256,8 +249,6 @@ public class ConnectionManager extends Activity {
 
 	//上传检测图片
 	public void uploadImages(String access_token, String f_config, ArrayList<File> resultImages, StringCallback stringCallback) {
-		String contentUrl = "";
-		contentUrl += access_token;
 		JSONStringer stringer = new JSONStringer();
 		try {
 			stringer.object();
@@ -279,7 +270,6 @@ public class ConnectionManager extends Activity {
 				requestBuilder.addFile("image_"+(i+1) , "avator.jpg" , resultImage);
 			}
 		}
-		contentUrl = baseUrl + f_config;
 		requestBuilder.url(baseUrl + f_config)
 				.addParam("u", stringer.toString())
 				.addParam("v",access_token)
@@ -320,7 +310,6 @@ public class ConnectionManager extends Activity {
 		}
 		// The request below sends "u" and "v" as a JsonMap through HttpRequest with a UTF-8
 		// charset header, not through HttpUtils.
-		String postData = "ClientPostV2:"+value + baseUrl + method_name;
 		JsonMap json = new JsonMap();
 
 		json.set("u", stringer.toString());
@@ -493,7 +482,6 @@ public class ConnectionManager extends Activity {
 					String key = (String) iterator.next();
 					if (key.equals("image_list")) {
 						JSONArray array = new JSONArray(object.getString(key));
-						ArrayList<HashMap<String, Object>> imageList = new ArrayList<>();
 						item.put(key, jsonArrayToList(array));
 					} else {
 						item.put(key, object.getString(key));
@@ -522,7 +510,6 @@ public class ConnectionManager extends Activity {
 				String key = (String) iterator.next();
 				if (key.equals("image_list")) {
 					JsonList array = object.getList(key);
-					ArrayList<HashMap<String, Object>> imageList = new ArrayList<>();
 					item.put(key, jsonListToMaps(array));
 				}
 				else if( key.equals("game"))
@@ -577,7 +564,6 @@ public class ConnectionManager extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		boolean configEnabled = AppConfig.enabled;
 		app = (MspApp) getApplication();
 		app.init();
 

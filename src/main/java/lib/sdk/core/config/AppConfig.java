@@ -1,8 +1,0 @@
-package lib.sdk.core.config;
-
-/**
- * App-wide switches.
- */
-public class AppConfig {
-    public static boolean enabled = true;
-}
