@@ -621,7 +621,7 @@ public class Login extends Activity implements Handler.Callback {
                 }
                 Message msg = new Message();
                 msg.what = MSG_COUNTDOWN;
-                msg.obj = (Long) getCountdownMillis(Login.this);
+                msg.obj = getCountdownMillis(Login.this);
                 countdownHandler.sendMessage(msg);
             }
         };

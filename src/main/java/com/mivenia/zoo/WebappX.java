@@ -416,7 +416,7 @@ public class WebappX extends ConnectionManager {
                     {
                         if (!reout.isEmpty())
                         {
-                            ((Activity) context).runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     Intent intent = new Intent(context, Login.class);
@@ -495,7 +495,7 @@ public class WebappX extends ConnectionManager {
                                         Runnable payRunnable = new Runnable() {
 
                                             public void run() {
-                                                PayTask alipay = new PayTask((Activity) context);
+                                                PayTask alipay = new PayTask(WebappX.this);
                                                 Map<String, String> result = alipay.payV2(orderInfo, true);
                                                 Message msg = new Message();
                                                 msg.what = MSG_POLL_RESULT;

@@ -33,7 +33,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,7 +82,7 @@ public class ArticleAdd extends ConnectionManager {
     }
 
     private void initViews() {
-        ((TextView) this.rootView.findViewById(R.id.header_title)).setText((CharSequence) "发布信息");
+        ((TextView) this.rootView.findViewById(R.id.header_title)).setText("发布信息");
         final Button backButton = (Button) this.rootView.findViewById(R.id.header_left_btn);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -93,7 +92,7 @@ public class ArticleAdd extends ConnectionManager {
             }
         });
         final TextView submitButton = (TextView) this.findViewById(R.id.header_right_text);
-        submitButton.setText((CharSequence) "提交");
+        submitButton.setText("提交");
         submitButton.setVisibility(View.VISIBLE);
         submitButton.setClickable(true);
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -116,12 +115,12 @@ public class ArticleAdd extends ConnectionManager {
             }
         });
         this.imageGrid = (MyGridView) this.findViewById(R.id.gridview_more_list);
-        this.imageAdapter = new ImageGridAdapter((Context) this);
+        this.imageAdapter = new ImageGridAdapter(this);
         this.imageGrid.setAdapter(this.imageAdapter);
     }
 
     private void putParam(final String key, final String val) {
-        this.params.put(key, (Object) val);
+        this.params.put(key, val);
     }
 
     private void confirmPublish() {
@@ -131,17 +130,17 @@ public class ArticleAdd extends ConnectionManager {
             ToastUtil2.show(this, "请填写发布内容");
             return;
         }
-        final AlertDialog.Builder builder = new AlertDialog.Builder((Context) this);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setIcon(R.mipmap.ic_launcher);
-        builder.setTitle((CharSequence) "提示").setMessage((CharSequence) "本次发布需要扣除1个银豆")
-                .setPositiveButton((CharSequence) "确定 ", (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+        builder.setTitle("提示").setMessage("本次发布需要扣除1个银豆")
+                .setPositiveButton("确定 ", new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface arg0, final int arg1) {
                         // Submission starts only after the user confirms the deduction shown in
                         // the message.
                         ArticleAdd.this.submitArticle();
                         arg0.dismiss();
                     }
-                }).setNegativeButton((CharSequence) "取消", (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface arg0, final int arg1) {
                 arg0.dismiss();
             }
@@ -157,7 +156,7 @@ public class ArticleAdd extends ConnectionManager {
             final JSONStringer jsonStringer = new JSONStringer();
             jsonStringer.object();
             // The body carries only the content text. Images travel separately as the file list.
-            jsonStringer.key("content").value((Object) ("" + editText.getText().toString()));
+            jsonStringer.key("content").value("" + editText.getText().toString());
             jsonStringer.endObject();
             final ArrayList<File> uploadedImages = new ArrayList<File>();
             if (this.selectedImages != null) {
@@ -357,10 +356,10 @@ public class ArticleAdd extends ConnectionManager {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(this.rootView = LayoutInflater.from((Context) this).inflate(R.layout.act_article_add, (ViewGroup) null));
+        this.setContentView(this.rootView = LayoutInflater.from(this).inflate(R.layout.act_article_add, null));
         final Intent intentRef = this.getIntent();
         // Extras are optional. "info" replaces the empty default map only when present.
-        if (!intentRef.equals((Object) null)) {
+        if (!intentRef.equals(null)) {
             final Bundle extras = intentRef.getExtras();
             if (extras != null && extras.containsKey("info")) {
                 this.info = (HashMap<String, Object>) extras.getSerializable("info");
@@ -387,7 +386,7 @@ public class ArticleAdd extends ConnectionManager {
             // a 200x200 box.
             opts.inSampleSize = 4;
             final FileInputStream inputStream = new FileInputStream(imagePath);
-            Bitmap bitmap = BitmapFactory.decodeStream((InputStream) inputStream, null, opts);
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, opts);
             inputStream.close();
             bitmap = scaleBitmap(bitmap, 200, 200, true);
             return bitmap;
@@ -404,7 +403,7 @@ public class ArticleAdd extends ConnectionManager {
             // Only the "_data" column is requested. The first row is taken as the answer, and the
             // cursor is closed on every exit path.
             final String[] proj = {"_data"};
-            cursor = this.getContentResolver().query(contentUri, proj, (String) null, (String[]) null, (String) null);
+            cursor = this.getContentResolver().query(contentUri, proj, null, null, null);
             final int column_index = cursor.getColumnIndexOrThrow("_data");
             cursor.moveToFirst();
             return cursor.getString(column_index);
@@ -453,7 +452,7 @@ public class ArticleAdd extends ConnectionManager {
         public View getView(int i, View currentView, final ViewGroup parentRef) {
             final ViewHolder viewHolder = new ViewHolder();
             if (currentView == null) {
-                currentView = this.inflater.inflate(R.layout.simple_list_item_1, (ViewGroup) null);
+                currentView = this.inflater.inflate(R.layout.simple_list_item_1, null);
             }
             viewHolder.imageView = (ImageView) currentView.findViewById(R.id.itemImageBg);
             // Each cell loads the picked URI string directly as an image source.

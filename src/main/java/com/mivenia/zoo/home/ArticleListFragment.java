@@ -150,10 +150,10 @@ public class ArticleListFragment extends AbstractSimpleLazyLifeCycleFragment imp
         status_layout.getLayoutParams().height = getStatusBarHeight();
         mBaseView = rootView;
 
-        View fabu_add_article = (View) rootView.findViewById(R.id.include1);
+        View fabu_add_article = rootView.findViewById(R.id.include1);
         fabu_add_article.setVisibility(View.GONE);
 
-        fabu_add_article = (View) rootView.findViewById(R.id.fabu_add_article);
+        fabu_add_article = rootView.findViewById(R.id.fabu_add_article);
         fabu_add_article.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent();
@@ -164,7 +164,7 @@ public class ArticleListFragment extends AbstractSimpleLazyLifeCycleFragment imp
 
         // Switches to manage mode and reloads from the first page. Manage mode stays on until the
         // fragment is recreated.
-        fabu_add_article = (View) rootView.findViewById(R.id.fabu_manage);
+        fabu_add_article = rootView.findViewById(R.id.fabu_manage);
         fabu_add_article.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mtype = "manage";

@@ -951,9 +951,9 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
                 numView = (TextView) view.findViewById(R.id.num_view);
                 numLove = (TextView) view.findViewById(R.id.num_love);
                 dtime = (TextView) view.findViewById(R.id.dtime);
-                tagTop = (View) view.findViewById(R.id.tag_top);
-                tagFlush = (View) view.findViewById(R.id.tag_flush);
-                tagRp = (View) view.findViewById(R.id.tag_rp);
+                tagTop = view.findViewById(R.id.tag_top);
+                tagFlush = view.findViewById(R.id.tag_flush);
+                tagRp = view.findViewById(R.id.tag_rp);
                 tagRpLeft = (TextView) view.findViewById(R.id.tag_rp_left);
             }
 

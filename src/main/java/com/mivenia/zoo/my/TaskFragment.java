@@ -443,7 +443,7 @@ public class TaskFragment extends AbstractSimpleLazyLifeCycleFragment {
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -453,7 +453,7 @@ public class TaskFragment extends AbstractSimpleLazyLifeCycleFragment {
 
             TaskFragment.TaskListAdapter.ViewHolder viewHolder = new ViewHolder();
             if (convertView == null) {
-                convertView = this.inflater.inflate(R.layout.act_my_task_list_item, (ViewGroup) null);
+                convertView = this.inflater.inflate(R.layout.act_my_task_list_item, null);
             }
 
             ImageView unit = (ImageView) convertView.findViewById(R.id.unit);
