@@ -198,14 +198,13 @@ public class Login extends Activity implements Handler.Callback {
     }
 
     /**
-     * The context must be an Activity, or the cast throws. Flag 2 is
-     * InputMethodManager.HIDE_NOT_ALWAYS. Nothing is done if no view has focus.
+     * The context must be an Activity, or the cast throws. Nothing is done if no view has focus.
      */
     public static void closeSoftKeyboard(Context context) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(INPUT_METHOD_SERVICE);
         if (imm != null) {
             if (((Activity) context).getCurrentFocus() != null) {
-                imm.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), 2);
+                imm.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }
     }

@@ -336,9 +336,9 @@ public class ArticleAdd extends ConnectionManager {
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only results for this screen's own picker request with RESULT_OK (-1) are handled.
+        // Only results for this screen's own picker request with RESULT_OK are handled.
         // Cancelled picks and other request codes fall through untouched.
-        if (requestCode != this.requestCode || resultCode != -1) {
+        if (requestCode != this.requestCode || resultCode != RESULT_OK) {
             return;
         }
         // Picked URIs are appended, not replacing earlier picks, so repeated picking grows the
@@ -422,7 +422,7 @@ public class ArticleAdd extends ConnectionManager {
         public ImageGridAdapter(final Context context) {
             this.images = new ArrayList<String>();
             this.context = context;
-            this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         public void setImages(final ArrayList<String> i) {

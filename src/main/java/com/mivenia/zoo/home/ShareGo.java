@@ -165,9 +165,9 @@ public class ShareGo extends ConnectionManager {
         }
     }
 
-    @TargetApi(value=21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void setStatusBarColor(final int n, final Activity activity) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final Window window = activity.getWindow();
             // 67108864 is FLAG_TRANSLUCENT_STATUS, and Integer.MIN_VALUE is
             // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS; the translucent flag must be cleared and the

@@ -193,9 +193,9 @@ public class ConnectionManager extends Activity {
 	 * The value goes straight to Window.setStatusBarColor, so it must be a resolved ARGB color, as
 	 * onCreate passes from Color.parseColor, not a resource id. Below API 21 nothing changes.
 	 */
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public static void setStatusBarColor(int colorResId, Activity activity) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = activity.getWindow();
 			//取消设置Window半透明的Flag
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -35,11 +35,10 @@ public class AutoChangeLineTextView extends ViewGroup {
     public AutoChangeLineTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        // Attributes are read by index: 0 is the background resource, 1 is the text color.
         // Defaults apply when the attribute is absent.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AutoChangeLineTextView);
-        textColor = ta.getColor(1, Color.parseColor("#999999"));
-        backgroundResId = ta.getResourceId(0, R.drawable.fangjian_btn);
+        textColor = ta.getColor(R.styleable.AutoChangeLineTextView_tagTextColor, Color.parseColor("#999999"));
+        backgroundResId = ta.getResourceId(R.styleable.AutoChangeLineTextView_tagBackground, R.drawable.fangjian_btn);
         ta.recycle();
         initDimensions();
     }

@@ -32,7 +32,7 @@ public class PermissionHelper {
 
     private static String[] missing(Context context, String[] permissions) {
         ArrayList<String> missing = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permission : permissions) {
                 if (!Manifest.permission.REQUEST_INSTALL_PACKAGES.equals(permission)
                         && context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {

@@ -27,10 +27,8 @@ public class LineLayout extends AdapterLayout {
     public LineLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LineLayout);
-        // Styleable indices 0 and 1 are used directly, so they depend on the attribute order
-        // declared for LineLayout.
-        spacingRatio = typedArray.getFloat(1, spacingRatio);
-        reverseOrder = typedArray.getBoolean(0, reverseOrder);
+        spacingRatio = typedArray.getFloat(R.styleable.LineLayout_spacingRatio, spacingRatio);
+        reverseOrder = typedArray.getBoolean(R.styleable.LineLayout_reverseOrder, reverseOrder);
         typedArray.recycle();
         setChildrenDrawingOrderEnabled(true);//[必须设置]才可调用 getChildDrawingOrder(int childCount, int index)
     }

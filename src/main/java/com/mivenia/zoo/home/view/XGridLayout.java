@@ -29,13 +29,11 @@ public class XGridLayout extends AdapterLayout {
     public XGridLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.XGridLayout);
-        // Styleable indices are used directly, so they depend on the attribute order declared for
-        // XGridLayout.
-        spanCount = typedArray.getInteger(3, spanCount);
-        horizontalSpacing = (int) typedArray.getDimension(0, horizontalSpacing);
-        verticalSpacing = (int) typedArray.getDimension(4, verticalSpacing);
-        maxItems = typedArray.getInteger(2, maxItems);
-        uniformHeight = typedArray.getBoolean(1, false);
+        spanCount = typedArray.getInteger(R.styleable.XGridLayout_gridSpanCount, spanCount);
+        horizontalSpacing = (int) typedArray.getDimension(R.styleable.XGridLayout_horizontalSpacing, horizontalSpacing);
+        verticalSpacing = (int) typedArray.getDimension(R.styleable.XGridLayout_verticalSpacing, verticalSpacing);
+        maxItems = typedArray.getInteger(R.styleable.XGridLayout_maxItems, maxItems);
+        uniformHeight = typedArray.getBoolean(R.styleable.XGridLayout_uniformHeight, false);
         typedArray.recycle();
     }
 
