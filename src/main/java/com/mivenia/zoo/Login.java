@@ -298,9 +298,6 @@ public class Login extends Activity implements Handler.Callback {
         }
     }
 
-    public void placeholder() {
-    }
-    
     public void submitResetPassword() {
         closeSoftKeyboard(Login.this);
         EditText mobile = (EditText) findViewById(R.id.reg_mobile);

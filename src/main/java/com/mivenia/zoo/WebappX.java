@@ -99,7 +99,7 @@ public class WebappX extends ConnectionManager {
     private String orderId="";
     private int pollCount=0;
     private boolean clearHistoryPending;
-    public LoadingDialog2 loadingDialog2;
+    public LoadingDialog2 payDialog;
     private AddMorePresenter contactPresenter;
 
     private static final int MSG_POLL_RESULT = 1;
@@ -226,7 +226,7 @@ public class WebappX extends ConnectionManager {
         @JavascriptInterface
         public void logout(String data) {
             //登出
-            logout2();
+            requestLogout();
 
         }
 
@@ -371,12 +371,12 @@ public class WebappX extends ConnectionManager {
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         webView.setWebChromeClient(new WebChromeClient()
         {
-                public void chooseAnyFile(ValueCallback<Uri> valueCallback2) {
-                    chooseFile(valueCallback2, "*/*");
+                public void chooseAnyFile(ValueCallback<Uri> callback) {
+                    chooseFile(callback, "*/*");
                 }
 
-                public void chooseFile(ValueCallback<Uri> valueCallback2, String str) {
-                    openFileChooser(valueCallback2, str, null);
+                public void chooseFile(ValueCallback<Uri> callback, String acceptType) {
+                    openFileChooser(callback, acceptType, null);
                 }
 
                 @Override
@@ -404,7 +404,7 @@ public class WebappX extends ConnectionManager {
 
     }
 
-    public void logout2() {
+    public void requestLogout() {
         try {
             JSONStringer jsonText = new JSONStringer();
             jsonText.object();
@@ -446,7 +446,7 @@ public class WebappX extends ConnectionManager {
         payInProgress = 1;
 
         if (context != null) {
-            loadingDialog2 = LoadingDialog2.show(this.context, "正在提交，请稍后……", true, true, null);
+            payDialog = LoadingDialog2.show(this.context, "正在提交，请稍后……", true, true, null);
         }
         try {
             String[] payWay = TextUtils.split(data, ",");
@@ -464,8 +464,8 @@ public class WebappX extends ConnectionManager {
                 @Override
                 public void onResponse(@Nullable JsonMap reout, @Nullable Exception error) {
                     payInProgress = 0;
-                    if (loadingDialog2 != null && loadingDialog2.isShowing()) {
-                        loadingDialog2.dismiss();
+                    if (payDialog != null && payDialog.isShowing()) {
+                        payDialog.dismiss();
                     }
                     if (error == null)
                     {
@@ -540,8 +540,8 @@ public class WebappX extends ConnectionManager {
                 @Override
                 public void onResponse(@Nullable JsonMap reout, @Nullable Exception error) {
                     payInProgress = 0;
-                    if (loadingDialog2 != null && loadingDialog2.isShowing()) {
-                        loadingDialog2.dismiss();
+                    if (payDialog != null && payDialog.isShowing()) {
+                        payDialog.dismiss();
                     }
                     if (error == null)
                     {

@@ -43,9 +43,6 @@ public class FabuDetail extends ConnectionManager {
     private HashMap<String, Object> extraMap = new HashMap();
     private HashMap<String, Object> extraData = new HashMap();
 
-    private void placeholder() {
-    }
-
     /**
      * 解析"yes"/其他到标志值
      */
@@ -97,9 +94,9 @@ public class FabuDetail extends ConnectionManager {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             }
         });
-        LinearLayout linearLayout_margin_top_15 = (LinearLayout) this.contentView.findViewById(R.id.img_list);
+        LinearLayout imageList = (LinearLayout) this.contentView.findViewById(R.id.img_list);
         // Cleared before filling so the image rows are not duplicated if this runs again.
-        linearLayout_margin_top_15.removeAllViews();
+        imageList.removeAllViews();
         // Images are laid out as inflated rows in a LinearLayout, so they all load at once and
         // none are recycled.
         for (int i2 = 0; i2 < this.images.size(); i2++) {
@@ -107,7 +104,7 @@ public class FabuDetail extends ConnectionManager {
             View detail_item = View.inflate(this.context, R.layout.act_frag_fabu_detail_item, null);
             ImageView imageView = (ImageView) detail_item.findViewById(R.id.image1);
             ImageLoader.withContext(context).load(image.get("image").toString()).into(imageView);
-            linearLayout_margin_top_15.addView(detail_item);
+            imageList.addView(detail_item);
         }
 
 

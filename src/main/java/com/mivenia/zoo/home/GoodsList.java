@@ -144,15 +144,15 @@ public class GoodsList extends ConnectionManager {
 
 	private void fetchGoodsList() {
 		try {
-			JSONStringer jsos = new JSONStringer();
-			jsos.object();
+			JSONStringer jsonStringer = new JSONStringer();
+			jsonStringer.object();
 			// Throws if "info" has no "id" or it is not an integer; that exception is swallowed by
 			// the catch below and no request is sent.
-			jsos.key("cid").value(Integer.parseInt(info.get("id").toString()));
-			jsos.key("limit").value(this.limit);
-			jsos.key("offset").value(this.offset);
-			jsos.endObject();
-			connectionManager.postJsonRequest(jsos.toString(),"Psell/getlist", new JsonCallback() {
+			jsonStringer.key("cid").value(Integer.parseInt(info.get("id").toString()));
+			jsonStringer.key("limit").value(this.limit);
+			jsonStringer.key("offset").value(this.offset);
+			jsonStringer.endObject();
+			connectionManager.postJsonRequest(jsonStringer.toString(),"Psell/getlist", new JsonCallback() {
 				@Override
 				public void onResponse(JsonMap json, Exception error) {
 					if (error != null) {

@@ -117,12 +117,12 @@ public class MarketFabuFragment extends AbstractSimpleLazyLifeCycleFragment {
 	private  void initMoneyData(){
 
 		try {
-			JSONStringer jsos = new JSONStringer();
-			jsos.object();
-			jsos.key("limit").value(this.limit);
-			jsos.key("offset").value(this.offset);
-			jsos.endObject();
-			connectionManager.postJsonRequest(jsos.toString(),"Trade/numlist", new JsonCallback() {
+			JSONStringer jsonStringer = new JSONStringer();
+			jsonStringer.object();
+			jsonStringer.key("limit").value(this.limit);
+			jsonStringer.key("offset").value(this.offset);
+			jsonStringer.endObject();
+			connectionManager.postJsonRequest(jsonStringer.toString(),"Trade/numlist", new JsonCallback() {
 				@Override
 				public void onResponse(JsonMap json, Exception error){
 					if(hud!=null && hud.isShowing()){
@@ -417,14 +417,14 @@ public class MarketFabuFragment extends AbstractSimpleLazyLifeCycleFragment {
 
 		try {
 
-			JSONStringer jsos = new JSONStringer();
-			jsos.object();
+			JSONStringer jsonStringer = new JSONStringer();
+			jsonStringer.object();
 
-			jsos.key("pay_type").value("" + pay_type);
+			jsonStringer.key("pay_type").value("" + pay_type);
 
-			jsos.key("select_id").value(finalMoneyMap.get("id").toString());
-			jsos.endObject();
-			MarketFabuFragment.connectionManager.postJsonRequest(jsos.toString(),"Trade/fabu", new JsonCallback() {
+			jsonStringer.key("select_id").value(finalMoneyMap.get("id").toString());
+			jsonStringer.endObject();
+			MarketFabuFragment.connectionManager.postJsonRequest(jsonStringer.toString(),"Trade/fabu", new JsonCallback() {
 				@Override
 				public void onResponse(JsonMap json, Exception error) {
 					is_submit = 0;

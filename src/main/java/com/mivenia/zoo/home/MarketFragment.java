@@ -130,7 +130,7 @@ public class MarketFragment extends AbstractSimpleLazyLifeCycleFragment {
             });
         } catch (JSONException jsonException) {
             jsonException.printStackTrace();
-        } catch (Exception exception2) {
+        } catch (Exception exception) {
         }
         return;
     }
@@ -163,15 +163,15 @@ public class MarketFragment extends AbstractSimpleLazyLifeCycleFragment {
     }
 
     /**
-     * What 1 replaces the list and what 2 appends to it. Both do nothing when boo is false.
+     * What 1 replaces the list and what 2 appends to it. Both do nothing when firstLoad is false.
      */
-    public void flushDataList(Message msg, boolean boo) {
+    public void flushDataList(Message msg, boolean firstLoad) {
         int num = msg.what;
-        if (num == 1 && boo) {
+        if (num == 1 && firstLoad) {
             dataList.clear();
             dataList.addAll(dataListTmp);
             dataListTmp.clear();
-        } else if (num == 2 && boo) {
+        } else if (num == 2 && firstLoad) {
             if (dataListTmp.size() != 0) {
                 dataList.addAll(dataListTmp);
                 dataListTmp.clear();

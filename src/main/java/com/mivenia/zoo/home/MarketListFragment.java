@@ -69,10 +69,9 @@ public class MarketListFragment extends AbstractSimpleLazyLifeCycleFragment {
     private  MyGridView mListView;
     private LoadingDialog loadingDialog;
     /**
-     * Static, so it is shared across instances; it is set to true per response and cleared by the
-     * first handled message.
+     * Set to true per response and cleared by the first handled message.
      */
-    private boolean boo = true;
+    private boolean firstLoad = true;
     private MarketListAdapter mAdapter;
     private XRefreshView xRefreshView;
 
@@ -212,8 +211,8 @@ public class MarketListFragment extends AbstractSimpleLazyLifeCycleFragment {
             } else {
                 MarketListFragment fragment = fragmentRef.get();
                 if (fragment != null) {
-                    fragment.flushDataList(msg, boo);
-                    boo = false;
+                    fragment.flushDataList(msg, firstLoad);
+                    firstLoad = false;
                 }
             }
         }
@@ -266,7 +265,7 @@ public class MarketListFragment extends AbstractSimpleLazyLifeCycleFragment {
                         ex.printStackTrace();
                     }
                     //加载标志
-                    boo = true;
+                    firstLoad = true;
                     // The offset the request was sent with decides between replace and append.
                     if (requestOffset == 0) {
                         mHandler.sendEmptyMessage(1);
@@ -277,7 +276,7 @@ public class MarketListFragment extends AbstractSimpleLazyLifeCycleFragment {
             });
         } catch (JSONException jsonException) {
             jsonException.printStackTrace();
-        } catch (Exception exception2) {
+        } catch (Exception exception) {
         }
     }
 
@@ -300,18 +299,18 @@ public class MarketListFragment extends AbstractSimpleLazyLifeCycleFragment {
 
     /**
      * Refresh (what 1) replaces the rows and ends the pull-refresh. Load more (what 2) appends the
-     * rows and ends the load. Both do nothing when boo is false.
+     * rows and ends the load. Both do nothing when firstLoad is false.
      */
-    public void flushDataList(Message msg, boolean boo) {
+    public void flushDataList(Message msg, boolean firstLoad) {
         int num = msg.what;
-        if (num == 1 && boo) {
+        if (num == 1 && firstLoad) {
             dataList.clear();
             dataList.addAll(dataListTmp);
             mAdapter.setItems(dataList);
             mAdapter.notifyDataSetChanged();
             dataListTmp.clear();
             xRefreshView.stopRefresh();
-        } else if (num == 2 && boo) {
+        } else if (num == 2 && firstLoad) {
             if (dataListTmp.size() != 0) {
                 dataList.addAll(dataListTmp);
                 dataListTmp.clear();
@@ -407,10 +406,10 @@ public class MarketListFragment extends AbstractSimpleLazyLifeCycleFragment {
                 // prompt.
                 if("no".equals(need_login)) {
                     HashMap<String, Object> item = dataList.get(position);
-                    String id2 = item.get("id").toString();
+                    String itemId = item.get("id").toString();
                     // The session key travels in the URL. This will fail if UserSession.instance
                     // is null.
-                    goUni("pages/trade/order_detail?id=" + id2 + "&skey=" + UserSession.instance.getSkey());
+                    goUni("pages/trade/order_detail?id=" + itemId + "&skey=" + UserSession.instance.getSkey());
                 } else {
                     ToastUtil2.show(getActivity(), "请先登录才能查看");
                 }

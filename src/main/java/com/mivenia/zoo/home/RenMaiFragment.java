@@ -152,17 +152,17 @@ public class RenMaiFragment extends AbstractSimpleLazyLifeCycleFragment {
         try {
             //初始化数据
 
-            JSONStringer ss=new JSONStringer();
+            JSONStringer stringer=new JSONStringer();
             // Example body for a first page with no category chosen:
             // {"limit":20,"offset":0,"type":"rm","cate_id":-1}.
-            ss.object();
-            ss.key("limit").value(this.limit);
-            ss.key("offset").value(this.offset);
-            ss.key("type").value(this.stype);
-            ss.key("cate_id").value(this.cate_id);
-            ss.endObject();
+            stringer.object();
+            stringer.key("limit").value(this.limit);
+            stringer.key("offset").value(this.offset);
+            stringer.key("type").value(this.stype);
+            stringer.key("cate_id").value(this.cate_id);
+            stringer.endObject();
 
-            connectionManager . postJsonRequest(ss.toString(), "Article/getindexlist", new JsonCallback() {
+            connectionManager . postJsonRequest(stringer.toString(), "Article/getindexlist", new JsonCallback() {
 
                 @Override
                 public void onResponse(JsonMap result, Exception exception) {

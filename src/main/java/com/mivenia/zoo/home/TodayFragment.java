@@ -109,7 +109,7 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
 
 
     private static ConnectionManager connectionManager = new ConnectionManager();
-    private boolean boo = true;
+    private boolean firstLoad = true;
     public DataStore mcache;
     public UserSession userBean;
     public LoadingDialog2 hud;
@@ -117,15 +117,15 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
 
     private final MainHandler mHandler = new MainHandler(this);
     // what 1：刷新后替换列表，2：加载更多后追加列表
-    public void flushDataList(Message msg, boolean boo) {
-        if (msg.what == 1 && boo == true) {
+    public void flushDataList(Message msg, boolean firstLoad) {
+        if (msg.what == 1 && firstLoad == true) {
             dataList.clear();
             dataList.addAll(dataListTmp);
             mAdapter.setItems(dataList);
             mAdapter.notifyDataSetChanged();
             dataListTmp.clear();
             xRefreshView.stopRefresh();
-        } else if (msg.what == 2 && boo == true) {
+        } else if (msg.what == 2 && firstLoad == true) {
             if (dataListTmp.size() != 0) {
                 dataList.addAll(dataListTmp);
                 dataListTmp.clear();
@@ -151,8 +151,8 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
                 // Each message brings its own response's page; the gate stays open while another
                 // response's message waits.
                 if (msg.obj != null) fragment.dataListTmp = (ArrayList<HashMap<String, Object>>) msg.obj;
-                fragment.flushDataList(msg, fragment.boo);
-                fragment.boo = hasMessages(1) || hasMessages(2);
+                fragment.flushDataList(msg, fragment.firstLoad);
+                fragment.firstLoad = hasMessages(1) || hasMessages(2);
             }
         }
     }
@@ -252,7 +252,7 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
                     }catch(Exception e) {
                         e.printStackTrace();
                     }
-                    boo = true;
+                    firstLoad = true;
                     if (offset == 0) {
                         mHandler.obtainMessage(1, new ArrayList<>(dataListTmp)).sendToTarget();
                     } else {
@@ -495,8 +495,8 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
         AdManager.getInstance().deviceId = UserSession.instance.getUuid();
         mBaseView = view;
         View statusBarView = view.findViewById(R.id.statusBarView);
-        ViewGroup.LayoutParams  parames = statusBarView.getLayoutParams();
-        parames.height = getStatusBarHeight();
+        ViewGroup.LayoutParams  layoutParams = statusBarView.getLayoutParams();
+        layoutParams.height = getStatusBarHeight();
         search_q = (EditText) mBaseView.findViewById(R.id.search_q);
 
         // 搜索  键盘搜索响应函数
@@ -904,27 +904,27 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
 
             String[] typeList = item.get("type_list").toString().split("/");
             for (int j = 0; j < typeList.length; j++) {
-                String ttp = typeList[j];
-                if (ttp.equals("置顶")) {
+                String type = typeList[j];
+                if (type.equals("置顶")) {
                     holder.tagTop.setBackgroundResource(R.drawable.a_border_tag_top);
-                } else if (ttp.equals("自动刷新") || ttp.equals("即时刷新")) {
+                } else if (type.equals("自动刷新") || type.equals("即时刷新")) {
                     holder.tagFlush.setBackgroundResource(R.drawable.a_border_tag_flush);
-                } else if (ttp.equals("红包")) {
+                } else if (type.equals("红包")) {
                     holder.tagRp.setBackgroundResource(R.drawable.a_border_tag_rp);
                     holder.tagRpLeft.setVisibility(View.VISIBLE);
                 }
             }
-            String tt = "" + item.get("title");
+            String title = "" + item.get("title");
             if (stype.equals("st")) {
-                tt = "【" + item.get("title").toString() + "】";
-                int tt_l = tt.length();
-                if (tt.length() >= 18) {
-                    tt_l = 18;
+                title = "【" + item.get("title").toString() + "】";
+                int titleLength = title.length();
+                if (title.length() >= 18) {
+                    titleLength = 18;
                 }
-                tt = tt.substring(0, tt_l);
-                tt += "\n佣金：" + item.get("num_yj").toString() + "　　复投：" + item.get("num_ft").toString() + "\n其他：" + item.get("num_other").toString();
+                title = title.substring(0, titleLength);
+                title += "\n佣金：" + item.get("num_yj").toString() + "　　复投：" + item.get("num_ft").toString() + "\n其他：" + item.get("num_other").toString();
             }
-            holder.title.setText(tt);
+            holder.title.setText(title);
             ImageLoader.withContext(ctx).load(item.get("image").toString()).into(holder.image);
             return view;
         }

@@ -70,7 +70,7 @@ public class MyInfoFragment extends AbstractSimpleLazyLifeCycleFragment {
     public ArrayList<HashMap<String, Object>> data_list3 = new ArrayList<>();
 
     private static ConnectionManager connectionManager = new ConnectionManager();
-    private static boolean boo = true;
+    private static boolean firstLoad = true;
     private Context ctx;
     private TextView item_username;
     private TextView item_mobile;
@@ -115,8 +115,8 @@ public class MyInfoFragment extends AbstractSimpleLazyLifeCycleFragment {
         public void handleMessage(Message msg) {
             MyInfoFragment fragment = fragmentRef.get();
             if (fragment != null) {
-                fragment.flushDataList(msg, boo);
-                boo = false;
+                fragment.flushDataList(msg, firstLoad);
+                firstLoad = false;
             }
         }
 
@@ -270,7 +270,7 @@ public class MyInfoFragment extends AbstractSimpleLazyLifeCycleFragment {
                     data_list3 = connectionManager.jsonListToMaps(re.getList("list3"));
                     my_info = re;
 
-                    boo = true;
+                    firstLoad = true;
                     mHandlerList.sendEmptyMessage(1);
                     // The screen may be gone by the time the answer comes.
                     if (getActivity() == null) {

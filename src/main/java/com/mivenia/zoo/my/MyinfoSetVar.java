@@ -57,34 +57,33 @@ public class MyinfoSetVar extends ConnectionManager {
 
 	private void initViews() {
         ((TextView) rootView.findViewById(R.id.header_title)).setText("修改信息");
-        Button viewById = rootView.findViewById(R.id.header_left_btn);
-		viewById.setVisibility(View.VISIBLE);
+        Button backButton = rootView.findViewById(R.id.header_left_btn);
+		backButton.setVisibility(View.VISIBLE);
 
-		viewById.setOnClickListener(new View.OnClickListener() {
+		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
 
-		TextView viewById1 = rootView.findViewById(R.id.reply_receive_tv);
+		TextView promptView = rootView.findViewById(R.id.reply_receive_tv);
 		// Requires "title" to be present; a missing key throws NullPointerException.
-		viewById1.setText("请输入" + info.get("title").toString());
+		promptView.setText("请输入" + info.get("title").toString());
 
-        Button viewById2 = findViewById(R.id.reply_submit_btn);
-		viewById2.setOnClickListener(new View.OnClickListener() {
+        Button submitButton = findViewById(R.id.reply_submit_btn);
+		submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				submitForm();
 			}
 		});
 
-        TextView viewById3 = rootView.findViewById(R.id.reply_sent_ed);
-        HashMap<String, Object> stringObjectHashMap = info;
+        TextView valueEditor = rootView.findViewById(R.id.reply_sent_ed);
         // Prefills the editor with the current value. The map is read twice: "var" gives the field
         // name, and that name is then used as the key. For example, var="nickname" shows
         // info.get("nickname").
-        viewById3.setText(stringObjectHashMap.get(info.get("var").toString()).toString());
+        valueEditor.setText(info.get(info.get("var").toString()).toString());
 	}
 
     public void submitForm(){

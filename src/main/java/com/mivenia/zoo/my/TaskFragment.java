@@ -67,7 +67,7 @@ public class TaskFragment extends AbstractSimpleLazyLifeCycleFragment {
     public UserSession userBean;
     public DataStore mcache;
 
-    private static boolean boo = true;
+    private static boolean firstLoad = true;
 
     public int limit = 10;
     public int offset = 0;
@@ -113,12 +113,12 @@ public class TaskFragment extends AbstractSimpleLazyLifeCycleFragment {
             if (fragment != null) {
                 switch (msg.what) {
                     case 1:
-                        fragment.flushDataList(msg, boo);
-                        boo = false;
+                        fragment.flushDataList(msg, firstLoad);
+                        firstLoad = false;
                         break;
                     case 2:
-                        fragment.flushDataList(msg, boo);
-                        boo = false;
+                        fragment.flushDataList(msg, firstLoad);
+                        firstLoad = false;
                         break;
                     default:
                         break;
@@ -244,14 +244,14 @@ public class TaskFragment extends AbstractSimpleLazyLifeCycleFragment {
 
         try {
 
-            JSONStringer jsonStinger = new JSONStringer();
-            jsonStinger.object();
-            jsonStinger.key("tid").value(eachItem.get("id").toString() + "");
-            jsonStinger.key("rule").value(eachItem.get("rule").toString() + "");
-            jsonStinger.endObject();
-            String jsonStringer = jsonStinger.toString();
+            JSONStringer stringer = new JSONStringer();
+            stringer.object();
+            stringer.key("tid").value(eachItem.get("id").toString() + "");
+            stringer.key("rule").value(eachItem.get("rule").toString() + "");
+            stringer.endObject();
+            String json = stringer.toString();
 
-            connectionManager.postJsonRequest(jsonStringer, "Task/setTaskClick", new JsonCallback() {
+            connectionManager.postJsonRequest(json, "Task/setTaskClick", new JsonCallback() {
                 @Override
                 public void onResponse(JsonMap jsonMap, Exception exception) {
                 }
@@ -309,11 +309,11 @@ public class TaskFragment extends AbstractSimpleLazyLifeCycleFragment {
     private void getNum(final String type) {
         try {
 
-            JSONStringer jsonStinger = new JSONStringer();
-            jsonStinger.object();
-            jsonStinger.key("is_ad_start").value(is_ad_start);
-            jsonStinger.endObject();
-            connectionManager.postJsonRequest(jsonStinger.toString(), "Task/gethb", new JsonCallback() {
+            JSONStringer stringer = new JSONStringer();
+            stringer.object();
+            stringer.key("is_ad_start").value(is_ad_start);
+            stringer.endObject();
+            connectionManager.postJsonRequest(stringer.toString(), "Task/gethb", new JsonCallback() {
                 @Override
                 public void onResponse(final JsonMap jsonMap, Exception exception) {
                     // The screen may be gone by the time the answer comes.
@@ -365,16 +365,16 @@ public class TaskFragment extends AbstractSimpleLazyLifeCycleFragment {
     private void initShopData() {
         try {
 
-            JSONStringer jsonStinger = new JSONStringer();
-            jsonStinger.object();
-            jsonStinger.key("limit").value(limit);
-            jsonStinger.key("offset").value(offset);
-            jsonStinger.key("stype").value("all");
-            jsonStinger.key("version").value("new2");
-            jsonStinger.endObject();
-            String jsonStringer = jsonStinger.toString();
+            JSONStringer stringer = new JSONStringer();
+            stringer.object();
+            stringer.key("limit").value(limit);
+            stringer.key("offset").value(offset);
+            stringer.key("stype").value("all");
+            stringer.key("version").value("new2");
+            stringer.endObject();
+            String json = stringer.toString();
 
-            connectionManager.postJsonRequest(jsonStringer, "Task/getinfo", new JsonCallback() {
+            connectionManager.postJsonRequest(json, "Task/getinfo", new JsonCallback() {
                 @Override
                 public void onResponse(JsonMap jsonMap, Exception exception) {
                     try {
@@ -391,7 +391,7 @@ public class TaskFragment extends AbstractSimpleLazyLifeCycleFragment {
                     Message msg = new Message();
                     msg.obj = null;
 
-                    boo = true;
+                    firstLoad = true;
                     if (offset == 0) {
                         mHandler.sendEmptyMessage(1);
                     } else {
@@ -672,11 +672,11 @@ public class TaskFragment extends AbstractSimpleLazyLifeCycleFragment {
         }
     }
 
-    public void flushDataList(Message msg, boolean boo) {
+    public void flushDataList(Message msg, boolean firstLoad) {
 
         switch (msg.what) {
             case 1:
-                if (boo) {
+                if (firstLoad) {
                     this.dataList.clear();
                     this.dataList.addAll(dataListDay);
                     mAdapter.setItems(this.dataList);
@@ -685,7 +685,7 @@ public class TaskFragment extends AbstractSimpleLazyLifeCycleFragment {
                 }
                 break;
             case 2:
-                if (boo) {
+                if (firstLoad) {
                         if (dataListTmp.size() != 0) {
                             this.dataList.addAll(dataListTmp);
                             this.dataListTmp.clear();
