@@ -215,7 +215,7 @@ public class RewardVideoAd {
             }
 
             if(init_info.containsKey("gdt_appid")){
-                gdtHelper.init2();
+                gdtHelper.init();
             }
         }
     }
@@ -301,7 +301,7 @@ public class RewardVideoAd {
 
                 }
                 else if(videoType.equals("sigmob")){
-                        sigmobHelper.loadAd3(new RewardVideoAd.Callback() {
+                        sigmobHelper.loadAd(new RewardVideoAd.Callback() {
                             @Override
                             public void notice(String result) {
 
@@ -344,7 +344,7 @@ public class RewardVideoAd {
             Log.e("----", "====loadTheSplashAd====0002:" + videoType);
 
             if (videoType.equals("gdt")) {
-                gdtHelper.loadSplashAd3(new Callback() {
+                gdtHelper.loadSplashAd(new Callback() {
                     @Override
                     public void notice(String result) {
 
@@ -361,7 +361,7 @@ public class RewardVideoAd {
                     }
                 }, vg_splash);
             } else if (videoType.equals("csj")) {
-                csjHelper.loadSplashAd2(new Callback() {
+                csjHelper.loadSplashAd(new Callback() {
                     @Override
                     public void notice(String result) {
                         if (result.equals("ok")) {
@@ -486,7 +486,7 @@ public class RewardVideoAd {
         }
         else if(videoType.equals("sigmob")){
 
-            sigmobHelper.loadAd3(new RewardVideoAd.Callback() {
+            sigmobHelper.loadAd(new RewardVideoAd.Callback() {
                 @Override
                 public void notice(String result) {
 
@@ -642,9 +642,9 @@ public class RewardVideoAd {
         private boolean gdtClickReported=false;
 
         /**
-         * Sets gdt_init so that loadSplashAd3 initializes the SDK only once.
+         * Sets gdt_init so that loadSplashAd initializes the SDK only once.
          */
-        public void init2()
+        public void init()
         {
             gdt_init=1;
             Log.e("----", "init-gdt======================================");
@@ -912,10 +912,10 @@ public class RewardVideoAd {
          * Fetches a GDT splash ad and shows it directly in vg_splash. mContext must be an
          * Activity.
          */
-        public void loadSplashAd3(RewardVideoAd.Callback _cb, ViewGroup vg_splash) {
+        public void loadSplashAd(RewardVideoAd.Callback _cb, ViewGroup vg_splash) {
 
             if(gdt_init==0){
-                init2();
+                init();
             }
 
             callback = _cb;
@@ -1098,8 +1098,8 @@ public class RewardVideoAd {
          * the reward can be attributed on the server side. The reward name and amount passed here
          * are fixed.
          */
-        private void loadAd2(String codeId, int orientation) {
-            Log.e("RewardVideoAd", "----Callback --> loadAd2:"+uuid);
+        private void loadAd(String codeId, int orientation) {
+            Log.e("RewardVideoAd", "----Callback --> loadAd:"+uuid);
             AdSlot adSlot = new AdSlot.Builder()
                     .setCodeId(codeId)
                     .setSupportDeepLink(true)
@@ -1318,10 +1318,10 @@ public class RewardVideoAd {
             // be an Activity.
             adNative = TTAdSdk.getAdManager().createAdNative(mContext.getApplicationContext());
 
-            loadAd2(csj_info.get("reward_posid").toString(), 1);
+            loadAd(csj_info.get("reward_posid").toString(), 1);
         }
 
-        public void loadSplashAd2(final RewardVideoAd.Callback _callback, ViewGroup vg_splash) {
+        public void loadSplashAd(final RewardVideoAd.Callback _callback, ViewGroup vg_splash) {
 
             callback = _callback;
 
@@ -1530,7 +1530,7 @@ public class RewardVideoAd {
         }
 
 
-        public void loadAd3(final RewardVideoAd.Callback _callback) {
+        public void loadAd(final RewardVideoAd.Callback _callback) {
 
             Log.e("----", "loadAdsi:");
 

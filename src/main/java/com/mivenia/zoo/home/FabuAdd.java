@@ -80,20 +80,20 @@ public class FabuAdd extends ConnectionManager {
 
 
     private void initViews() {
-        TextView textView1 = ((TextView) this.contentView.findViewById(R.id.header_title));
-        textView1.setText("发布信息");
-        Button button = (Button) this.contentView.findViewById(R.id.header_left_btn);
-        button.setVisibility(View.VISIBLE);
-        button.setOnClickListener(new View.OnClickListener() {
+        TextView titleView = ((TextView) this.contentView.findViewById(R.id.header_title));
+        titleView.setText("发布信息");
+        Button backButton = (Button) this.contentView.findViewById(R.id.header_left_btn);
+        backButton.setVisibility(View.VISIBLE);
+        backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }
         });
-        TextView textView = ((TextView) this.findViewById(R.id.header_right_text));
-        textView.setText("提交");
-        textView.setVisibility(View.VISIBLE);
-        textView.setClickable(true);
-        textView.setOnClickListener(new View.OnClickListener() {
+        TextView submitButton = ((TextView) this.findViewById(R.id.header_right_text));
+        submitButton.setText("提交");
+        submitButton.setVisibility(View.VISIBLE);
+        submitButton.setClickable(true);
+        submitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 triggerConfirm(FabuAdd.this);
             }

@@ -99,8 +99,8 @@ public class FabuDetail extends ConnectionManager {
         imageList.removeAllViews();
         // Images are laid out as inflated rows in a LinearLayout, so they all load at once and
         // none are recycled.
-        for (int i2 = 0; i2 < this.images.size(); i2++) {
-            HashMap<String, Object> image = this.images.get(i2);
+        for (int i = 0; i < this.images.size(); i++) {
+            HashMap<String, Object> image = this.images.get(i);
             View detail_item = View.inflate(this.context, R.layout.act_frag_fabu_detail_item, null);
             ImageView imageView = (ImageView) detail_item.findViewById(R.id.image1);
             ImageLoader.withContext(context).load(image.get("image").toString()).into(imageView);

@@ -448,17 +448,17 @@ public class RenMaiFragment extends AbstractSimpleLazyLifeCycleFragment {
         private int selectedId=-1;
         public ArrayList<HashMap<String,Object>> cateList;
 
-        public CategoryAdapter(Context context2) {
+        public CategoryAdapter(Context context) {
 
-            this.context = context2;
+            this.context = context;
         }
 
-        public void setCateList(ArrayList<HashMap<String, Object>> cateList1){
-            this.cateList=cateList1;
+        public void setCateList(ArrayList<HashMap<String, Object>> cateList){
+            this.cateList=cateList;
         }
 
-        public void setSelectedId(int id1){
-            this.selectedId=id1;
+        public void setSelectedId(int selectedId){
+            this.selectedId=selectedId;
         }
 
         public void setSelectedIndex(int index) {
@@ -677,12 +677,12 @@ public class RenMaiFragment extends AbstractSimpleLazyLifeCycleFragment {
         widthPixels=dm.widthPixels;
         heightPixels=dm.heightPixels;
 
-        ImageView pl2 = mBaseView.findViewById(R.id.go_renmai_manage);
+        ImageView headerImage = mBaseView.findViewById(R.id.go_renmai_manage);
         // The header height keeps a 1465:224 ratio to the screen width. For example, 1080 px wide
         // gives 1080*224/1465 = 165 px. Multiplying before dividing keeps the integer result from
         // dropping to 0.
-        LinearLayout.LayoutParams plp2 =new LinearLayout.LayoutParams(widthPixels,widthPixels*224/1465);
-        pl2.setLayoutParams(plp2);
+        LinearLayout.LayoutParams headerParams =new LinearLayout.LayoutParams(widthPixels,widthPixels*224/1465);
+        headerImage.setLayoutParams(headerParams);
         //二级分类
         cListView=mBaseView.findViewById(R.id.mod_list);
         cAdapter=new CategoryAdapter(this.ctx);

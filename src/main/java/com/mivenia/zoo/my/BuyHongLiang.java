@@ -174,8 +174,8 @@ public class BuyHongLiang extends ConnectionManager {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            TextView vipContent2 = (TextView) findViewById(R.id.vipContent);
-                            vipContent2.setText(vipContent);
+                            TextView vipContentView = (TextView) findViewById(R.id.vipContent);
+                            vipContentView.setText(vipContent);
 
                         }
                     });

@@ -40,7 +40,7 @@ public class DiamondToFlowerActivity extends ConnectionManager {
 	private String currentMode = "index";//控制record页面的显示与隐藏
 
 	private int lastPosition = -1;
-	private JsonMap userInfo2 = new JsonMap();
+	private JsonMap balanceInfo = new JsonMap();
 
 	private int exchangeBusy = 0;
 
@@ -131,7 +131,7 @@ public class DiamondToFlowerActivity extends ConnectionManager {
 
 						// Kept for the plus button, which checks the next step against num_diamond
 						// from this response.
-						userInfo2 = info;
+						balanceInfo = info;
 
 						runOnUiThread(new Runnable() {
 							@Override
@@ -228,9 +228,9 @@ public class DiamondToFlowerActivity extends ConnectionManager {
 				int curGmoney = Integer.valueOf(tv_gmoney.getText().toString());
 				curGmoney = curGmoney + 100;
 
-				// Before the first balance response arrives, userInfo2 is empty, so the result
+				// Before the first balance response arrives, balanceInfo is empty, so the result
 				// depends on JsonMap's default for a missing key.
-				int num_diamond = userInfo2.getInt("num_diamond");
+				int num_diamond = balanceInfo.getInt("num_diamond");
 				// The step is refused if it would exceed the balance: with 250 available, 200
 				// cannot become 300.
 				if(num_diamond < curGmoney){

@@ -71,11 +71,11 @@ public class MemListActivity extends ConnectionManager {
      * Posts stype, limit and offset. With limit 20 and offset 40 the server is asked for rows 41
      * to 60 of the chosen tab.
      */
-    private void loadList(String type1) {
+    private void loadList(String stype) {
         try {
             JSONStringer ph = new JSONStringer();
             ph.object();
-            ph.key("stype").value(type1);
+            ph.key("stype").value(stype);
             ph.key("limit").value(pageSize);
             ph.key("offset").value(offset);
             ph.endObject();
@@ -154,15 +154,14 @@ public class MemListActivity extends ConnectionManager {
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // State 1 is SCROLL_STATE_TOUCH_SCROLL: any open swipe menu is closed as soon as
-                // the user starts dragging the list.
-                if (scrollState == 1) {
+                // Any open swipe menu is closed as soon as the user starts dragging the list.
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
                     SwipeManagerSecond.getInstance().closeOpenLayout();
                 }
             }
 
             @Override
-            public void onScroll(AbsListView view, int i, int i1, int i2) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });

@@ -83,9 +83,9 @@ public class MyGoods extends ConnectionManager {
 		DialogUtil.dismissAll();
         TextView viewById = findViewById(R.id.header_title);
         viewById.setText("我的兑换");
-        Button viewById1 = findViewById(R.id.header_left_btn);
-		viewById1.setVisibility(View.VISIBLE);
-		viewById1.setOnClickListener(new View.OnClickListener() {
+        Button backButton = findViewById(R.id.header_left_btn);
+		backButton.setVisibility(View.VISIBLE);
+		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

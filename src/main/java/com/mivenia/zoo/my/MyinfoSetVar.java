@@ -41,13 +41,13 @@ public class MyinfoSetVar extends ConnectionManager {
         rootView = LayoutInflater.from(MyinfoSetVar.this).inflate(R.layout.activity_myinfoset_var, null);
         setContentView(rootView);
         
-        Intent getInfo = getIntent();
-        if (!getInfo.equals(null)) {
-        	Bundle info1 = getInfo.getExtras();
-        	if ((info1 != null) && (info1.containsKey("info"))) {
+        Intent intent = getIntent();
+        if (!intent.equals(null)) {
+        	Bundle extras = intent.getExtras();
+        	if ((extras != null) && (extras.containsKey("info"))) {
                 // Replaces the empty default map only when the extra is present. Without it,
                 // initViews throws when it reads "title".
-                this.info = (HashMap<String, Object>) info1.getSerializable("info");
+                this.info = (HashMap<String, Object>) extras.getSerializable("info");
             }
         }
         

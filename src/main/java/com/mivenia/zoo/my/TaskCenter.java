@@ -47,7 +47,6 @@ public class TaskCenter extends ConnectionManager {
     public ArrayList<HashMap<String, Object>> taskList = new ArrayList<>();
     public boolean isLoading = false;
     public boolean isPlaying = false;
-    public UserSession userInfo3;
     public DataStore cache;
     public LoadingDialog2 progressDialog; // 加载对话框
     public int countdown = 10; // 倒计时秒数
@@ -59,8 +58,8 @@ public class TaskCenter extends ConnectionManager {
     private static ConnectionManager connection = new ConnectionManager();
     private long lastEventTime; // 上次事件时间
     private View rootView;
-    private Timer timer3;
-    private TimerTask timerTask3; // 通用倒计时任务
+    private Timer countdownTimer;
+    private TimerTask countdownTask; // 通用倒计时任务
     private String adPlatform = "csj"; // 广告平台
     private String canTask = "yes"; // 是否能做任务
     private String canTaskMsg = ""; // 任务状态提示
@@ -180,7 +179,7 @@ public class TaskCenter extends ConnectionManager {
                 // At zero the popup is hidden and the timer stopped, so no further ticks arrive.
                 if (countdownVal <= 0) {
                     findViewById(R.id.pop_time_sec).setVisibility(View.GONE);
-                    timer3.cancel();
+                    countdownTimer.cancel();
                     countdown = 0;
                 }
 
@@ -296,20 +295,20 @@ public class TaskCenter extends ConnectionManager {
         // Any running countdown is cancelled first so two timers never decrement the same counter.
         stopCountdown();
         createCountdown();
-        timer3.schedule(timerTask3, 0, 1000);
+        countdownTimer.schedule(countdownTask, 0, 1000);
     }
 
     /**
      * 停止倒计时
      */
     public void stopCountdown() {
-        if (timer3 != null) {
-            timer3.cancel();
-            timer3 = null;
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
         }
-        if (timerTask3 != null) {
-            timerTask3.cancel();
-            timerTask3 = null;
+        if (countdownTask != null) {
+            countdownTask.cancel();
+            countdownTask = null;
         }
     }
 
@@ -344,7 +343,7 @@ public class TaskCenter extends ConnectionManager {
      * 创建倒计时器
      */
     public void createCountdown() {
-        timerTask3 = new TimerTask() {
+        countdownTask = new TimerTask() {
             @Override
             public void run() {
                 countdown--;
@@ -354,7 +353,7 @@ public class TaskCenter extends ConnectionManager {
                 tickHandler.sendMessage(message);
             }
         };
-        timer3 = new Timer();
+        countdownTimer = new Timer();
     }
 
     /**
@@ -376,9 +375,9 @@ public class TaskCenter extends ConnectionManager {
         findViewById(R.id.duihuanMoney).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent();
-                intent1.setClass(TaskCenter.this, DiamondToFlowerActivity.class);
-                startActivity(intent1);
+                Intent intent = new Intent();
+                intent.setClass(TaskCenter.this, DiamondToFlowerActivity.class);
+                startActivity(intent);
             }
         });
 

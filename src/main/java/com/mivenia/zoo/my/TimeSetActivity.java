@@ -57,8 +57,8 @@ public class TimeSetActivity extends ConnectionManager {
 	     * Stores the caller's list itself; later changes to that list reach the adapter only after
 	     * notifyDataSetChanged.
 	     */
-	    public void setItems(ArrayList<HashMap<String,Object>> items2) {
-			items=items2;
+	    public void setItems(ArrayList<HashMap<String,Object>> items) {
+			this.items=items;
 	    }
 
 	    //返回数据集合总数

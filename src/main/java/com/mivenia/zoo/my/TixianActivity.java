@@ -85,8 +85,8 @@ public class TixianActivity extends ConnectionManager {
 			inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
-	    public void setItems(ArrayList<HashMap<String,Object>> items2) {
-			items=items2;
+	    public void setItems(ArrayList<HashMap<String,Object>> items) {
+			this.items=items;
 	    }
 
 	    @Override

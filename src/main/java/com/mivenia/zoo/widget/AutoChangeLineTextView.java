@@ -137,7 +137,7 @@ public class AutoChangeLineTextView extends ViewGroup {
 
 
     @Override
-    public void onLayout(boolean b, int i, int i1, int i2, int i3) {
+    public void onLayout(boolean changed, int l, int t, int r, int b) {
         int widthSum = 0;
         int heightSum = 0;
         for (int j = 0; j < getChildCount(); j++) {
