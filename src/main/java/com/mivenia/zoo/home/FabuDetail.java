@@ -144,9 +144,6 @@ public class FabuDetail extends ConnectionManager {
 
         public ImageAdapter(Context context) {
             this.context = context;
-            // Assigns the field to itself, so the list stays null until setImages is called and
-            // getCount reports 0.
-            this.images = images;
         }
 
         public void setImages(ArrayList<HashMap<String, Object>> images) {
