@@ -37,7 +37,6 @@ import common.base.app.ImageLoader;
 import lib.sdk.core.LoadingDialog2;
 import common.app.core.adapter.HistoryAdapter;
 import app.zoo.core.alipay.AuthResult;
-import app.zoo.core.alipay.PayResult;
 import d.z.a.n.PayResultEvent;
 import d.z.a.z.ToastUtil2;
 
@@ -122,8 +121,6 @@ public class BuyHongLiang extends ConnectionManager {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_PAY:
-                @SuppressWarnings("unchecked")
-                PayResult payResult = new PayResult((Map<String, String>) msg.obj);
                 // After an Alipay result the server is queried whatever the client-side status
                 // says, because the server's answer decides success.
                 queryOrder();
