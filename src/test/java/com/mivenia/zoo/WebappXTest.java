@@ -172,13 +172,11 @@ public class WebappXTest {
         call("pay", "vip,alipay");
         Wait.until(() -> ApiServer.state.optJSONArray("orders").optJSONObject(0) != null
                 && ApiServer.state.optJSONArray("orders").optJSONObject(0).optInt("polls") > 0);
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper(); // the answer queues the next poll
+        Wait.forRequests(); // the answer queues the next poll
         int polls = ApiServer.state.getJSONArray("orders").getJSONObject(0).getInt("polls");
         controller.pause().stop().destroy();
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
+        Wait.forRequests();
         assertEquals(polls, ApiServer.state.getJSONArray("orders").getJSONObject(0).getInt("polls"));
     }
 
