@@ -25,6 +25,7 @@ import com.tencent.qcloud.tuikit.tuicontact.bean.ContactItemBean;
 import com.tencent.smtt.sdk.ValueCallback;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,12 @@ public class WebappXTest {
         page = controller.get();
         web = page.findViewById(R.id.mWebView);
         Wait.until(() -> !lib.sdk.core.model.UserSession.instance.getUid().isEmpty());
+    }
+
+    /** Closes the page once its answers are in, so that no poll of it reaches the next test's order. */
+    @After
+    public void close() {
+        if (!page.isDestroyed()) Wait.close(controller);
     }
 
     private ShadowWebView system() {
