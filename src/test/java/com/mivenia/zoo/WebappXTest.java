@@ -24,6 +24,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.qcloud.tuikit.tuicontact.bean.ContactItemBean;
 import com.tencent.smtt.sdk.ValueCallback;
 
+import org.cocos2dx.javascript.RewardVideoAd;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -113,10 +114,27 @@ public class WebappXTest {
     }
 
     @Test
-    public void showAdEndsWithCloseAdInThePage() throws Exception {
-        call("showAd", "{}");
+    public void showAdFromTheBridgeThreadEndsWithCloseAdInThePageForEitherNetwork() throws Exception {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup().visible();
+        ((ViewGroup) home.get().findViewById(R.id.home_tabs)).getChildAt(4).performClick(); // the 任务 tab hears the ads
         ShadowLooper.idleMainLooper();
-        assertEquals("javascript:closeAd()", lastUrl());
+        for (String network : new String[] {"csj", "gdt"}) {
+            RewardVideoAd.getInstance().reward_load_list = network;
+            web.loadUrl("about:blank");
+            Thread bridgeThread = new Thread(() -> {
+                try {
+                    call("showAd", "{}");
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            bridgeThread.start();
+            bridgeThread.join();
+            ShadowLooper.idleMainLooper();
+            assertEquals(network, "javascript:closeAd()", lastUrl());
+        }
+        RewardVideoAd.getInstance().reward_load_list = "csj,gdt";
+        Wait.close(home);
     }
 
     @Test

@@ -1,9 +1,12 @@
 // Stand-in for the Tencent GDT ad SDK, a service not rebuilt here: ads "load" at once, with no
 // network and no real ad, and report show, reward, complete and close through the app's listeners.
+// Like the SDK, it answers its listener on the main thread, whatever thread loads.
 package com.qq.e.ads.interstitial2;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.qq.e.comm.managers.GDTADManager;
@@ -19,11 +22,13 @@ public class UnifiedInterstitialAD {
     }
 
     public void loadAD() {
-        if (!GDTADManager.fill) {
-            listener.onNoAD(new AdError(5004, "no fill"));
-            return;
-        }
-        listener.onADReceive();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!GDTADManager.fill) {
+                listener.onNoAD(new AdError(5004, "no fill"));
+                return;
+            }
+            listener.onADReceive();
+        });
     }
 
     /** Shows the ad in a dialog; closing the dialog closes the ad. */

@@ -1,8 +1,11 @@
 // Stand-in for the Tencent GDT ad SDK, a service not rebuilt here: ads "load" at once, with no
 // network and no real ad, and report show, reward, complete and close through the app's listeners.
+// Like the SDK, it answers its listener on the main thread, whatever thread loads or shows.
 package com.qq.e.ads.rewardvideo;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.qq.e.comm.compliance.DownloadConfirmListener;
 import com.qq.e.comm.managers.GDTADManager;
@@ -30,23 +33,27 @@ public class RewardVideoAD {
     }
 
     public void loadAD() {
-        if (!GDTADManager.fill) {
-            listener.onError(new AdError(5004, "no fill"));
-            return;
-        }
-        loaded = true;
-        listener.onADLoad();
-        listener.onVideoCached();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!GDTADManager.fill) {
+                listener.onError(new AdError(5004, "no fill"));
+                return;
+            }
+            loaded = true;
+            listener.onADLoad();
+            listener.onVideoCached();
+        });
     }
 
     /** Plays the "video" through to its end: show, complete, reward, close. */
     public void showAD() {
         if (!loaded) throw new IllegalStateException("not loaded");
         loaded = false;
-        listener.onADShow();
-        listener.onADExpose();
-        listener.onVideoComplete();
-        listener.onReward(new HashMap<String, Object>());
-        listener.onADClose();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            listener.onADShow();
+            listener.onADExpose();
+            listener.onVideoComplete();
+            listener.onReward(new HashMap<String, Object>());
+            listener.onADClose();
+        });
     }
 }
