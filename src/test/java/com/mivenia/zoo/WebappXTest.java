@@ -82,6 +82,20 @@ public class WebappXTest {
         throw new NoSuchMethodException(name);
     }
 
+    /** Calls the bridge as the WebView does, on a thread of its own, then runs what it posted to the main thread. */
+    private void callFromBridgeThread(String name, Object... args) throws InterruptedException {
+        Thread bridgeThread = new Thread(() -> {
+            try {
+                call(name, args);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        bridgeThread.start();
+        bridgeThread.join();
+        ShadowLooper.idleMainLooper();
+    }
+
     private String lastUrl() {
         return system().getLastLoadedUrl();
     }
@@ -95,16 +109,7 @@ public class WebappXTest {
         assertEquals(5L, perf.getLong("clickTime"));
         assertEquals(-1L, perf.getLong("loadUrlTime"));
 
-        Thread bridgeThread = new Thread(() -> {
-            try {
-                call("setTitle", "钱包");
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        bridgeThread.start();
-        bridgeThread.join();
-        ShadowLooper.idleMainLooper();
+        callFromBridgeThread("setTitle", "钱包");
         assertEquals("钱包", ((TextView) page.findViewById(R.id.header_title)).getText().toString());
 
         page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -121,16 +126,7 @@ public class WebappXTest {
         for (String network : new String[] {"csj", "gdt"}) {
             RewardVideoAd.getInstance().reward_load_list = network;
             web.loadUrl("about:blank");
-            Thread bridgeThread = new Thread(() -> {
-                try {
-                    call("showAd", "{}");
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            });
-            bridgeThread.start();
-            bridgeThread.join();
-            ShadowLooper.idleMainLooper();
+            callFromBridgeThread("showAd", "{}");
             assertEquals(network, "javascript:closeAd()", lastUrl());
         }
         RewardVideoAd.getInstance().reward_load_list = "csj,gdt";
